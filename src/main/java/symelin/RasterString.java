@@ -1,0 +1,53 @@
+package symelin;
+
+import java.awt.Image;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Raster whose level file and images are read from file paths built by string concatenation.
+ */
+public class RasterString extends Raster {
+
+    public RasterString(String nomFicRas) {
+	this("", "", nomFicRas);
+    }
+
+    public RasterString(String cheminFicNiv, String nomFicRas) {
+	this.fichierRaster = nomFicRas;
+	this.cheminFicNiv = cheminFicNiv;
+	this.initialiserMinMaxXY();
+    }
+
+    /**
+     * The first argument becomes the image directory and the second the level-file directory,
+     * opposite to the parameter names.
+     */
+    public RasterString(String cheminFicRas, String cheminFicIm, String nomFicRas) {
+	this.fichierRaster = nomFicRas;
+	this.cheminFicNiv = cheminFicIm;
+	this.cheminFicIm = cheminFicRas;
+	this.initialiserMinMaxXY();
+    }
+
+    @Override
+    protected InputStream getInputStreamFromRasterImp() {
+	FileInputStream fichier = null;
+	try {
+	    // On a missing file this returns null after logging, and the reader built on it then
+	    // fails.
+	    fichier = new FileInputStream(cheminFicNiv + fichierRaster);
+	} catch (FileNotFoundException ex) {
+		Raster.logger.error(ex);
+	}
+	return fichier;
+    }
+
+    @Override
+    protected Image getImageFromRasterImp(String rq) {
+	return new ImageIcon(cheminFicIm + rq).getImage();
+    }
+}
