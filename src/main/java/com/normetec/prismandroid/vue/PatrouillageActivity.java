@@ -236,7 +236,7 @@ public class PatrouillageActivity extends Activity implements IActionPermanente 
             view.setContentDescription(view.getContext().getString(R.string.captureGPS));
             view.setBackgroundColor(view.getContext().getColor(R.color.red));
             view.setCompoundDrawablesWithIntrinsicBounds(view.getContext().getDrawable(R.drawable.capturegps), null, null, null);
-            view.setTag(view.getContext().getString(R.string.captureGPS));
+            view.setTag(ActionPermanenteView.TAG_CAPTURE_GPS);
             view.setText(view.getContext().getString(R.string.captureGPS));
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -120,7 +120,7 @@ public class PrismPreferencesActivity extends PreferenceActivity {
 		if(!GLS.estVide(valeurServeur) && !valeurServeur.startsWith("http://")){
 			String chemin = "http://";
 			chemin = chemin.concat(valeurServeur).concat(".prism-savh.com/prism/servlet/Prism");
-			PreferenceManager.getDefaultSharedPreferences(PrismUtils.getPrismContext()).edit().putString("serveur", chemin);
+			PreferenceManager.getDefaultSharedPreferences(PrismUtils.getPrismContext()).edit().putString("serveur", chemin).apply();
 		}
 	}
 	

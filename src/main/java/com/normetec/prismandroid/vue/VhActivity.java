@@ -591,7 +591,7 @@ public class VhActivity extends MetierSalage implements Runnable,
 				public void onClick(View v) {
 					// The tag is read from the activity's current permanent-action button at click
 					// time, not from the button captured here.
-					if(GLS.egal(PrismAndroidActivity.getInstance().getActionPermanente().getTag(), "releveTemperature")) {
+					if(GLS.egal(PrismAndroidActivity.getInstance().getActionPermanente().getTag(), ActionPermanenteView.TAG_ETAT_VH)) {
 						ActionUtils.creationEvenement(PrismAndroidActivity.getInstance(), "etatvh");
 					} else if (GLS.egal(PrismAndroidActivity.getInstance().getActionPermanente().getTag(), "pointPassage")) {
 						// Validation du point de passage
@@ -602,9 +602,7 @@ public class VhActivity extends MetierSalage implements Runnable,
 			actionPermanente.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					// Compares against "pointParticulier", while the click handler uses
-					// "pointPassage"; a long press acts only under the first tag.
-					if(GLS.egal(PrismAndroidActivity.getInstance().getActionPermanente().getTag(), "pointParticulier")) {
+					if(GLS.egal(PrismAndroidActivity.getInstance().getActionPermanente().getTag(), ActionPermanenteView.TAG_POINT_PASSAGE)) {
 						// Validation du point de passage par clic long
 						PrismAndroidActivity.getInstance().getMiseAJourLocalisationTempsReel().actionValidationPointPassageClicLong();
 					}
@@ -630,7 +628,7 @@ public class VhActivity extends MetierSalage implements Runnable,
 		} else if (type == ACTION_TYPE.POINT_PASSAGE){
 			if (severity == 1) {
 				// On est dans un nouveau point particulier
-				if (!GLS.egal(PrismAndroidActivity.getInstance().getActionPermanenteView().getButtonView().getTag(), "pointParticulier")) {	
+				if (!GLS.egal(PrismAndroidActivity.getInstance().getActionPermanenteView().getButtonView().getTag(), ActionPermanenteView.TAG_POINT_PASSAGE)) {	
 					PrismAndroidActivity.getInstance().getActionPermanenteView().initVuePointParticulier(message);
 				}
 			} else {

@@ -37,10 +37,10 @@ public class BluetoothGpsService extends Service {
 	private Set<ExternalGpsListener> listeners;
 
 	/**
-	 * A new random UUID is generated per process, so the first socket attempt targets a random
-	 * service record; the reflective fallback on channel 1 is what bypasses it.
+	 * UUID of the serial port profile (SPP); the reflective fallback on channel 1 is used when the
+	 * service record cannot be reached.
 	 */
-	final private static String UUID_SPP = UUID.randomUUID().toString();
+	final private static String UUID_SPP = "00001101-0000-1000-8000-00805F9B34FB";
 	private BluetoothDevice device = null;
 	private BluetoothSocket socket = null;
 

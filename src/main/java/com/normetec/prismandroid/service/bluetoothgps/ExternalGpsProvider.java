@@ -174,9 +174,9 @@ public class ExternalGpsProvider implements ExternalGpsListener {
 		public void run() {
 			if(position != null) {
 				Location location = new Location(BLUETOOTH_GPS_PROVIDER);
-				// Position X is used as latitude and Y as longitude.
-				location.setLatitude(position.getX());
-				location.setLongitude(position.getY());
+				// Position X is the longitude and Y the latitude.
+				location.setLatitude(position.getY());
+				location.setLongitude(position.getX());
 				location.setTime(System.currentTimeMillis());
 				location.setAccuracy(10);
 				// The elapsed-realtime timestamp is set along with the wall-clock time, since a

@@ -20,8 +20,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.Test$$ExternalSyntheticApiModelOutline0;
-
 /**
  * Accès aux ressources locales : répertoires de stockage, photos, logos et images.
  */
@@ -257,14 +255,6 @@ class RessourcesControleur implements IRessourcesControleur<Bitmap> {
 		File tmpPhoto = new File(fichierPhoto.getParent(), fichierPhoto.getName() + ".tmp");
 
 		Bitmap bitmap = AndroidUtils.rotateBitmap(fichierPhoto.getAbsolutePath());
-
-		try {
-			// Failures here are ignored so that the compression still goes ahead.
-			Test$$ExternalSyntheticApiModelOutline0.m$2();
-			Test$$ExternalSyntheticApiModelOutline0.m(fichierPhoto);
-		} catch (Throwable thr) {
-			// ignoré
-		}
 
 		int destImageHeight, destImageWidth;
 		// The longer side is set to width. Example: with width 640, a 3000x4000 portrait becomes

@@ -36,6 +36,7 @@ import com.normetec.prismandroid.scoop.ScoopException;
 import com.normetec.prismandroid.scoop.ScoopListener;
 import com.normetec.prismandroid.scoop.ScoopUtils;
 import com.normetec.prismandroid.service.HttpCommunication;
+import com.normetec.prismandroid.service.identification.ETAT_IDENTIFICATION;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.identification.VerificationMiseAJourTask;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
@@ -1006,7 +1007,7 @@ public class ScoopService extends Service implements ScoopListener {
 					e.printStackTrace();
 				}
 
-			int etatIdentification = IdentificationControleurFactory
+			ETAT_IDENTIFICATION etatIdentification = IdentificationControleurFactory
 					.getInstance().ScoopSeConnecter(
 							utilisateur,
 							"", // mot de passe

@@ -1,0 +1,22 @@
+package com.normetec.prismandroid.service.identification;
+
+/**
+ * Donne le controleur d'identification (instance unique). Sa creation lie le service de
+ * localisation : ne l'appeler qu'une fois le contexte de l'application cree.
+ */
+public class IdentificationControleurFactory {
+	/**
+	 * Vrai pendant le chargement des donnees de pre-init. Le code le verrouille et le reaffecte :
+	 * il doit rester un Boolean non final.
+	 */
+	public static Boolean PREINIT_ENCOURS = Boolean.FALSE;
+
+	private static IIdentificationControleur instance;
+
+	public static synchronized IIdentificationControleur getInstance() {
+		if (instance == null) {
+			instance = new IdentificationControleur();
+		}
+		return instance;
+	}
+}

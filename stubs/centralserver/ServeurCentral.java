@@ -1,0 +1,441 @@
+package centralserver;
+
+import com.normetec.prismandroid.MapDescription;
+import com.normetec.prismandroid.model.Centre;
+import com.normetec.prismandroid.model.Circuit;
+import com.normetec.prismandroid.model.Delegation;
+import com.normetec.prismandroid.model.ModuleMetier;
+import com.normetec.prismandroid.model.Utilisateur;
+import com.normetec.prismandroid.model.Vehicule;
+import com.normetec.prismandroid.model.Voie;
+import com.normetec.prismandroid.model.echanges.AuthentificationReponse;
+import com.normetec.prismandroid.model.echanges.AuthentificationRequete;
+import com.normetec.prismandroid.model.echanges.MainCouranteReponse;
+import com.normetec.prismandroid.model.echanges.MainCouranteRequete;
+import com.normetec.prismandroid.model.echanges.PreInitReponse;
+import com.normetec.prismandroid.model.echanges.PreInitRequete;
+import com.normetec.prismandroid.model.evenements.Nature;
+import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
+import com.normetec.prismandroid.model.evenements.champs.Champ;
+import com.normetec.prismandroid.model.evenements.champs.ChampDropListe;
+import com.normetec.prismandroid.model.evenements.champs.ChampLocalisation;
+import com.normetec.prismandroid.service.HttpCommunication;
+import com.normetec.prismandroid.service.localisation.LocalisationService;
+import com.normetec.prismcentral.beans.Profil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * STAND-IN for the central PRISM server (the servlet at "serveur", not available here): a small
+ * HTTP server on the JDK's com.sun.net.httpserver. POST /prism/servlet/Prism takes a
+ * Java-serialised request bean and answers a Java-serialised reply bean: authentication (user and
+ * password checked against its data file), pre-init data since a date, the day book of a service,
+ * PR localisation of a point on its roads, and the day log uploaded by the localisation service,
+ * which it keeps. POST /logs and /stacktraces take the app's log files and crash reports
+ * (form posts), kept in memory. Its data file (donnees.properties) holds users with password
+ * hashes, vehicles, profiles, business modules with circuits, natures, delegations with centres,
+ * configuration keys and roads with their PR points.
+ * <p>
+ * Start: java -cp target/classes:&lt;stub classes&gt; centralserver.ServeurCentral [port] [data file]
+ * then set the app's "serveur" preference to the printed URL.
+ */
+public class ServeurCentral {
+	public static final String CHEMIN_SERVLET = "/prism/servlet/Prism";
+
+	private final HttpServer serveur;
+	private final File fichierDonnees;
+	/** main courante (id) -> lignes du journal recu */
+	private final Map<String, List<MainCouranteReponse.EntreeDeMainCourante>> journaux = new HashMap<String, List<MainCouranteReponse.EntreeDeMainCourante>>();
+	/** "logs" ou "stacktraces" -> formulaires recus */
+	private final Map<String, List<Map<String, String>>> postsRecus = new HashMap<String, List<Map<String, String>>>();
+
+	public ServeurCentral(int port, File fichierDonnees) throws IOException {
+		this.fichierDonnees = fichierDonnees;
+		serveur = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		serveur.createContext(CHEMIN_SERVLET, this::servlet);
+		serveur.createContext("/logs", echange -> formulaire(echange, "logs"));
+		serveur.createContext("/stacktraces", echange -> formulaire(echange, "stacktraces"));
+		serveur.start();
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		File donnees = new File(args.length > 1 ? args[1] : "stubs/centralserver/donnees.properties");
+		ServeurCentral serveur = new ServeurCentral(port, donnees);
+		System.out.println("Serveur central : " + serveur.getUrl());
+	}
+
+	/** adresse a mettre dans la preference "serveur" */
+	public String getUrl() {
+		return getBase() + CHEMIN_SERVLET;
+	}
+
+	private String getBase() {
+		return "http://localhost:" + serveur.getAddress().getPort();
+	}
+
+	public void arreter() {
+		serveur.stop(0);
+	}
+
+	/** formulaires recus sur /logs ou /stacktraces */
+	public synchronized List<Map<String, String>> getPostsRecus(String type) {
+		return postsRecus.containsKey(type) ? new ArrayList<Map<String, String>>(postsRecus.get(type)) : new ArrayList<Map<String, String>>();
+	}
+
+	// ------------------------------------------------------------------ transport
+
+	private void servlet(HttpExchange echange) throws IOException {
+		Object reponse;
+		try {
+			Object requete = new ObjectInputStream(echange.getRequestBody()).readObject();
+			reponse = traiter(requete);
+		} catch (Exception e) {
+			e.printStackTrace();
+			repondre(echange, 500, e.toString().getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (reponse == null) {
+			repondre(echange, 400, "requete inconnue".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		ByteArrayOutputStream corps = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(corps);
+		out.writeObject(reponse);
+		out.close();
+		echange.getResponseHeaders().set("Content-Type", HttpCommunication.CONTENT_TYPE);
+		repondre(echange, 200, corps.toByteArray());
+	}
+
+	private void repondre(HttpExchange echange, int statut, byte[] corps) throws IOException {
+		echange.sendResponseHeaders(statut, corps.length);
+		OutputStream out = echange.getResponseBody();
+		out.write(corps);
+		out.close();
+	}
+
+	private void formulaire(HttpExchange echange, String type) throws IOException {
+		String corps = new String(echange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Map<String, String> champs = new LinkedHashMap<String, String>();
+		for (String paire : corps.split("&")) {
+			int egal = paire.indexOf('=');
+			if (egal > 0) {
+				champs.put(URLDecoder.decode(paire.substring(0, egal), "UTF-8"), URLDecoder.decode(paire.substring(egal + 1), "UTF-8"));
+			}
+		}
+		synchronized (this) {
+			postsRecus.computeIfAbsent(type, t -> new ArrayList<Map<String, String>>()).add(champs);
+		}
+		repondre(echange, 200, "OK".getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Reponse a une requete, selon sa classe ; null pour une requete inconnue.
+	 */
+	Object traiter(Object requete) throws Exception {
+		Properties donnees = lireDonnees();
+		if (requete instanceof AuthentificationRequete) {
+			return authentification((AuthentificationRequete) requete, donnees);
+		} else if (requete instanceof PreInitRequete) {
+			return preInit((PreInitRequete) requete, donnees);
+		} else if (requete instanceof MainCouranteRequete) {
+			return mainCourante((MainCouranteRequete) requete);
+		} else if (requete instanceof HttpCommunication.LocalisationPrRequete) {
+			return localisationPr((HttpCommunication.LocalisationPrRequete) requete, donnees);
+		} else if (requete instanceof LocalisationService.JournalRequete) {
+			return journal((LocalisationService.JournalRequete) requete);
+		}
+		return null;
+	}
+
+	private Properties lireDonnees() throws IOException {
+		Properties donnees = new Properties();
+		Reader in = new InputStreamReader(new FileInputStream(fichierDonnees), StandardCharsets.UTF_8);
+		try {
+			donnees.load(in);
+		} finally {
+			in.close();
+		}
+		return donnees;
+	}
+
+	private static List<String> liste(Properties donnees, String cle) {
+		List<String> liste = new ArrayList<String>();
+		for (String valeur : donnees.getProperty(cle, "").split(";")) {
+			if (!valeur.trim().isEmpty()) {
+				liste.add(valeur.trim());
+			}
+		}
+		return liste;
+	}
+
+	// ------------------------------------------------------------------ authentification
+
+	/**
+	 * Dechiffre le mot de passe (AES/CBC, vecteur en tete, Base64) et compare son empreinte SHA-1
+	 * a celle du compte.
+	 */
+	private AuthentificationReponse authentification(AuthentificationRequete requete, Properties donnees) throws Exception {
+		AuthentificationReponse reponse = new AuthentificationReponse();
+		String empreinte = donnees.getProperty("utilisateur." + requete.getLogin() + ".motDePasseSha1");
+		if (empreinte != null && requete.getHashMdp() != null) {
+			byte[] message = Base64.getDecoder().decode(requete.getHashMdp());
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			byte[] cle = donnees.getProperty("cle.chiffrement").getBytes(StandardCharsets.US_ASCII);
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(cle, "AES"), new IvParameterSpec(message, 0, 16));
+			String motDePasse = new String(cipher.doFinal(message, 16, message.length - 16), StandardCharsets.UTF_8);
+			reponse.setOk(!motDePasse.isEmpty() && empreinte.equalsIgnoreCase(sha1(motDePasse)));
+		}
+		return reponse;
+	}
+
+	private static String sha1(String texte) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(texte.getBytes(StandardCharsets.UTF_8))) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+
+	// ------------------------------------------------------------------ pre-init
+
+	/**
+	 * Referentiel complet quand la tablette n'a rien ou une copie plus ancienne que le fichier de
+	 * donnees ; sinon une reponse dont tous les champs sont nuls (rien n'a change).
+	 */
+	private PreInitReponse preInit(PreInitRequete requete, Properties donnees) {
+		PreInitReponse reponse = new PreInitReponse();
+		long dateDonnees = fichierDonnees.lastModified();
+		if (requete.getDerniereMiseAJour() >= dateDonnees) {
+			return reponse;
+		}
+		reponse.setDerniereMiseAJour(dateDonnees);
+		reponse.setLibelleZone(donnees.getProperty("zone.libelle"));
+		List<Utilisateur> utilisateurs = new ArrayList<Utilisateur>();
+		for (String code : liste(donnees, "utilisateurs")) {
+			String p = "utilisateur." + code + ".";
+			Utilisateur u = new Utilisateur();
+			u.setId(utilisateurs.size() + 1);
+			u.setCode(code);
+			u.setNom(donnees.getProperty(p + "nom"));
+			u.setPasswordHash(donnees.getProperty(p + "motDePasseSha1"));
+			u.setIdProfil(Long.valueOf(donnees.getProperty(p + "profil")));
+			u.setDelegation(donnees.getProperty(p + "delegation"));
+			u.setCentre(donnees.getProperty(p + "centre"));
+			u.setTelephone(donnees.getProperty(p + "telephone"));
+			utilisateurs.add(u);
+		}
+		reponse.setUtilisateurs(utilisateurs);
+		List<Vehicule> vehicules = new ArrayList<Vehicule>();
+		for (String code : liste(donnees, "vehicules")) {
+			Vehicule v = new Vehicule();
+			v.setId(vehicules.size() + 1);
+			v.setCode(code);
+			v.setImmatriculation(donnees.getProperty("vehicule." + code + ".immatriculation"));
+			v.setDescription(donnees.getProperty("vehicule." + code + ".description"));
+			vehicules.add(v);
+		}
+		reponse.setVehicules(vehicules);
+		List<Profil> profils = new ArrayList<Profil>();
+		for (String id : liste(donnees, "profils")) {
+			Profil profil = new Profil();
+			profil.setId(Long.valueOf(id));
+			profil.setName(donnees.getProperty("profil." + id + ".nom"));
+			List<Integer> actions = new ArrayList<Integer>();
+			for (String action : liste(donnees, "profil." + id + ".actions")) {
+				actions.add(Integer.valueOf(action));
+			}
+			profil.setActions(actions);
+			profil.setParametres(new HashMap<Integer, MapDescription>());
+			profils.add(profil);
+		}
+		reponse.setProfils(profils);
+		List<ModuleMetier> modules = new ArrayList<ModuleMetier>();
+		for (String code : liste(donnees, "modules")) {
+			String p = "module." + code + ".";
+			ModuleMetier module = new ModuleMetier();
+			module.setCode(Integer.parseInt(code));
+			module.setNom(donnees.getProperty(p + "nom"));
+			module.setLibelle(donnees.getProperty(p + "libelle"));
+			module.setParametres(new MapDescription());
+			List<Circuit> circuits = new ArrayList<Circuit>();
+			for (String id : liste(donnees, p + "circuits")) {
+				Circuit circuit = new Circuit();
+				circuit.setId(id);
+				circuit.setNom(donnees.getProperty("circuit." + id + ".nom"));
+				circuits.add(circuit);
+			}
+			module.setCircuits(circuits);
+			modules.add(module);
+		}
+		reponse.setModulesMetiers(modules);
+		List<Delegation> delegations = new ArrayList<Delegation>();
+		for (String nom : liste(donnees, "delegations")) {
+			Delegation delegation = new Delegation();
+			delegation.setNom(nom);
+			List<Centre> centres = new ArrayList<Centre>();
+			for (String nomCentre : liste(donnees, "delegation." + nom + ".centres")) {
+				Centre centre = new Centre();
+				centre.setNom(nomCentre);
+				centres.add(centre);
+			}
+			delegation.setCentres(centres);
+			delegations.add(delegation);
+		}
+		reponse.setDelegations(delegations);
+		List<NatureOuRaccourci> natures = new ArrayList<NatureOuRaccourci>();
+		for (String code : liste(donnees, "natures")) {
+			String p = "nature." + code + ".";
+			Nature nature = new Nature();
+			nature.setCode(code);
+			nature.setLabel(donnees.getProperty(p + "libelle"));
+			nature.setCodeMM(Integer.parseInt(donnees.getProperty(p + "codeMM")));
+			ChampDropListe description = new ChampDropListe(Nature.NOM_DESCRIPTION);
+			description.setValeurs(liste(donnees, p + "descriptions"));
+			ChampLocalisation localisation = new ChampLocalisation("localisation");
+			List<Voie> voies = new ArrayList<Voie>();
+			for (String voie : liste(donnees, p + "voies")) {
+				voies.add(new Voie(voie, true, true));
+			}
+			localisation.setVoies(voies);
+			nature.setChamps(new ArrayList<Champ>(Arrays.<Champ>asList(description, localisation)));
+			natures.add(nature);
+		}
+		reponse.setNatures(natures);
+		Map<String, String> configuration = new HashMap<String, String>();
+		configuration.put("mce.config.monitoring.logs.url", getBase() + "/logs");
+		configuration.put("mce.config.monitoring.stacktraces.url", getBase() + "/stacktraces");
+		for (String cle : donnees.stringPropertyNames()) {
+			if (cle.startsWith("configuration.")) {
+				configuration.put(cle.substring("configuration.".length()), donnees.getProperty(cle));
+			}
+		}
+		reponse.setConfiguration(configuration);
+		reponse.setDonneesMetiers(new HashMap<String, Object>());
+		reponse.setChoixImageImage(new HashMap<String, Map<String, byte[]>>());
+		return reponse;
+	}
+
+	// ------------------------------------------------------------------ main courante
+
+	/**
+	 * Journal recu pour cette main courante (id), precede de la prise de service.
+	 */
+	private synchronized MainCouranteReponse mainCourante(MainCouranteRequete requete) {
+		MainCouranteReponse reponse = new MainCouranteReponse();
+		List<MainCouranteReponse.EntreeDeMainCourante> valeurs = new ArrayList<MainCouranteReponse.EntreeDeMainCourante>();
+		if (requete.getMc() != null) {
+			MainCouranteReponse.EntreeDeMainCourante debut = reponse.new EntreeDeMainCourante();
+			debut.date = requete.getMc().getDateDebut();
+			debut.valeur = "Prise de service " + requete.getMc().getCodeUtilisateur() + " - " + requete.getMc().getCodeVehicule();
+			valeurs.add(debut);
+			List<MainCouranteReponse.EntreeDeMainCourante> recues = journaux.get(requete.getMc().getId());
+			if (recues != null) {
+				for (MainCouranteReponse.EntreeDeMainCourante recue : recues) {
+					MainCouranteReponse.EntreeDeMainCourante entree = reponse.new EntreeDeMainCourante();
+					entree.date = recue.date;
+					entree.valeur = recue.valeur;
+					valeurs.add(entree);
+				}
+			}
+		}
+		reponse.setValeurs(valeurs);
+		return reponse;
+	}
+
+	/**
+	 * Garde les lignes du journal d'une main courante ; repond le nombre de lignes gardees.
+	 */
+	private synchronized Serializable journal(LocalisationService.JournalRequete requete) {
+		List<MainCouranteReponse.EntreeDeMainCourante> lignes = journaux.computeIfAbsent(requete.mainCourante.getId(), id -> new ArrayList<MainCouranteReponse.EntreeDeMainCourante>());
+		MainCouranteReponse support = new MainCouranteReponse();
+		for (LocalisationService.EntreeJournal entree : requete.entrees) {
+			MainCouranteReponse.EntreeDeMainCourante ligne = support.new EntreeDeMainCourante();
+			ligne.date = entree.date;
+			ligne.valeur = entree.type + " " + (entree.valeur == null ? "" : entree.valeur);
+			lignes.add(ligne);
+		}
+		return Integer.valueOf(lignes.size());
+	}
+
+	// ------------------------------------------------------------------ localisation PR
+
+	/**
+	 * Projette le point sur la route la plus proche (du type de voie demande) : PR precedant la
+	 * projection et abscisse en metres depuis ce PR. Au-dela de 1000 m, aucun PR ("-1").
+	 */
+	private HashMap<String, Object> localisationPr(HttpCommunication.LocalisationPrRequete requete, Properties donnees) {
+		HashMap<String, Object> reponse = new HashMap<String, Object>();
+		double meilleure = Double.MAX_VALUE;
+		for (String route : liste(donnees, "routes")) {
+			String voie = donnees.getProperty("route." + route + ".voie");
+			if (requete.voie != null && voie != null && !voie.equalsIgnoreCase(requete.voie)) {
+				continue;
+			}
+			List<String> points = liste(donnees, "route." + route + ".pr");
+			for (int i = 0; i + 1 < points.size(); i++) {
+				String[] a = points.get(i).split(":");
+				String[] b = points.get(i + 1).split(":");
+				double ax = Double.parseDouble(a[1]), ay = Double.parseDouble(a[2]);
+				double bx = Double.parseDouble(b[1]), by = Double.parseDouble(b[2]);
+				// coordonnees locales en metres autour du point
+				double kx = 111320 * Math.cos(Math.toRadians(requete.y)), ky = 110540;
+				double ux = (bx - ax) * kx, uy = (by - ay) * ky;
+				double px = (requete.x - ax) * kx, py = (requete.y - ay) * ky;
+				double t = Math.max(0, Math.min(1, (px * ux + py * uy) / (ux * ux + uy * uy)));
+				double distance = Math.hypot(px - t * ux, py - t * uy);
+				if (distance < meilleure) {
+					meilleure = distance;
+					float x = (float) (ax + t * (bx - ax));
+					float y = (float) (ay + t * (by - ay));
+					reponse.put("axe", route);
+					reponse.put("pr", a[0]);
+					reponse.put("abscissepr", String.valueOf(Math.round(t * Math.hypot(ux, uy))));
+					reponse.put("departementpr", donnees.getProperty("route." + route + ".departement"));
+					reponse.put("commune", donnees.getProperty("route." + route + ".commune"));
+					reponse.put("x", String.valueOf(x));
+					reponse.put("y", String.valueOf(y));
+					reponse.put("coorodonnees", new float[][] { { x }, { y } });
+				}
+			}
+		}
+		if (meilleure > 1000) {
+			reponse.clear();
+			reponse.put("pr", "-1");
+			reponse.put("axe", "");
+			reponse.put("commune", "");
+			reponse.put("x", String.valueOf(requete.x));
+			reponse.put("y", String.valueOf(requete.y));
+		}
+		reponse.put("retour", "ok");
+		return reponse;
+	}
+}
