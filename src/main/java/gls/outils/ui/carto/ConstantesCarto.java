@@ -1,0 +1,7 @@
+package gls.outils.ui.carto;
+
+/**
+ * Constantes communes des outils de cartographie.
+ */
+public interface ConstantesCarto {
+}
