@@ -175,6 +175,13 @@ public class GeoPoint {
 		return new Point2D.Double(x, y);
 	}
 
+	/**
+	 * @return vrai si le point a exactement ces coordonnees
+	 */
+	public boolean equals(float px, float py) {
+		return x == px && y == py;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof GeoPoint && ((GeoPoint) o).x == x && ((GeoPoint) o).y == y;
