@@ -239,6 +239,8 @@ public class ServeurCentral {
 		}
 		reponse.setDerniereMiseAJour(dateDonnees);
 		reponse.setLibelleZone(donnees.getProperty("zone.libelle"));
+		// avec un annuaire LDAP, les mots de passe ne sont pas donnes aux tablettes
+		boolean ldap = Boolean.parseBoolean(donnees.getProperty("configuration.mce.ldap"));
 		List<Utilisateur> utilisateurs = new ArrayList<Utilisateur>();
 		for (String code : liste(donnees, "utilisateurs")) {
 			String p = "utilisateur." + code + ".";
@@ -246,7 +248,7 @@ public class ServeurCentral {
 			u.setId(utilisateurs.size() + 1);
 			u.setCode(code);
 			u.setNom(donnees.getProperty(p + "nom"));
-			u.setPasswordHash(donnees.getProperty(p + "motDePasseSha1"));
+			u.setPasswordHash(ldap ? "" : donnees.getProperty(p + "motDePasseSha1"));
 			u.setIdProfil(Long.valueOf(donnees.getProperty(p + "profil")));
 			u.setDelegation(donnees.getProperty(p + "delegation"));
 			u.setCentre(donnees.getProperty(p + "centre"));

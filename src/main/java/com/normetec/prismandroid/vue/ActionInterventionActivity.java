@@ -1088,17 +1088,15 @@ public class ActionInterventionActivity extends Activity {
 			}
 		});
 
-		// The neutral button is labelled "fausse alerte" but calls interventionAnnulee, and the
-		// negative button is wired the other way round. Both paths then show the same end dialog
-		// and differ only in the comment that is written.
+		// Both paths then show the same end dialog and differ only in the comment that is written.
 		builder.setNeutralButton(R.string.fausseAlerte, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
-				interventionAnnulee();
+				fausseAlerte();
 			}
 		});
 		builder.setNegativeButton(R.string.interventionAnnulee, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
-				fausseAlerte();
+				interventionAnnulee();
 			}
 		});
 		builder.create();

@@ -189,7 +189,7 @@ public class PatrouillageActivity extends Activity implements IActionPermanente 
             }
             // Only a circuit with a different id rebuilds the spinner, so reselecting the same
             // circuit keeps the current selection.
-            if (circuit.getId() != nouveauCircuit.getId()) {
+            if (!GLS.egal(circuit.getId(), nouveauCircuit.getId())) {
                 circuit = nouveauCircuit;
                 tvCircuit.setText(circuit.toString());
                 spinnerPP.setAdapter(new MySpinnerAdapter(PatrouillageActivity.this, spinnerPP, (Object[]) circuit

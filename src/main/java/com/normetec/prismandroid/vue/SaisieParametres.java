@@ -363,7 +363,7 @@ public class SaisieParametres extends AlertDialog.Builder implements MultiSpinne
 	private static List<ParametrePatrouille> getParametreDeclenchementNouvelleIntervention() {
 		List<ParametrePatrouille> parametres = new ArrayList<ParametrePatrouille>();
 		ParametrePatrouille p = new ParametrePatrouille();
-		String valeursProvenance = ConfigurationControleurFactory.getInstance().getProvenanceInformation();
+		String[] valeursProvenance = ConfigurationControleurFactory.getInstance().getProvenanceInformation();
 		p.setDefinition(GLS.getString(valeursProvenance, ";"));
 		p.setLibelle(PrismUtils.getString(R.string.libelleDeclenchement));
 		p.setTypeSaisie(ParametrePatrouille.TypeSaisie.OPTION_MODULE);
@@ -376,7 +376,7 @@ public class SaisieParametres extends AlertDialog.Builder implements MultiSpinne
 		p2.setLibelle(PrismUtils.getString(R.string.libelleDateDeclenchement));
 		p2.setTypeSaisie(ParametrePatrouille.TypeSaisie.OPTION_MODULE);
 		p2.setTypeChamp(ParametrePatrouille.TypeChamp.DATE_ET_HEURE);
-		p2.setNom("dateDeclenchementEvenement");
+		p2.setNom("dateDeclenchementIntervention");
 		p2.setModule(-1);
 		parametres.add(p2);
 		return parametres;
@@ -564,7 +564,7 @@ public class SaisieParametres extends AlertDialog.Builder implements MultiSpinne
 				TextView txt = new TextView(activity);
 				txt.setText(((PrismOneDriveFile) file).getFileName());
 				txt.setTextColor(ScoopUtils.getColorText());
-				txt.setBackgroundColor(R.color.C3);
+				txt.setBackgroundColor(activity.getResources().getColor(R.color.C3));
 				listeFichier.addView(txt);
 				Log.d(LOGCAT_TAG, "DEBUG TN 1809 : addLayout " + ((PrismOneDriveFile) file).getFileName());
 			}
@@ -625,7 +625,7 @@ public class SaisieParametres extends AlertDialog.Builder implements MultiSpinne
 		layoutParams.height = layoutParams.height * 190; // 190 cest la hauteur dun item !
 		graphiqueOneDrive.setLayoutParams(layoutParams);
 
-		graphiqueOneDrive.setBackgroundColor(R.color.C1);
+		graphiqueOneDrive.setBackgroundColor(activity.getResources().getColor(R.color.C1));
 		graphiqueOneDrive.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View clickedView, final int position,

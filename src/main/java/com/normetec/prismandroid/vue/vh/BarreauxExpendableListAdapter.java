@@ -21,6 +21,7 @@ import com.neogls.prismandroid.R;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -93,7 +94,7 @@ public class BarreauxExpendableListAdapter extends BaseExpandableListAdapter {
 	 * BarreauManageur.estFiltre; each group starts with the status CCH_UNDEFINED[5].
 	 */
 	private void initialisationBarreaux() {
-		Vector<BarreauVH> bs = barreaux.getBarreauxVH();
+		List<BarreauVH> bs = barreaux.getBarreauxVH();
 		for (BarreauVH b : bs) {
 			if (BarreauManageur.estFiltre(b)) {
 				String idGroupe = b.getIdGroupe();

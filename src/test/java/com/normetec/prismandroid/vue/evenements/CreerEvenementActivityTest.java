@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,6 +48,7 @@ import com.normetec.prismandroid.service.evenement.EvenementAvecDistance;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
 import com.normetec.prismandroid.service.identification.IIdentificationControleur;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
+import com.normetec.prismandroid.service.preferences.ConfigurationControleurFactory;
 import com.normetec.prismandroid.vue.evenements.manager.ComposantManager;
 import com.normetec.prismcentral.beans.Profil;
 
@@ -106,8 +110,7 @@ public class CreerEvenementActivityTest {
 
 		vue(manager(activite, "commentaire"), EditText.class).setText("Chaussée déformée");
 		ComposantManager description = manager(activite, "description");
-		Spinner liste = vue(description, Spinner.class);
-		liste.getOnItemSelectedListener().onItemSelected(liste, null, 2, 2);
+		choisir(vue(description, Spinner.class), 2);
 		vue(description, EditText.class).setText("Très grand");
 		vue(manager(activite, "voies"), CheckBox.class).setChecked(true);
 		vue(manager(activite, "nombre"), EditText.class).setText("3");
@@ -123,6 +126,26 @@ public class CreerEvenementActivityTest {
 		assertEquals(3, ((ValeurChampEntier) vn.getValeurChamp("nombre")).getValeur());
 		assertEquals("agent1", liste2.get(0).e.getCodeUtilisateur());
 		assertTrue(activite.isFinishing());
+	}
+
+	@Test
+	public void localisationParLaPositionGps() {
+		Nature n = nature();
+		n.getLocalisation().setValeurChamp(new ChampLocalisation("localisation").getValeurChamp());
+		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", n).putExtra("repositionnement", true));
+		vue(manager(activite, "commentaire"), EditText.class).setText("Glissière arrachée");
+		assertFalse(activite.enregistrer());
+
+		Location fix = new Location(ConfigurationControleurFactory.getInstance().getLocalisationProvider());
+		fix.setLongitude(5.72);
+		fix.setLatitude(45.19);
+		fix.setTime(System.currentTimeMillis());
+		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activite.enregistrer());
+		Position debut = evenements().get(0).e.getLocalisation().getPositionDebut();
+		assertEquals(5.72f, debut.getX(), 1e-4);
+		assertEquals(45.19f, debut.getY(), 1e-4);
 	}
 
 	@Test
@@ -157,8 +180,7 @@ public class CreerEvenementActivityTest {
 		assertEquals(Arrays.asList("commentaire", "description", "voies", "nombre", "localisation", "reserve"), affiches(activite));
 		assertFalse(vue(manager(activite, "reserve"), EditText.class).isEnabled());
 
-		Spinner liste = vue(manager(activite, "description"), Spinner.class);
-		liste.getOnItemSelectedListener().onItemSelected(liste, null, 1, 1);
+		choisir(vue(manager(activite, "description"), Spinner.class), 1);
 		assertTrue(affiches(activite).contains("mesure"));
 	}
 
@@ -218,6 +240,12 @@ public class CreerEvenementActivityTest {
 		d.put(RestrictionDefinition.VALEUR, valeur);
 		d.put(RestrictionEtatEvenement.CHAMP_AFFICHAGE, affichage);
 		return d;
+	}
+
+	/** Choix de l'agent dans une liste déroulante */
+	private static void choisir(Spinner liste, int position) {
+		liste.setSelection(position);
+		liste.getOnItemSelectedListener().onItemSelected(liste, null, position, position);
 	}
 
 	private CreerEvenementActivity demarrer(Intent intent) {
