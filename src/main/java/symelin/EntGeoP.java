@@ -1486,7 +1486,9 @@ public class EntGeoP extends EntGeo {
 	
 	@Override
 	public void dessine(Graphics2D g, Graphics2D pnText, Vector zone, Color couleurRemplissage, Color couleurContour, int taille, int epaisseur, boolean isEstompe, Image icone, int tailleIcone, int positionIcone, String etiquette, int tailleEtiquette, int positionEtiquette,
-		Font police, Color couleurEtiquette, String[] etiquettes, EntGeo[] geos) {}
+		Font police, Color couleurEtiquette, String[] etiquettes, EntGeo[] geos) {
+		dessineDecalage(g, pnText, zone, couleurRemplissage, couleurContour, taille, epaisseur, isEstompe, icone, tailleIcone, positionIcone, etiquette, tailleEtiquette, positionEtiquette, police, couleurEtiquette, etiquettes, geos, 0, 0);
+	}
 	
 	@Override
 	public boolean contient(Shape zone) {
