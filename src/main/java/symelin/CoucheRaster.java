@@ -8,23 +8,16 @@ import java.awt.geom.Rectangle2D;
  */
 public class CoucheRaster {
 
-	private final String nom;
-
 	private final Raster raster;
 
 	private final float seuilAffichageMin, seuilAffichageMax;
 
 	private boolean visible = true;
 
-	public CoucheRaster(String nom, Raster raster, float seuilAffichageMin, float seuilAffichageMax) {
-		this.nom = nom;
+	public CoucheRaster(Raster raster, float seuilAffichageMin, float seuilAffichageMax) {
 		this.raster = raster;
 		this.seuilAffichageMin = seuilAffichageMin;
 		this.seuilAffichageMax = seuilAffichageMax;
-	}
-
-	public String getNom() {
-		return nom;
 	}
 
 	public boolean isVisible() {

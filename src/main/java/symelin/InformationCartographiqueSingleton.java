@@ -4,10 +4,14 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 
+import org.apache.log4j.Logger;
+
 /**
  * Transformation carte vers écran courante, posée par la carte avant chaque dessin.
  */
 public class InformationCartographiqueSingleton {
+
+	private static Logger logger = Logger.getLogger(InformationCartographiqueSingleton.class);
 
 	private static final InformationCartographiqueSingleton INSTANCE = new InformationCartographiqueSingleton();
 
@@ -27,7 +31,7 @@ public class InformationCartographiqueSingleton {
 			versReel = carteVersEcran.createInverse();
 			echelle = 1 / carteVersEcran.getScaleX();
 		} catch (NoninvertibleTransformException e) {
-			Couche.logger.error("[setTransformation]", e);
+			logger.error("[setTransformation]", e);
 		}
 	}
 

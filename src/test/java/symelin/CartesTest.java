@@ -25,7 +25,7 @@ public class CartesTest {
 	private static <C extends Cartes> C remplit(C carte) throws Exception {
 		String dossier = new File(FichierContFichierStringTest.chemin("fond.niv")).getParent() + "/";
 		carte.setSize(300, 100);
-		carte.ajouteCoucheRaster(new CoucheRaster("fond", new RasterString(dossier, dossier, "fond.niv"), 0, 100));
+		carte.ajouteCoucheRaster(new CoucheRaster(new RasterString(dossier, dossier, "fond.niv"), 0, 100));
 		CoucheStatiqueD surfaces = CoucheTest.couche("surfaces.ctr", 1);
 		surfaces.setCouleursFond(new Color[] { Color.blue });
 		CoucheStatiqueD lignes = CoucheTest.couche("lignes.ctr", 3);
