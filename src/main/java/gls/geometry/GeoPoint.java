@@ -2,6 +2,8 @@ package gls.geometry;
 
 import java.awt.geom.Point2D;
 
+import commun.UnPoint;
+
 /**
  * Point de la carte en double precision, en metres UTM par defaut (x = longitude et y = latitude
  * apres {@link #toLL()}).
@@ -11,11 +13,6 @@ public class GeoPoint {
 	public static int zoneUTM = 30;
 	/** HEMISPHERE UTM ("N" OU "S"). */
 	public static String hemisphereUTM = "N";
-
-	private static final double A = 6378137;
-	private static final double E2 = 0.00669437999014;
-	private static final double EP2 = E2 / (1 - E2);
-	private static final double K0 = 0.9996;
 
 	/** indice du segment sur lequel le point a ete projete */
 	public int tag_int;
@@ -119,21 +116,8 @@ public class GeoPoint {
 	 * @return ce point
 	 */
 	public GeoPoint toLL() {
-		double e1 = (1 - Math.sqrt(1 - E2)) / (1 + Math.sqrt(1 - E2));
-		double mu = ("S".equals(hemisphereUTM) ? y - 10000000 : y) / K0
-				/ (A * (1 - E2 / 4 - 3 * E2 * E2 / 64 - 5 * E2 * E2 * E2 / 256));
-		double p1 = mu + (3 * e1 / 2 - 27 * Math.pow(e1, 3) / 32) * Math.sin(2 * mu)
-				+ (21 * e1 * e1 / 16 - 55 * Math.pow(e1, 4) / 32) * Math.sin(4 * mu)
-				+ 151 * Math.pow(e1, 3) / 96 * Math.sin(6 * mu) + 1097 * Math.pow(e1, 4) / 512 * Math.sin(8 * mu);
-		double s = Math.sin(p1), c = Math.cos(p1), t = s / c * s / c, cc = EP2 * c * c;
-		double n = A / Math.sqrt(1 - E2 * s * s);
-		double r = A * (1 - E2) / Math.pow(1 - E2 * s * s, 1.5);
-		double d = (x - 500000) / (n * K0);
-		double lat = p1 - n * s / c / r * (d * d / 2 - (5 + 3 * t + 10 * cc - 4 * cc * cc - 9 * EP2) * Math.pow(d, 4) / 24
-				+ (61 + 90 * t + 298 * cc + 45 * t * t - 252 * EP2 - 3 * cc * cc) * Math.pow(d, 6) / 720);
-		double lon = (d - (1 + 2 * t + cc) * Math.pow(d, 3) / 6
-				+ (5 - 2 * cc + 28 * t - 3 * cc * cc + 8 * EP2 + 24 * t * t) * Math.pow(d, 5) / 120) / c;
-		set(meridienCentral() + Math.toDegrees(lon), Math.toDegrees(lat));
+		double[] ll = UnPoint.versLL(x, y, zoneUTM, "S".equals(hemisphereUTM));
+		set(ll[0], ll[1]);
 		return this;
 	}
 
@@ -151,24 +135,9 @@ public class GeoPoint {
 	 * @return ce point
 	 */
 	public GeoPoint toUTM() {
-		double lat = Math.toRadians(y);
-		double s = Math.sin(lat), c = Math.cos(lat), t = s / c * s / c, cc = EP2 * c * c;
-		double n = A / Math.sqrt(1 - E2 * s * s);
-		double a = c * Math.toRadians(x - meridienCentral());
-		double m = A * ((1 - E2 / 4 - 3 * E2 * E2 / 64 - 5 * E2 * E2 * E2 / 256) * lat
-				- (3 * E2 / 8 + 3 * E2 * E2 / 32 + 45 * E2 * E2 * E2 / 1024) * Math.sin(2 * lat)
-				+ (15 * E2 * E2 / 256 + 45 * E2 * E2 * E2 / 1024) * Math.sin(4 * lat)
-				- 35 * E2 * E2 * E2 / 3072 * Math.sin(6 * lat));
-		double est = K0 * n * (a + (1 - t + cc) * Math.pow(a, 3) / 6
-				+ (5 - 18 * t + t * t + 72 * cc - 58 * EP2) * Math.pow(a, 5) / 120) + 500000;
-		double nord = K0 * (m + n * s / c * (a * a / 2 + (5 - t + 9 * cc + 4 * cc * cc) * Math.pow(a, 4) / 24
-				+ (61 - 58 * t + t * t + 600 * cc - 330 * EP2) * Math.pow(a, 6) / 720));
-		set(est, "S".equals(hemisphereUTM) ? nord + 10000000 : nord);
+		double[] utm = UnPoint.versUTM(x, y, zoneUTM);
+		set(utm[0], utm[1]);
 		return this;
-	}
-
-	private static double meridienCentral() {
-		return zoneUTM * 6 - 183;
 	}
 
 	public Point2D.Double toPoint2D() {
