@@ -20,7 +20,10 @@ import com.normetec.prismandroid.model.evenements.champs.Champ;
 import com.normetec.prismandroid.model.evenements.champs.ChampDropListe;
 import com.normetec.prismandroid.model.evenements.champs.ChampLocalisation;
 import com.normetec.prismandroid.service.HttpCommunication;
+import com.normetec.prismandroid.model.evenements.Evenement;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
+import com.normetec.prismandroid.service.synchro.SynchroControleur;
+import com.normetec.prismcentral.beans.BarreauVH;
 import com.normetec.prismcentral.beans.Profil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +46,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,18 +58,20 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * STAND-IN for the central PRISM server (the servlet at "serveur", not available here): a small
- * HTTP server on the JDK's com.sun.net.httpserver. POST /prism/servlet/Prism takes a
- * Java-serialised request bean and answers a Java-serialised reply bean: authentication (user and
- * password checked against its data file), pre-init data since a date, the day book of a service,
- * PR localisation of a point on its roads, and the day log uploaded by the localisation service,
- * which it keeps. POST /logs and /stacktraces take the app's log files and crash reports
- * (form posts), kept in memory. Its data file (donnees.properties) holds users with password
- * hashes, vehicles, profiles, business modules with circuits, natures, delegations with centres,
- * configuration keys and roads with their PR points.
+ * STAND-IN for the central PRISM server (the servlet the "serveur" preference names, not
+ * available here): a small HTTP server on the JDK's com.sun.net.httpserver. POST
+ * /prism/servlet/Prism takes a Java-serialised request bean and answers a Java-serialised reply
+ * bean: authentication (user and password checked against its data file), pre-init data since a
+ * date, the day book of a service, PR localisation of a point on its roads, and the uploads and
+ * downloads of the day log, events and road sections (barreaux), which it keeps in memory. POST
+ * /logs and /stacktraces take the app's log files and crash reports (form posts), kept in memory.
+ * Its data file (donnees.properties) holds users with password hashes (not handed out when an
+ * LDAP directory is configured), vehicles, profiles, business modules with circuits, natures,
+ * delegations with centres, configuration keys, roads with their PR points and road sections.
  * <p>
  * Start: java -cp target/classes:&lt;stub classes&gt; centralserver.ServeurCentral [port] [data file]
- * then set the app's "serveur" preference to the printed URL.
+ * (defaults 8080, stubs/centralserver/donnees.properties), then set the app's "serveur" preference
+ * to the printed URL.
  */
 public class ServeurCentral {
 	public static final String CHEMIN_SERVLET = "/prism/servlet/Prism";
@@ -74,6 +80,12 @@ public class ServeurCentral {
 	private final File fichierDonnees;
 	/** main courante (id) -> lignes du journal recu */
 	private final Map<String, List<MainCouranteReponse.EntreeDeMainCourante>> journaux = new HashMap<String, List<MainCouranteReponse.EntreeDeMainCourante>>();
+	/** evenements recus (id de reference -> dernier envoi) */
+	private final Map<String, EvenementRecu> evenements = new LinkedHashMap<String, EvenementRecu>();
+	/** barreaux recus (id -> dernier envoi, date de reception dans majDate) */
+	private final Map<String, BarreauVH> barreauxRecus = new HashMap<String, BarreauVH>();
+	/** date de la derniere reception, strictement croissante */
+	private long derniereDate;
 	/** "logs" ou "stacktraces" -> formulaires recus */
 	private final Map<String, List<Map<String, String>>> postsRecus = new HashMap<String, List<Map<String, String>>>();
 
@@ -172,6 +184,10 @@ public class ServeurCentral {
 			return localisationPr((HttpCommunication.LocalisationPrRequete) requete, donnees);
 		} else if (requete instanceof LocalisationService.JournalRequete) {
 			return journal((LocalisationService.JournalRequete) requete);
+		} else if (requete instanceof SynchroControleur.EvenementsRequete) {
+			return evenements((SynchroControleur.EvenementsRequete) requete);
+		} else if (requete instanceof SynchroControleur.BarreauxVHRequete) {
+			return barreaux((SynchroControleur.BarreauxVHRequete) requete, donnees);
 		}
 		return null;
 	}
@@ -386,6 +402,114 @@ public class ServeurCentral {
 			lignes.add(ligne);
 		}
 		return Integer.valueOf(lignes.size());
+	}
+
+	// ------------------------------------------------------------------ evenements et barreaux
+
+	private static class EvenementRecu {
+		Evenement evenement;
+		long date;
+		String zoneRoutiere;
+		String centre;
+	}
+
+	private long maintenant() {
+		derniereDate = Math.max(System.currentTimeMillis(), derniereDate + 1);
+		return derniereDate;
+	}
+
+	private static boolean egal(String a, String b) {
+		return a == null || a.isEmpty() || b == null || b.isEmpty() || a.equals(b);
+	}
+
+	/**
+	 * Garde les evenements envoyes (avec la zone et le centre de la tablette) et repond ceux
+	 * recus apres "depuis" pour la zone et le centre demandes, avec la date du serveur.
+	 */
+	private synchronized SynchroControleur.EvenementsReponse evenements(SynchroControleur.EvenementsRequete requete) {
+		long date = maintenant();
+		if (requete.evenements != null) {
+			for (Evenement evenement : requete.evenements) {
+				EvenementRecu recu = new EvenementRecu();
+				recu.evenement = evenement;
+				recu.date = date;
+				recu.zoneRoutiere = requete.zoneRoutiere;
+				recu.centre = requete.centre;
+				evenements.put(evenement.getIdReference(), recu);
+			}
+		}
+		SynchroControleur.EvenementsReponse reponse = new SynchroControleur.EvenementsReponse();
+		reponse.evenements = new ArrayList<Evenement>();
+		for (EvenementRecu recu : evenements.values()) {
+			if (recu.date > requete.depuis && egal(recu.zoneRoutiere, requete.zoneRoutiere) && egal(recu.centre, requete.centre)) {
+				reponse.evenements.add(recu.evenement);
+			}
+		}
+		reponse.dateServeur = date;
+		return reponse;
+	}
+
+	/**
+	 * Garde l'etat des barreaux envoyes (CCH saisi) et repond les barreaux du centre modifies apres
+	 * "depuis" : ceux du fichier de donnees (dates de ce fichier), avec le dernier etat recu.
+	 */
+	private synchronized SynchroControleur.BarreauxVHReponse barreaux(SynchroControleur.BarreauxVHRequete requete, Properties donnees) {
+		long date = maintenant();
+		if (requete.barreaux != null) {
+			for (BarreauVH recu : requete.barreaux) {
+				String cch = recu.getCch2() != null && !recu.getCch2().isEmpty() && !"-".equals(recu.getCch2()) ? recu.getCch2() : recu.getCch();
+				recu.setStatus(cch == null ? recu.getStatus() : cch);
+				recu.setMajDate(new Date(date));
+				recu.setMisAJour(false);
+				barreauxRecus.put(recu.getId(), recu);
+			}
+		}
+		SynchroControleur.BarreauxVHReponse reponse = new SynchroControleur.BarreauxVHReponse();
+		reponse.barreaux = new ArrayList<BarreauVH>();
+		for (String id : liste(donnees, "barreaux")) {
+			String p = "barreau." + id + ".";
+			if (!egal(donnees.getProperty(p + "centre"), requete.centre)) {
+				continue;
+			}
+			BarreauVH barreau = new BarreauVH();
+			barreau.setId(id);
+			barreau.setTronconID(id);
+			barreau.setIdGroupe(donnees.getProperty(p + "groupe"));
+			barreau.setLibelle(donnees.getProperty(p + "libelle"));
+			barreau.setAxe(donnees.getProperty(p + "axe"));
+			barreau.setPrDebut(Integer.parseInt(donnees.getProperty(p + "prDebut")));
+			barreau.setPrFin(Integer.parseInt(donnees.getProperty(p + "prFin")));
+			List<Float> xs = new ArrayList<Float>(), ys = new ArrayList<Float>();
+			for (String point : liste(donnees, "route." + barreau.getAxe() + ".pr")) {
+				String[] pr = point.split(":");
+				int numero = Integer.parseInt(pr[0]);
+				if (numero >= barreau.getPrDebut() && numero <= barreau.getPrFin()) {
+					xs.add(Float.valueOf(pr[1]));
+					ys.add(Float.valueOf(pr[2]));
+				}
+			}
+			float[] x = new float[xs.size()], y = new float[ys.size()];
+			for (int i = 0; i < x.length; i++) {
+				x[i] = xs.get(i);
+				y[i] = ys.get(i);
+			}
+			barreau.setX(x);
+			barreau.setY(y);
+			barreau.setStatus("NR");
+			barreau.setMajDate(new Date(fichierDonnees.lastModified()));
+			BarreauVH recu = barreauxRecus.get(id);
+			if (recu != null) {
+				barreau.updateBarreauVH(recu);
+				barreau.setStatus(recu.getStatus());
+				barreau.setMajDate(recu.getMajDate());
+				barreau.setMisAJour(false);
+			}
+			if (barreau.getMajDate().getTime() > requete.depuis) {
+				reponse.barreaux.add(barreau);
+			}
+		}
+		reponse.dateServeur = date;
+		return reponse;
 	}
 
 	// ------------------------------------------------------------------ localisation PR

@@ -89,7 +89,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
     private boolean enPointille;
     protected List<String> columnsIgnored;
 
-    private  SQLiteDatabase db;
+    protected SQLiteDatabase db;
 
     /**
      * Constructeur
@@ -381,7 +381,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
 
     }
 
-    private Enregistrement cursorToEnregistrement(Cursor cursor) throws jsqlite.Exception {
+    private Enregistrement cursorToEnregistrement(Cursor cursor) {
         String[] valeur = new String[tabvar.length];
         int i0 = 0;
         int pk_uniques = -1;
@@ -601,8 +601,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
 
         String[] selectionArgs = new String[] {};
         try {
-            Cursor cursor = db.rawQuery(sql, selectionArgs);
-            cursor.close();
+            db.execSQL(sql, selectionArgs);
         } catch (Exception e) {
             Log.d(LOGCAT_TAG, "", e);
         }
@@ -636,8 +635,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
 
         String[] selectionArgs = new String[] {};
         try {
-            Cursor cursor = db.rawQuery(sql, selectionArgs);
-            cursor.close();
+            db.execSQL(sql, selectionArgs);
         } catch (Exception e) {
             Log.d(LOGCAT_TAG, "", e);
         }
@@ -648,8 +646,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
         String sql = "DELETE FROM " + nomTable + "  WHERE " + PK_ID + " = " + n;
         String[] selectionArgs = new String[] {};
         try {
-            Cursor cursor = db.rawQuery(sql, selectionArgs);
-            cursor.close();
+            db.execSQL(sql, selectionArgs);
         } catch (Exception e) {
             Log.d(LOGCAT_TAG, "", e);
         }
@@ -1193,9 +1190,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
         final String SQL_QUERY = "DELETE FROM " + nom + "  WHERE " + PK_ID + " = " + id;
         String[] selectionArgs = new String[] {};
         try {
-            Cursor cursor = db.rawQuery(SQL_QUERY, selectionArgs);
-
-            cursor.close();
+            db.execSQL(SQL_QUERY, selectionArgs);
         } catch (Exception e) {
             Log.d(LOGCAT_TAG, "", e);
         }
@@ -1463,8 +1458,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
         final String SQL_QUERY="DELETE FROM " + nomTable ;
         String[] selectionArgs = new String[] { };
         try {
-            Cursor cursor = db.rawQuery(SQL_QUERY, selectionArgs);
-            cursor.close();
+            db.execSQL(SQL_QUERY, selectionArgs);
         } catch (Exception e) {
             Log.e(LOGCAT_TAG, "",e);
         }
@@ -1486,8 +1480,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
         String updateString = "UPDATE " + nom + " SET " + colonne + "='" + valeur + "'";
         String[] selectionArgs = new String[] {};
         try {
-            Cursor cursor = db.rawQuery(updateString, selectionArgs);
-            cursor.close();
+            db.execSQL(updateString, selectionArgs);
         } catch (Exception e) {
             Log.d(LOGCAT_TAG, "", e);
         }

@@ -57,11 +57,7 @@ public class MapDescription extends HashMap<String, String> {
 	 * @return la valeur « true » ou « false » (à la casse près), sinon la valeur par défaut
 	 */
 	public boolean getBoolean(String cle, boolean defaut) {
-		String valeur = get(cle);
-		if ("true".equalsIgnoreCase(valeur) || "false".equalsIgnoreCase(valeur)) {
-			return Boolean.parseBoolean(valeur);
-		}
-		return defaut;
+		return MetierCommun.getBoolean(get(cle), defaut);
 	}
 
 	/**

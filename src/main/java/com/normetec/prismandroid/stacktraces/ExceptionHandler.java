@@ -19,6 +19,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Enregistre le gestionnaire de plantages et envoie les rapports (.stacktrace) et les logs au
@@ -49,14 +50,16 @@ public class ExceptionHandler {
 
 	/**
 	 * En tache de fond : envoie chaque rapport de plantage (supprime une fois envoye), puis les
-	 * fichiers de logs.
+	 * fichiers de logs s'ils sont ouverts.
 	 */
 	public static void submitLogs() {
 		new Thread() {
 			@Override
 			public void run() {
 				envoyerStackTraces();
-				PrismLogs.uploadLogs2();
+				if (PrismLogs.initialised()) {
+					PrismLogs.uploadLogs2();
+				}
 			}
 		}.start();
 	}
@@ -95,7 +98,7 @@ public class ExceptionHandler {
 				champs.add(new BasicNameValuePair("utilisateur", utilisateur));
 				champs.add(new BasicNameValuePair("stacktrace", trace.toString()));
 				post.setEntity(new UrlEncodedFormEntity(champs, "UTF-8"));
-				new MyHttpClient().execute(post);
+				EntityUtils.consume(new MyHttpClient().execute(post).getEntity());
 				fichier.delete();
 			} catch (Exception e) {
 				Log.e(TAG, "Envoi de " + fichier.getName() + " impossible", e);

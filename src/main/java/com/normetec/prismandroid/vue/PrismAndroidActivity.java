@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -28,9 +32,6 @@ import com.normetec.prismandroid.model.Delegation;
 import com.normetec.prismandroid.model.ModuleMetier;
 import com.normetec.prismandroid.model.Utilisateur;
 import com.normetec.prismandroid.model.Vehicule;
-import com.normetec.prismandroid.model.evenements.Nature;
-import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
-import com.normetec.prismandroid.model.evenements.RaccourciNature;
 import com.normetec.prismandroid.service.audio.AudioServiceFactory;
 import com.normetec.prismandroid.service.bluetoothgps.ExternalGpsProvider;
 import com.normetec.prismandroid.service.identification.ETAT_IDENTIFICATION;
@@ -42,17 +43,14 @@ import com.normetec.prismandroid.service.preferences.IConfigurationControleur;
 import com.normetec.prismandroid.service.ressources.RessourcesControleurFactory;
 import com.normetec.prismandroid.service.scoop.ScoopService;
 import com.normetec.prismandroid.service.zonesensible.ZoneSensibleAProximite;
-import com.normetec.prismandroid.vue.evenements.NatureAdapter;
 import com.normetec.prismandroid.vue.map.PrismMapsActivity;
 import com.normetec.prismandroid.vue.menu.MenuListAdapter;
-import com.normetec.prismandroid.vue.util.AfficheMessage;
 import com.normetec.prismandroid.vue.util.MultiSpinner;
 import com.normetec.prismandroid.vue.util.MySpinnerAdapter;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.normetec.prismandroid.vue.util.ProfilUtils;
 import com.normetec.prismandroid.vue.vh.BulletinCTCGActivity;
 import com.normetec.prismandroid.vue.visu.VisuEvenementsActivity;
-import com.normetec.deepcopyutil.DeepCopy;
 
 import gls.outils.GLS;
 
@@ -80,6 +78,8 @@ public class PrismAndroidActivity extends TabActivity {
 	private MiseAJourBarreEtat miseAJourBarreEtat;
 	private MiseAJourLocalisationTempReelActivity miseAJourLocalisation;
 	private boolean saisieAutorisee = true;
+	/** L'intention de l'onglet du module en cours. */
+	private Intent ongletModule;
 
 	public static PrismAndroidActivity getInstance() {
 		return instance;
@@ -134,6 +134,10 @@ public class PrismAndroidActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (miseAJourBarreEtat != null) {
+			miseAJourBarreEtat.stop();
+		}
+		miseAJourLocalisation.stop();
 		if (instance == this) {
 			instance = null;
 		}
@@ -217,48 +221,51 @@ public class PrismAndroidActivity extends TabActivity {
 		return RelevesActivity.class;
 	}
 
-	private void ajouterOnglet(String tag, String libelle, Class<? extends Activity> classe, BitmapDrawable icone) {
-		Intent intent = new Intent(this, classe);
-		if ("map".equals(tag)) {
-			intent.putExtra("background", getIntent().getBooleanExtra("background", false));
-		}
+	private void ajouterOnglet(String tag, String libelle, Intent intent, BitmapDrawable icone) {
 		TabHost.TabSpec onglet = getTabHost().newTabSpec(tag).setContent(intent);
 		getTabHost().addTab(icone == null ? onglet.setIndicator(libelle) : onglet.setIndicator(libelle, icone));
 	}
 
 	/**
-	 * Reconstruit les onglets pour le module en cours et remet le bouton d'action permanente à
-	 * l'écran de ce module.
+	 * Reconstruit les onglets pour le module en cours. Quand le module change, son écran est recréé
+	 * (l'intention de l'onglet porte le code du module) et reprend le bouton d'action permanente.
+	 * Exécuté après l'appelant, qui peut être l'écran de l'onglet du module.
 	 */
 	public void refresh() {
-		runOnUiThread(() -> {
+		new Handler(Looper.getMainLooper()).post(() -> {
 			IConfigurationControleur<Activity> config = ConfigurationControleurFactory.getInstance();
 			ModuleMetier module = IdentificationControleurFactory.getInstance().getModuleMetier();
-			actionPermanenteListener = null;
-			zoneSud.setVisibility(View.GONE);
-			actionPermanente.setTag(null);
-			actionPermanente.setOnClickListener(new EmptyClickListener(this));
-			actionPermanente.setOnLongClickListener(null);
-			getLocalActivityManager().destroyActivity("mm", true);
+			Intent intentModule = module == null ? null
+					: new Intent(this, getActiviteModule()).setData(Uri.parse("module:" + module.getCode()));
+			if (intentModule == null || ongletModule == null || !intentModule.filterEquals(ongletModule)) {
+				actionPermanenteListener = null;
+				zoneSud.setVisibility(View.GONE);
+				actionPermanente.setTag(null);
+				actionPermanente.setOnClickListener(new EmptyClickListener(this));
+				actionPermanente.setOnLongClickListener(null);
+				getLocalActivityManager().destroyActivity("mm", true);
+			}
+			ongletModule = intentModule;
+			Log.d(LOGCAT_TAG, "Onglets du module " + (module == null ? "aucun" : module.getNom()));
 			getTabHost().clearAllTabs();
 			if (config.isDisplayMapTab()) {
-				ajouterOnglet("map", getString(R.string.ongletCarte), PrismMapsActivity.class, null);
+				ajouterOnglet("map", getString(R.string.ongletCarte), new Intent(this, PrismMapsActivity.class)
+						.putExtra("background", getIntent().getBooleanExtra("background", false)), null);
 			}
-			ajouterOnglet("evts", getString(R.string.ongletEvenements), VisuEvenementsActivity.class, null);
+			ajouterOnglet("evts", getString(R.string.ongletEvenements), new Intent(this, VisuEvenementsActivity.class), null);
 			if (PrismUtils.estGestionZoneSensibleFauchage()) {
-				ajouterOnglet("zs", getString(R.string.ongletZoneSensible), ZoneSensibleFauchageActivity.class, null);
+				ajouterOnglet("zs", getString(R.string.ongletZoneSensible), new Intent(this, ZoneSensibleFauchageActivity.class), null);
 			} else if (PrismUtils.estGestionZoneOmbre()) {
-				ajouterOnglet("zs", getString(R.string.ongletZoneSensible), ZoneSensibleActivity.class, null);
+				ajouterOnglet("zs", getString(R.string.ongletZoneSensible), new Intent(this, ZoneSensibleActivity.class), null);
 			}
 			if (module != null) {
-				if (PrismUtils.estEnVH()) {
+				if (actionPermanenteListener == null && PrismUtils.estEnVH()) {
 					actionPermanenteView.initVueVhReleveChaussee();
-				} else if (PrismUtils.estMMCaptureGPS()) {
+				} else if (actionPermanenteListener == null && PrismUtils.estMMCaptureGPS()) {
 					actionPermanenteView.initVueCaptureGps();
 				}
-				android.graphics.Bitmap image = RessourcesControleurFactory.getInstance().getModuleMetierImage(module);
-				ajouterOnglet("mm", module.getLibelle(), getActiviteModule(),
-						image == null ? null : new BitmapDrawable(getResources(), image));
+				Bitmap image = RessourcesControleurFactory.getInstance().getModuleMetierImage(module);
+				ajouterOnglet("mm", module.getLibelle(), intentModule, image == null ? null : new BitmapDrawable(getResources(), image));
 				getTabHost().setCurrentTabByTag("mm");
 			}
 			verificationDroitSaisie();
@@ -394,9 +401,11 @@ public class PrismAndroidActivity extends TabActivity {
 				if (centre.getSelectedItem() != null) {
 					ic.choisirCentre((Centre) centre.getSelectedItem());
 				}
+				ic.setSaisieParametresPatrouillePriseService(false);
 				dialogue.dismiss();
 				afficherChoixModule(false);
 			} else {
+				Log.w(LOGCAT_TAG, "Identification refusée : " + etat);
 				motDePasse.setText("");
 				motDePasse.setError(getString(etat == ETAT_IDENTIFICATION.IDENTIFICATION_INVALIDE
 						? R.string.motDePasseInvalide : R.string.erreurIdentification));
@@ -529,7 +538,7 @@ public class PrismAndroidActivity extends TabActivity {
 		IIdentificationControleur ic = IdentificationControleurFactory.getInstance();
 		switch (action) {
 		case R.id.menuNouvelEvenement:
-			choixNature(null);
+			PrismUtils.ajouterEvenement(this, null, null, false);
 			break;
 		case R.id.menuCommentaire:
 			SaisieParametres.ajout();
@@ -565,39 +574,9 @@ public class PrismAndroidActivity extends TabActivity {
 			SaisieParametres.saisieParametresEtSeDeconnecter(PrismUtils.getParametresPatrouilleFinService());
 			break;
 		default:
-			confirmerQuitter();
+			quitter();
 			break;
 		}
-	}
-
-	/**
-	 * Choix de la nature du nouvel événement puis ouverture de l'écran de saisie.
-	 */
-	private void choixNature(NatureAdapter adapter) {
-		final NatureAdapter liste = adapter != null ? adapter : new NatureAdapter(this,
-				IdentificationControleurFactory.getInstance().getNatures(), ConfigurationControleurFactory.getInstance().isAfficheVoirPlus());
-		PrismUtils.afficherDialog(this, new AlertDialog.Builder(this).setAdapter(liste, (d, which) -> {
-			NatureOuRaccourci choix = DeepCopy.copy((NatureOuRaccourci) liste.getItem(which));
-			if (choix == null) {
-				if (liste.isVoirTout()) {
-					liste.masquerAutres();
-				} else {
-					liste.afficherTout();
-				}
-				choixNature(liste);
-				return;
-			}
-			Nature nature = choix instanceof RaccourciNature ? ((RaccourciNature) choix).getNature() : (Nature) choix;
-			if (!ProfilUtils.peutCreerEvenement(nature)) {
-				AfficheMessage.affiche(this, actionPermanente, getString(R.string.creationEvenementInterdite));
-				return;
-			}
-			Intent intent = PrismUtils.getIntentCreationEvenement(this, false).putExtra("nature", nature);
-			if (choix instanceof RaccourciNature) {
-				intent.putExtra("indexDescription", ((RaccourciNature) choix).getIndexDescription());
-			}
-			startActivity(intent);
-		}));
 	}
 
 	@Override
@@ -638,10 +617,6 @@ public class PrismAndroidActivity extends TabActivity {
 	}
 
 	private void arreter() {
-		if (miseAJourBarreEtat != null) {
-			miseAJourBarreEtat.stop();
-		}
-		miseAJourLocalisation.stop();
 		IIdentificationControleur ic = IdentificationControleurFactory.getInstance();
 		ic.finDeService();
 		ic.clear();
@@ -677,11 +652,5 @@ public class PrismAndroidActivity extends TabActivity {
 		IdentificationControleurFactory.getInstance().finMission();
 		refresh();
 		runOnUiThread(() -> afficherChoixModule(true));
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		Log.d(LOGCAT_TAG, "Retour de l'écran " + requestCode);
 	}
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.neogls.prismandroid.R;
@@ -24,6 +25,7 @@ import com.normetec.prismandroid.model.Utilisateur;
 import com.normetec.prismandroid.model.Vehicule;
 import com.normetec.prismandroid.model.echanges.PreInitReponse;
 import com.normetec.prismandroid.service.preferences.IConfigurationControleur;
+import com.normetec.prismandroid.vue.menu.MenuListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,24 @@ public class PrismAndroidActivityTest {
 		assertEquals("[SPEED 12 null, POINT_PASSAGE 1 Pont]", recues.toString());
 		assertEquals(ActionPermanenteView.TAG_POINT_PASSAGE, activity.getActionPermanente().getTag());
 		assertEquals("Pont", activity.getActionPermanente().getText().toString());
+	}
+
+	@Test
+	public void leMenuOuvreLesPreferences() {
+		PrismAndroidActivity activity = Robolectric.buildActivity(PrismAndroidActivity.class).setup().get();
+		shadowOf(activity).getNextStartedActivity();
+
+		activity.findViewById(R.id.boutonMenu).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter entrees = menu.getListView().getAdapter();
+		for (int i = 0; i < entrees.getCount(); i++) {
+			if (((MenuListAdapter.MenuItem) entrees.getItem(i)).action == R.id.menuPreferences) {
+				shadowOf(menu).clickOnItem(i);
+			}
+		}
+
+		assertEquals(PrismPreferencesActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static Application toutesPermissions() {

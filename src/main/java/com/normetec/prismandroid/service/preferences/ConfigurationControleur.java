@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.normetec.prismandroid.MetierCommun;
 import com.normetec.prismandroid.PrismApplication;
+import com.normetec.prismandroid.mockgps.PrismMockProvider;
 import com.normetec.prismandroid.service.bluetoothgps.ExternalGpsProvider;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.vue.PrismPreferencesActivity;
@@ -25,9 +26,6 @@ import java.util.Map;
  * "delegation").
  */
 class ConfigurationControleur implements IConfigurationControleur<Activity> {
-	/** nom du fournisseur de positions simulees (mode demonstration) */
-	static final String FOURNISSEUR_DEMO = "prismMockProvider";
-
 	/** valeurs donnees par set, en attente de save */
 	private SharedPreferences.Editor modifications;
 
@@ -276,7 +274,7 @@ class ConfigurationControleur implements IConfigurationControleur<Activity> {
 		if (isGpsBluetoothUtilise()) {
 			return ExternalGpsProvider.BLUETOOTH_GPS_PROVIDER;
 		}
-		return isDemoGpsMode() ? FOURNISSEUR_DEMO : LocationManager.GPS_PROVIDER;
+		return isDemoGpsMode() ? PrismMockProvider.PROVIDER : LocationManager.GPS_PROVIDER;
 	}
 
 	// ---------------------------------------------------------------- reglages metier

@@ -1,10 +1,7 @@
 package com.normetec.prismandroid.service.thermosonde;
 
 import com.normetec.prismandroid.model.DonneesSaleuse;
-import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.vue.util.PrismUtils;
-
-import java.util.Map;
 
 /**
  * Alertes de la thermosonde : la chaussée est sous le seuil de gel (configuration
@@ -60,10 +57,8 @@ public class ThermosondeAlerteFactory {
 
 	private float getConfig(String cle, float defaut) {
 		try {
-			Map<String, String> configuration = IdentificationControleurFactory.getInstance().getConfigurationMap();
-			String valeur = configuration != null ? configuration.get(cle) : null;
-			return valeur != null ? Float.parseFloat(valeur.trim()) : defaut;
-		} catch (RuntimeException e) {
+			return Float.parseFloat(PrismUtils.getString(cle, String.valueOf(defaut)).trim());
+		} catch (NumberFormatException e) {
 			return defaut;
 		}
 	}

@@ -168,9 +168,22 @@ public class ChampEvenementListAdapter extends BaseAdapter implements IComposant
 		return position;
 	}
 
+	/**
+	 * Un type de vue par composant : la liste ne recycle la vue d'un composant que pour lui-même
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return Math.max(1, managers.size());
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return managers.indexOf(managersAffiches.get(position));
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Chaque composant garde sa vue : la vue recyclée n'est pas reprise
+		// Chaque composant garde sa vue
 		return managersAffiches.get(position).getView();
 	}
 

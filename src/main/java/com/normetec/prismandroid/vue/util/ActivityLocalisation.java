@@ -20,6 +20,7 @@ public abstract class ActivityLocalisation extends Activity {
 	private static final String LOGCAT_TAG = "ActivityLocalisation";
 
 	protected LocalisationService.LocalisationBinder localisationService;
+	private boolean lie;
 
 	private final ServiceConnection connexion = new ServiceConnection() {
 		@Override
@@ -42,7 +43,8 @@ public abstract class ActivityLocalisation extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!getApplicationContext().bindService(new Intent(this, LocalisationService.class), connexion, Context.BIND_AUTO_CREATE)) {
+		lie = getApplicationContext().bindService(new Intent(this, LocalisationService.class), connexion, Context.BIND_AUTO_CREATE);
+		if (!lie) {
 			Log.e(LOGCAT_TAG, "Impossible de lier le service de localisation");
 		}
 	}
@@ -50,8 +52,9 @@ public abstract class ActivityLocalisation extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (localisationService != null) {
+		if (lie) {
 			getApplicationContext().unbindService(connexion);
+			lie = false;
 			localisationService = null;
 		}
 		onPauseAfterDisconnect();

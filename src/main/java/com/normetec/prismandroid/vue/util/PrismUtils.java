@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.MapDescription;
 import com.normetec.prismandroid.MetierCommun;
 import com.normetec.prismandroid.PrismApplication;
@@ -788,9 +789,9 @@ public final class PrismUtils {
 	 * Remet à zéro les données de la session : paramètres, captures GPS, intervention en cours.
 	 */
 	public static void raz(LocalisationService.LocalisationBinder service) {
+		razIntervention();
 		parametresActionInterventions.clear();
 		supprimerCapturesPositionGPS();
-		effacerEvenementInterventionEnCours();
 		arretAutomatiqueEnCours = false;
 	}
 
@@ -1080,7 +1081,7 @@ public final class PrismUtils {
 		n.chargerValeurs(e.getValeurNature());
 		for (Champ c : n.getChamps()) {
 			if (GLS.egal(c.getNom(), nomAction)) {
-				c.setValeurChamp(c.parseValeur(GLS.getDate().toDate(new java.util.Date(date))));
+				c.setValeurChamp(c.parseValeur(GLS.getDate().toDate(GLS.getDate().toDate(date))));
 				e.getValeurNature().ajouterValeurChamp(c.getValeurChamp());
 			}
 		}
@@ -1088,13 +1089,23 @@ public final class PrismUtils {
 		evenements().sauvegarderEvenement(e, local);
 	}
 
+	/**
+	 * Oublie l'intervention en cours et les dates de ses actions (aussi celles recopiées aux
+	 * agents).
+	 */
 	public static void razIntervention() {
 		effacerEvenementInterventionEnCours();
-		parametresActionInterventions.clear();
+		for (String action : new ArrayList<String>(ident().getActionsInterventions().keySet())) {
+			razIntervention(action);
+		}
 	}
 
+	/**
+	 * Oublie la date d'une action de l'intervention.
+	 */
 	public static void razIntervention(String cle) {
-		parametresActionInterventions.remove(cle);
+		ident().getActionsInterventions().remove(cle);
+		parametresActionInterventions.keySet().removeIf(k -> k.equals(cle) || k.endsWith("-" + cle));
 	}
 
 	/**
@@ -1185,8 +1196,8 @@ public final class PrismUtils {
 	}
 
 	/**
-	 * Propose les natures puis ouvre la création d'un événement associé à la situation de src, à
-	 * sa localisation.
+	 * Propose les natures puis ouvre la création d'un événement ; avec src, l'événement est associé
+	 * à sa situation, à sa localisation.
 	 */
 	public static void ajouterEvenement(final Activity a, final Evenement src, NatureAdapter adapter, final boolean deporte) {
 		final NatureAdapter liste = adapter != null ? adapter
@@ -1204,12 +1215,18 @@ public final class PrismUtils {
 				return;
 			}
 			Nature nature = choix instanceof RaccourciNature ? ((RaccourciNature) choix).getNature() : (Nature) choix;
-			nature.getLocalisation().setValeurChamp(src.getValeurNature().getLocalisation());
+			if (!ProfilUtils.peutCreerEvenement(nature)) {
+				AfficheMessage.affiche(a, null, a.getString(R.string.creationEvenementInterdite));
+				return;
+			}
 			Intent intent = getIntentCreationEvenement(a, deporte).putExtra("nature", nature);
 			if (choix instanceof RaccourciNature) {
 				intent.putExtra("indexDescription", ((RaccourciNature) choix).getIndexDescription());
 			}
-			intent.putExtra("idSituation", src.getIdSituation());
+			if (src != null) {
+				nature.getLocalisation().setValeurChamp(src.getValeurNature().getLocalisation());
+				intent.putExtra("idSituation", src.getIdSituation());
+			}
 			a.startActivity(intent);
 		});
 		afficherDialog(a, b);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,11 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.normetec.deepcopyutil.DeepCopy;
 import com.normetec.prismandroid.model.Position;
 import com.normetec.prismandroid.model.Utilisateur;
 import com.normetec.prismandroid.model.Vehicule;
@@ -34,6 +35,7 @@ import com.normetec.prismandroid.model.evenements.champs.ChampDropListe;
 import com.normetec.prismandroid.model.evenements.champs.ChampEntier;
 import com.normetec.prismandroid.model.evenements.champs.ChampLocalisation;
 import com.normetec.prismandroid.model.evenements.champs.ChampMultiCheckBox;
+import com.normetec.prismandroid.model.evenements.champs.ChampOneDrive;
 import com.normetec.prismandroid.model.evenements.champs.ChampTexte;
 import com.normetec.prismandroid.model.evenements.champs.restrictions.RestrictionAbstrait;
 import com.normetec.prismandroid.model.evenements.champs.restrictions.RestrictionChoixUnique;
@@ -50,6 +52,7 @@ import com.normetec.prismandroid.service.identification.IIdentificationControleu
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.preferences.ConfigurationControleurFactory;
 import com.normetec.prismandroid.vue.evenements.manager.ComposantManager;
+import com.normetec.prismandroid.vue.util.ActionUtils;
 import com.normetec.prismcentral.beans.Profil;
 
 import org.junit.Before;
@@ -59,12 +62,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Saisie d'un événement : création, modification et restrictions du formulaire, jusqu'à la base des événements.
@@ -92,6 +101,7 @@ public class CreerEvenementActivityTest {
 		PreInitReponse preinit = new PreInitReponse();
 		preinit.setProfils(Collections.singletonList(profil));
 		preinit.setUtilisateurs(Collections.singletonList(agent));
+		preinit.setConfiguration(new HashMap<String, String>());
 		preinit.setNatures(Collections.<NatureOuRaccourci> singletonList(nature()));
 		try (ObjectOutputStream sortie = new ObjectOutputStream(app.openFileOutput("preinit.ser", Context.MODE_PRIVATE))) {
 			sortie.writeObject(preinit);
@@ -104,7 +114,9 @@ public class CreerEvenementActivityTest {
 
 	@Test
 	public void champObligatoireVideRefusePuisEvenementEnregistreEtListe() {
-		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", nature()));
+		Activity hote = Robolectric.buildActivity(Activity.class).setup().get();
+		ActionUtils.creationEvenement(hote, "NID");
+		CreerEvenementActivity activite = demarrer(Shadows.shadowOf(hote).getNextStartedActivity());
 		assertFalse(activite.enregistrer());
 		assertTrue(evenements().isEmpty());
 
@@ -129,18 +141,57 @@ public class CreerEvenementActivityTest {
 	}
 
 	@Test
+	public void fichierOneDriveChoisiDansLeDossierRacine() throws Exception {
+		HttpServer serveur = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		serveur.createContext("/", echange -> {
+			byte[] corps = (echange.getRequestURI().getPath().endsWith("/token") ? "{\"access_token\":\"j\",\"expires_in\":3600}"
+					: "{\"value\":[{\"id\":\"d1\",\"name\":\"Plans\",\"folder\":{}},{\"id\":\"f1\",\"name\":\"rapport.pdf\"}]}")
+					.getBytes("UTF-8");
+			echange.sendResponseHeaders(200, corps.length);
+			echange.getResponseBody().write(corps);
+			echange.close();
+		});
+		serveur.start();
+		try {
+			Map<String, String> configuration = IdentificationControleurFactory.getInstance().getConfigurationMap();
+			configuration.put("mce.onedrive.login.url", "http://localhost:" + serveur.getAddress().getPort());
+			configuration.put("mce.onedrive.graph.url", "http://localhost:" + serveur.getAddress().getPort());
+			configuration.put("mce.onedrive.drive", "drive1");
+			Nature n = nature();
+			ChampOneDrive fichiers = new ChampOneDrive("fichiers");
+			fichiers.setObligatoire(true);
+			ajouter(n, fichiers, null);
+			CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", n));
+			vue(manager(activite, "commentaire"), EditText.class).setText("Plan joint");
+			assertFalse(activite.enregistrer());
+
+			GridView grille = vue(manager(activite, "fichiers"), GridView.class);
+			assertEquals(2, grille.getAdapter().getCount());
+			grille.performItemClick(null, 1, 1);
+			assertTrue(activite.enregistrer());
+			assertEquals(Arrays.asList("rapport.pdf"),
+					((ValeurChampMultiCheckBox) evenements().get(0).e.getValeurNature().getValeurChamp("fichiers")).getValeursSelectionnee());
+		} finally {
+			serveur.stop(0);
+		}
+	}
+
+	@Test
 	public void localisationParLaPositionGps() {
+		String fournisseur = ConfigurationControleurFactory.getInstance().getLocalisationProvider();
+		ShadowLocationManager positions = Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+		positions.setProviderEnabled(fournisseur, true);
 		Nature n = nature();
 		n.getLocalisation().setValeurChamp(new ChampLocalisation("localisation").getValeurChamp());
 		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", n).putExtra("repositionnement", true));
 		vue(manager(activite, "commentaire"), EditText.class).setText("Glissière arrachée");
 		assertFalse(activite.enregistrer());
 
-		Location fix = new Location(ConfigurationControleurFactory.getInstance().getLocalisationProvider());
+		Location fix = new Location(fournisseur);
 		fix.setLongitude(5.72);
 		fix.setLatitude(45.19);
 		fix.setTime(System.currentTimeMillis());
-		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		positions.simulateLocation(fix);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activite.enregistrer());
 		Position debut = evenements().get(0).e.getLocalisation().getPositionDebut();
@@ -155,9 +206,9 @@ public class CreerEvenementActivityTest {
 		assertTrue(creation.enregistrer());
 		Evenement evenement = evenements().get(0).e;
 
-		Nature n = DeepCopy.copy(IdentificationControleurFactory.getInstance().natureForCode("NID"));
-		n.chargerValeurs(evenement.getValeurNature());
-		CreerEvenementActivity modification = demarrer(new Intent().putExtra("EVENEMENT_MODIF_EXTRA", evenement).putExtra("nature", n));
+		Activity hote = Robolectric.buildActivity(Activity.class).setup().get();
+		ActionUtils.modificationEvenement(hote, evenement);
+		CreerEvenementActivity modification = demarrer(Shadows.shadowOf(hote).getNextStartedActivity());
 		EditText commentaire = vue(manager(modification, "commentaire"), EditText.class);
 		assertEquals("Avant", commentaire.getText().toString());
 		commentaire.setText("Après");
@@ -229,7 +280,9 @@ public class CreerEvenementActivityTest {
 
 	private static void ajouter(Nature n, ChampAbstrait champ, RestrictionAbstrait restriction) {
 		champ.setLibelle(champ.getNom());
-		champ.getRestrictions().add(restriction);
+		if (restriction != null) {
+			champ.getRestrictions().add(restriction);
+		}
 		n.getChamps().add(champ);
 	}
 

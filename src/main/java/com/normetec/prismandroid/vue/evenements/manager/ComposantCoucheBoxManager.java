@@ -187,4 +187,14 @@ public class ComposantCoucheBoxManager extends ComposantManager implements Locat
 		return true;
 	}
 
+	/**
+	 * Arrête l'écoute des positions à la fermeture du formulaire
+	 */
+	@Override
+	public void dispose() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+	}
+
 }

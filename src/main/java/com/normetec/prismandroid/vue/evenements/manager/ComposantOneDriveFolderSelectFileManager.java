@@ -14,6 +14,7 @@ import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampMultiC
 import com.normetec.prismandroid.service.onedrive.OneDriveUtils;
 import com.normetec.prismandroid.vue.evenements.ChampEvenementListAdapter;
 import com.normetec.prismandroid.vue.evenements.ComposantOneDriveItemAdapter;
+import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.normetec.prismcentral.beans.onedrive.PrismOneDriveFile;
 import com.normetec.prismcentral.beans.onedrive.PrismOneDriveFolder;
 import com.normetec.prismcentral.beans.onedrive.PrismOneDriveItem;
@@ -55,8 +56,9 @@ public class ComposantOneDriveFolderSelectFileManager extends ComposantManager {
 		grille.setNumColumns(NB_COLONNES);
 		vue.addView(grille);
 		try {
-			// Dossier racine du cloud
-			racine = OneDriveUtils.getInstance().getFolder(null, null, 1, false);
+			// Dossier racine du cloud, désigné par la configuration du serveur ("root" : racine du drive)
+			racine = OneDriveUtils.getInstance().getFolder(PrismUtils.getString("mce.onedrive.drive", ""),// $NON-NLS-1$ $NON-NLS-2$
+					PrismUtils.getString("mce.onedrive.dossier", "root"), 1, false);// $NON-NLS-1$ $NON-NLS-2$
 		} catch (Exception e) {
 			Log.e(LOGCAT_TAG, "Chargement du dossier racine impossible", e);// $NON-NLS-1$
 		}
