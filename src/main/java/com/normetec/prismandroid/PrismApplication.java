@@ -33,6 +33,7 @@ public class PrismApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		org.mapsforge.map.android.graphics.AndroidGraphicFactory.createInstance(this);
 		ExceptionHandler.register(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override

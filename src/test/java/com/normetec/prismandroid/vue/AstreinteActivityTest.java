@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.neogls.prismandroid.R;
+import com.normetec.prismandroid.AgentDeTest;
 import com.normetec.prismandroid.model.AstreinteEnCours;
 import com.normetec.prismandroid.model.evenements.Evenement;
 import com.normetec.prismandroid.model.evenements.ValeurNature;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
-import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.normetec.prismandroid.vue.visu.ListeDesInterventionsFragment;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -71,10 +68,7 @@ public class AstreinteActivityTest {
 
 	@Test
 	public void laDateDeDeclenchementSaisieEstCelleQueLitLIntervention() {
-		Application app = RuntimeEnvironment.getApplication();
-		LocalisationService service = Robolectric.setupService(LocalisationService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalisationService.class),
-				service.onBind(new Intent()));
+		AgentDeTest.lierLocalisation();
 		Robolectric.buildActivity(PrismAndroidActivity.class).setup();
 		PrismUtils.getParametresActionInterventions().clear();
 		AstreinteActivity activite = Robolectric.buildActivity(AstreinteActivity.class).setup().get();

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.Spinner;
 
 import com.neogls.prismandroid.R;
-import com.normetec.prismandroid.model.Utilisateur;
-import com.normetec.prismandroid.model.Vehicule;
-import com.normetec.prismandroid.model.echanges.PreInitReponse;
+import com.normetec.prismandroid.AgentDeTest;
 import com.normetec.prismandroid.model.evenements.Evenement;
 import com.normetec.prismandroid.model.evenements.ValeurNature;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
-import com.normetec.prismandroid.service.identification.IIdentificationControleur;
-import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.vue.util.PrismUtils;
-import com.normetec.prismcentral.beans.Profil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.HashMap;
 
 /**
  * Onglet des relevés : les relevés de l'agent, leurs visites et le rapport de visite envoyé par
@@ -45,25 +36,7 @@ public class RelevesActivityTest {
 	@Test
 	public void leRapportDeVisiteReprendLesRelevesAffiches() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		IIdentificationControleur identification = IdentificationControleurFactory.getInstance();
-		identification.initialiser();
-		Profil profil = new Profil();
-		profil.setId(1L);
-		Utilisateur agent = new Utilisateur();
-		agent.setCode("agent1");
-		agent.setNom("Agent");
-		agent.setIdProfil(1L);
-		PreInitReponse preinit = new PreInitReponse();
-		preinit.setProfils(Collections.singletonList(profil));
-		preinit.setUtilisateurs(Collections.singletonList(agent));
-		preinit.setConfiguration(new HashMap<String, String>());
-		try (ObjectOutputStream sortie = new ObjectOutputStream(app.openFileOutput("preinit.ser", Context.MODE_PRIVATE))) {
-			sortie.writeObject(preinit);
-		}
-		identification.getUtilisateurs();
-		Vehicule vehicule = new Vehicule();
-		vehicule.setCode("VL1");
-		identification.ScoopSeConnecter(agent, vehicule, null, null);
+		AgentDeTest.connecter(null, null, null);
 		ValeurNature valeurs = new ValeurNature("ano");
 		valeurs.ajouterValeurChamp(new ValeurChampLocalisation("localisation"));
 		Evenement releve = new Evenement(valeurs);

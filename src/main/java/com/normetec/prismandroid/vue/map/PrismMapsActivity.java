@@ -112,6 +112,7 @@ import org.mapsforge.map.datastore.MultiMapDataStore;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.cache.TileCache;
 import org.mapsforge.map.layer.download.TileDownloadLayer;
+import org.mapsforge.map.layer.download.tilesource.OnlineTileSource;
 import org.mapsforge.map.layer.download.tilesource.OpenStreetMapMapnik;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.overlay.Polyline;
@@ -527,7 +528,7 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 	}
 
 	private void addPatrouilleWMSLayer(MapView mapView, String idCircuit) {
-		tileSourceWMS = new WMSTileSource(new String[] {PrismUtils.getServeurWMSPrism()}, 443);
+		tileSourceWMS = new WMSTileSource(new String[] {PrismUtils.getServeurWMSPrism()}, getPortTuiles());
 
 		tileSourceWMS.setBaseUrl(PrismUtils.getServeurWMSPrismMap());
 
@@ -658,7 +659,7 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 			Log.d(LOGCAT_TAG, "Error no column found for schema_routier ->  descirption: "+numVarDescription+" -- status: "+numVarStatus);
 			return;
 		}
-		List<Enregistrement> collEnreg;
+		Enregistrement[] collEnreg;
 
 		for( String id : mapZones.keySet()){
 			// Each key of mapZones must also be a key of the sensitive zones map, because its
@@ -1712,8 +1713,18 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 		mapView.getLayerManager().getLayers().add(tileRendererLayer);
 	}
 
+	/**
+	 * Port des serveurs de tuiles (réglage "mce.carte.tuiles.port", 443 par défaut) : https sur le
+	 * port 443, http sinon.
+	 */
+	private static int getPortTuiles() {
+		return Integer.parseInt(PrismUtils.getString("mce.carte.tuiles.port", "443"));
+	}
+
 	private void setBaseLayerOSM() {
-		OpenStreetMapMapnik tileSource = OpenStreetMapMapnik.INSTANCE;
+		OnlineTileSource tileSource = new OnlineTileSource(new String[] {PrismUtils.getString("mce.carte.osm", "tile.openstreetmap.org")}, getPortTuiles());
+		tileSource.setName("osm").setProtocol(getPortTuiles() == 443 ? "https" : "http").setBaseUrl("/").setExtension("png")
+				.setParallelRequestsLimit(8).setZoomLevelMin(OpenStreetMapMapnik.INSTANCE.getZoomLevelMin()).setZoomLevelMax(OpenStreetMapMapnik.INSTANCE.getZoomLevelMax());
 		tileSource.setUserAgent("mapsforge-android");
 
 		List<TileCache> listTileCache = new ArrayList<TileCache>();
@@ -1740,7 +1751,7 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
     private void setBaseLayerWMSFauchage(String idCircuit) {
         // The WMS host is built for HTTPS on port 443, and the "circuit" parameter limits tiles to
         // this circuit.
-        WMSTileSource tileSource = new WMSTileSource(new String[] {"tiles-a.example"}, 443);
+        WMSTileSource tileSource = new WMSTileSource(new String[] {PrismUtils.getString("mce.carte.wms.fauchage", "tiles-a.example")}, getPortTuiles());
 
         tileSource.setBaseUrl("/cgi-bin/mapserv?MAP=/prism_data/carto/departement_fauchage_wms.map&");
 
@@ -1769,7 +1780,7 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
     }
 
 	private void setBaseLayerWMS() {
-		WMSTileSource tileSource = new WMSTileSource(new String[] {"wxs.ign.fr"}, 443);
+		WMSTileSource tileSource = new WMSTileSource(new String[] {PrismUtils.getString("mce.carte.wms.plan", "wxs.ign.fr")}, getPortTuiles());
 
 		tileSource.setLayer("GEOGRAPHICALGRIDSYSTEMS.PLANIGNV2");
 		tileSource.setUserAgent("mapsforge-android");
@@ -1793,7 +1804,7 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 
 	private void setBaseLayerOrtho() {
 
-		WMSTileSource tileSource = new WMSTileSource(new String[] {"tiles-b.example"}, 443);
+		WMSTileSource tileSource = new WMSTileSource(new String[] {PrismUtils.getString("mce.carte.wms.ortho", "tiles-b.example")}, getPortTuiles());
 
 		tileSource.setBaseUrl("/cgi-bin/mapserv?MAP=/prism_data/carto/departement.map&");
 
@@ -1830,7 +1841,7 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 		try {
 			// The address is URL-encoded as UTF-8 so that spaces and accents are sent intact in
 			// the query.
-			URL url = new URL("http://203.0.113.10:2322//api?q=" + URLEncoder.encode(adresse, "UTF-8"));
+			URL url = new URL(PrismUtils.getString("mce.carte.geocodeur", "http://localhost:2322") + "//api?q=" + URLEncoder.encode(adresse, "UTF-8"));
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// Only the connection time is limited; reading the response has no timeout set here.

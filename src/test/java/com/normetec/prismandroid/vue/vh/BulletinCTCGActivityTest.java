@@ -3,8 +3,6 @@ package com.normetec.prismandroid.vue.vh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,30 +10,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.neogls.prismandroid.R;
-import com.normetec.prismandroid.model.Delegation;
-import com.normetec.prismandroid.model.Utilisateur;
-import com.normetec.prismandroid.model.Vehicule;
-import com.normetec.prismandroid.model.echanges.PreInitReponse;
-import com.normetec.prismandroid.service.identification.IIdentificationControleur;
-import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
+import com.normetec.prismandroid.AgentDeTest;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.normetec.prismcentral.beans.AxeVH;
 import com.normetec.prismcentral.beans.BulletinVH;
 import com.normetec.prismcentral.beans.SecteurVH;
 import com.normetec.prismcentral.beans.TypeAxeVH;
-import com.normetec.prismcentral.beans.Profil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 
 /**
  * Bulletin CT/CG du centre de l'agent : la saisie d'un secteur est enregistrée dans le bulletin.
@@ -45,29 +33,7 @@ public class BulletinCTCGActivityTest {
 
 	@Test
 	public void laSaisieDUnSecteurEstEnregistreeDansLeBulletinDuCentre() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		IIdentificationControleur identification = IdentificationControleurFactory.getInstance();
-		identification.initialiser();
-		Profil profil = new Profil();
-		profil.setId(1L);
-		Utilisateur agent = new Utilisateur();
-		agent.setCode("agent1");
-		agent.setNom("Agent");
-		agent.setIdProfil(1L);
-		agent.setDelegation("Sud");
-		agent.setCentre("Altkirch");
-		PreInitReponse preinit = new PreInitReponse();
-		preinit.setProfils(Collections.singletonList(profil));
-		preinit.setUtilisateurs(Collections.singletonList(agent));
-		preinit.setConfiguration(new HashMap<String, String>());
-		preinit.setDelegations(new ArrayList<Delegation>());
-		try (ObjectOutputStream sortie = new ObjectOutputStream(app.openFileOutput("preinit.ser", Context.MODE_PRIVATE))) {
-			sortie.writeObject(preinit);
-		}
-		identification.getUtilisateurs();
-		Vehicule vehicule = new Vehicule();
-		vehicule.setCode("VL1");
-		identification.ScoopSeConnecter(agent, vehicule, null, null);
+		AgentDeTest.connecter("Sud", "Altkirch", null);
 
 		SecteurVH secteur = new SecteurVH();
 		secteur.setOrdre(1);

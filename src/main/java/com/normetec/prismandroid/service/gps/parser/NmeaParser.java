@@ -69,7 +69,8 @@ class NmeaParser implements IExternalGpsParser {
 	}
 
 	/**
-	 * Date UTC de la trame ("hhmmss.ss" et "ddmmyy"), l'heure courante si elle manque.
+	 * Date UTC de la trame ("hhmmss.ss" et "ddmmyy", années 80 à 99 au XXe siècle), l'heure
+	 * courante si elle manque.
 	 */
 	private static long date(String heure, String jour) {
 		if (heure.length() < 6 || jour.length() < 6) {
@@ -77,7 +78,8 @@ class NmeaParser implements IExternalGpsParser {
 		}
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.clear();
-		c.set(2000 + Integer.parseInt(jour.substring(4, 6)), Integer.parseInt(jour.substring(2, 4)) - 1, Integer.parseInt(jour.substring(0, 2)),
+		int annee = Integer.parseInt(jour.substring(4, 6));
+		c.set(annee < 80 ? 2000 + annee : 1900 + annee, Integer.parseInt(jour.substring(2, 4)) - 1, Integer.parseInt(jour.substring(0, 2)),
 				Integer.parseInt(heure.substring(0, 2)), Integer.parseInt(heure.substring(2, 4)), Integer.parseInt(heure.substring(4, 6)));
 		return c.getTimeInMillis();
 	}
