@@ -1,20 +1,20 @@
 #!/bin/bash
 # Android side of the build: takes classes.jar and res/ out of the AndroidX AARs that
-# maven-dependency-plugin copied to target/aar (main) and target/aar-test (tests),
+# maven-dependency-plugin copied to target/aar (main) and target/aar-test (tests, into test-classes),
 # makes R with aapt and the resources apk, and writes Robolectric's test_config.properties.
 set -e
 cd "$(dirname "$0")/.."
 T=$PWD/target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-x" "$T/generated-sources/r"
-mkdir -p "$T/aar-x" "$T/classes" "$T/aar-test-classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 RES=() PKGS=()
 for aar in "$T"/aar/*.aar "$T"/aar-test/*.aar; do
   [ -f "$aar" ] || continue
   d="$T/aar-x/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$d"
   case "$aar" in
-    "$T"/aar-test/*) dest="$T/aar-test-classes" ;;
+    "$T"/aar-test/*) dest="$T/test-classes" ;;
     *) dest="$T/classes" ;;
   esac
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$dest" -x 'META-INF/*'
