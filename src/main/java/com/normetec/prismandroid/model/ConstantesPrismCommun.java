@@ -16,7 +16,7 @@ public final class ConstantesPrismCommun {
 	public static final Voie VOIE_DEFAUT = new Voie("Route", true, true);
 
 	/** Codes des zones sensibles de fauchage. */
-	public static final List<String> LIST_CODE_ZONE_SENSIBLE_FAUCHAGE = Collections.unmodifiableList(Arrays.asList("fauchage"));
+	public static final List<String> LIST_CODE_ZONE_SENSIBLE_FAUCHAGE = Collections.singletonList("fauchage");
 
 	private ConstantesPrismCommun() {
 	}

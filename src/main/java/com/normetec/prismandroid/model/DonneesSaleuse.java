@@ -131,6 +131,10 @@ public class DonneesSaleuse implements Serializable {
 
 	@Override
 	public String toString() {
-		return "DonneesSaleuse [" + "debitSel=" + debitSel + ", debitSaumure=" + debitSaumure + ", embrayageSaleuse=" + embrayageSaleuse + ", embrayageSaumure=" + embrayageSaumure + ", lameBaissee=" + lameBaissee + ", largeurTravail=" + largeurTravail + ", temperature=" + temperature + ", temperatureAir=" + temperatureAir + ", temperatureSol=" + temperatureSol + ", tauxHumidite=" + tauxHumidite + ", temperaturePointRose=" + temperaturePointRose + "]";
+		return "DonneesSaleuse [debitSel=" + debitSel + ", debitSaumure=" + debitSaumure + ", embrayageSaleuse="
+				+ embrayageSaleuse + ", embrayageSaumure=" + embrayageSaumure + ", lameBaissee=" + lameBaissee
+				+ ", largeurTravail=" + largeurTravail + ", temperature=" + temperature + ", temperatureAir="
+				+ temperatureAir + ", temperatureSol=" + temperatureSol + ", tauxHumidite=" + tauxHumidite
+				+ ", temperaturePointRose=" + temperaturePointRose + "]";
 	}
 }

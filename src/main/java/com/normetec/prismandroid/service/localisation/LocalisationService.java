@@ -103,6 +103,8 @@ public class LocalisationService extends Service {
 
 	private Thread envoi;
 	private volatile boolean stop;
+	/** Vrai une fois le fournisseur de positions écouté ; sinon il est redemandé. */
+	private volatile boolean ecoute;
 
 	private final LocationListener locationListener = new LocationListener() {
 		@Override
@@ -312,13 +314,21 @@ public class LocalisationService extends Service {
 		envoi = new Thread("LocalisationServiceEnvoi") {
 			@Override
 			public void run() {
+				long dernierEnvoi = System.currentTimeMillis();
 				while (!stop) {
 					try {
-						Thread.sleep(INTERVALLE_ENVOI_MS);
+						Thread.sleep(INTERVALLE_POSITION_MS);
 					} catch (InterruptedException e) {
 						// onDestroy
 					}
-					envoyerJournal(IdentificationControleurFactory.getInstance().getMainCourrante());
+					if (!ecoute) {
+						// fournisseur ajouté après le démarrage (GPS de démonstration)
+						ecouterPositions();
+					}
+					if (!stop && System.currentTimeMillis() - dernierEnvoi >= INTERVALLE_ENVOI_MS) {
+						dernierEnvoi = System.currentTimeMillis();
+						envoyerJournal(IdentificationControleurFactory.getInstance().getMainCourrante());
+					}
 				}
 			}
 		};
@@ -328,10 +338,14 @@ public class LocalisationService extends Service {
 
 	@SuppressLint("MissingPermission")
 	private void ecouterPositions() {
+		if (stop) {
+			return;
+		}
 		String provider = ConfigurationControleurFactory.getInstance().getLocalisationProvider();
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		try {
 			locationManager.requestLocationUpdates(provider, 1000, 0, locationListener, Looper.getMainLooper());
+			ecoute = true;
 			Log.d(LOGCAT_TAG, "Ecoute des positions sur " + provider);
 		} catch (RuntimeException e) {
 			// fournisseur absent (GPS bluetooth pas encore ajouté) ou permission refusée

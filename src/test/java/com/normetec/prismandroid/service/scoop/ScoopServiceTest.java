@@ -83,7 +83,10 @@ public class ScoopServiceTest {
 		attendre(() -> ScoopUtils.instanceOf().getEvenementFromId(application, "S-1") != null);
 		assertNotNull(vehicule.attendre(61, 2000)); // renvoyé à SCOOP
 
+		// la première position lie le service de localisation, la suivante lui parvient
 		vehicule.notifierPosition(43.6651, 3.8701, 12, 90);
+		attendre(() -> ScoopService.getInstance().getVehiclePosition() != null);
+		shadowOf(Looper.getMainLooper()).idle();
 		vehicule.notifierPosition(43.6652, 3.8702, 12, 90);
 		attendre(() -> binder.getDernierePosition() != null && binder.getDernierePosition().getY() > 43.66515f);
 		vehicule.notifierCapteur("HW_SNOWBLADE_S", 1);

@@ -3,24 +3,19 @@ package com.normetec.prismandroid.model.evenements.champs;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChamp;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampDateHeure;
 
-import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import gls.outils.GLSDate;
+
 /**
- * Champ date et heure (mois de 0 à 11). Sa forme texte est « jj/mm/aaaa hh:mm » ; la lecture
- * ignore ce qui suit (les secondes des dates de GLSDate).
+ * Champ date et heure (mois de 0 à 11). Sa forme texte est celle de GLSDate.
  */
 public class ChampDateHeure extends ChampAbstrait {
 
 	private static final long serialVersionUID = 4424357117591870093L;
-
-	/** Forme texte d'une date. */
-	public static final String FORMAT_DATE = "dd/MM/yyyy HH:mm";
 
 	private ValeurChampDateHeure valeur;
 	private boolean afficheCheckBox;
@@ -119,8 +114,8 @@ public class ChampDateHeure extends ChampAbstrait {
 		List<String[]> listeValeurs = new ArrayList<String[]>();
 		ValeurChampDateHeure date = (ValeurChampDateHeure) valeur;
 		if (date.isChecked()) {
-			listeValeurs.add(valueOf(nom, new SimpleDateFormat(FORMAT_DATE).format(new GregorianCalendar(date.getAnnee(),
-					date.getMois(), date.getJour(), date.getHeure(), date.getMinute()).getTime())));
+			listeValeurs.add(valueOf(nom, GLSDate.toDate(new GregorianCalendar(date.getAnnee(), date.getMois(),
+					date.getJour(), date.getHeure(), date.getMinute()))));
 		}
 		return listeValeurs;
 	}
@@ -131,10 +126,8 @@ public class ChampDateHeure extends ChampAbstrait {
 	@Override
 	public ValeurChamp parseValeur(String valeurTexte) {
 		ValeurChampDateHeure date = new ValeurChampDateHeure(nom);
-		Date lue = valeurTexte != null ? new SimpleDateFormat(FORMAT_DATE).parse(valeurTexte, new ParsePosition(0)) : null;
-		if (lue != null) {
-			Calendar calendrier = Calendar.getInstance();
-			calendrier.setTime(lue);
+		Calendar calendrier = GLSDate.toDate(valeurTexte, GLSDate.formatDate);
+		if (calendrier != null) {
 			date.setAnnee(calendrier.get(Calendar.YEAR));
 			date.setMois(calendrier.get(Calendar.MONTH));
 			date.setJour(calendrier.get(Calendar.DAY_OF_MONTH));

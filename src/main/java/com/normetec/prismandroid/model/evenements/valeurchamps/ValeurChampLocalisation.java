@@ -228,7 +228,7 @@ public class ValeurChampLocalisation extends ValeurChamp {
 
 	@Override
 	public String toString() {
-		return "ValeurChampLocalisation [voie=" + voie + ", axe=" + axe + ", pr=" + prDebut + "+" + absPrDebut + " -> " + prFin + "+"
-				+ absPrFin + ", commune=" + commune + ", pointParticulier=" + pointParticulier + "]";
+		return "ValeurChampLocalisation [voie=" + voie + ", axe=" + axe + ", pr=" + prDebut + "+" + absPrDebut + " -> " + prFin
+				+ "+" + absPrFin + ", commune=" + commune + ", pointParticulier=" + pointParticulier + "]";
 	}
 }

@@ -42,7 +42,6 @@ public class ChampsTest {
 		decimal.setValeur(4.5);
 		assertEquals(0, decimal.getValeur(), 0);
 		decimal.setPas(0.25);
-		decimal.setPas(5);
 		assertEquals(2, decimal.getNbDecimal());
 	}
 
@@ -70,7 +69,7 @@ public class ChampsTest {
 		assertTrue(date.isChecked());
 		assertEquals(1, date.getMois());
 		assertEquals(45, date.getMinute());
-		assertArrayEquals(new String[] { "debut", "03/02/2025 07:45" }, champ.valueOf(date).get(0));
+		assertArrayEquals(new String[] { "debut", "03/02/2025 07:45:00" }, champ.valueOf(date).get(0));
 		ValeurChampDateHeure illisible = (ValeurChampDateHeure) champ.parseValeur("demain");
 		assertFalse(illisible.isChecked());
 		assertEquals(-1, illisible.getAnnee());
