@@ -106,7 +106,8 @@ public class PrismMapsActivityTest {
 	}
 
 	@Test
-	public void laPositionGpsDeplaceLeMarqueurEtAllongeLaTrace() throws Exception {
+	public void laPositionGpsDeplaceLeMarqueurAllongeLaTraceEtTourneLaCarte() throws Exception {
+		carte.findViewById(R.id.buttonGPSRotate).performClick();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(43.60587);
 		fix.setLongitude(3.01858);
@@ -122,6 +123,10 @@ public class PrismMapsActivityTest {
 		trace.setAccessible(true);
 		List<LatLong> points = ((org.mapsforge.map.layer.overlay.Polyline) trace.get(null)).getLatLongs();
 		assertEquals(new LatLong(43.60587, 3.02000), points.get(points.size() - 1));
+		// cap vers l'est
+		Field cap = RotateView.class.getDeclaredField("heading");
+		cap.setAccessible(true);
+		assertEquals(90f, cap.getFloat(carte.findViewById(R.id.rotateView)), 1f);
 	}
 
 	@Test
@@ -134,11 +139,12 @@ public class PrismMapsActivityTest {
 			carte.onMoreUseCaseClick(null);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 			shadowOf(Looper.getMainLooper()).idle();
-			System.err.println("DBG " + carte.downloadLayerWMS + " " + (carte.downloadLayerWMS != null && carte.downloadLayerWMS.isVisible()) + " " + mapView().getLayerManager().getLayers().indexOf(carte.downloadLayerWMS));
 
 			List<String> demandes = new ArrayList<String>();
 			for (int i = 0; i < 100 && !(demandes.contains("osm") && demandes.contains("GEOGRAPHICALGRIDSYSTEMS.PLANIGNV2")); i++) {
+				// la carte affichée laisse dessiner l'image suivante, qui demande ses tuiles
 				Thread.sleep(100);
+				mapView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)));
 				shadowOf(Looper.getMainLooper()).idle();
 				demandes.clear();
 				for (java.util.Map<String, String> r : tuiles.getRequetes()) {

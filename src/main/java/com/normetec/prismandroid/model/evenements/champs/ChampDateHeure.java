@@ -3,12 +3,12 @@ package com.normetec.prismandroid.model.evenements.champs;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChamp;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampDateHeure;
 
+import gls.outils.GLSDate;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-
-import gls.outils.GLSDate;
 
 /**
  * Champ date et heure (mois de 0 à 11). Sa forme texte est celle de GLSDate.
