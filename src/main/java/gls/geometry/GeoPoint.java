@@ -3,17 +3,13 @@ package gls.geometry;
 import java.awt.geom.Point2D;
 
 import commun.UnPoint;
+import gls.localisation.LocalisationInfo;
 
 /**
  * Point de la carte en double precision, en metres UTM par defaut (x = longitude et y = latitude
  * apres {@link #toLL()}).
  */
 public class GeoPoint {
-	/** ZONE UTM DES COORDONNEES DES COUCHES. */
-	public static int zoneUTM = 30;
-	/** HEMISPHERE UTM ("N" OU "S"). */
-	public static String hemisphereUTM = "N";
-
 	/** indice du segment sur lequel le point a ete projete */
 	public int tag_int;
 	public String tag_string;
@@ -110,13 +106,13 @@ public class GeoPoint {
 	}
 
 	/**
-	 * Convertit le point de UTM ({@link #zoneUTM}, {@link #hemisphereUTM}) en longitude/latitude
+	 * Convertit le point de UTM ({@link LocalisationInfo#zoneUTM}, {@link LocalisationInfo#hemisphereUTM}) en longitude/latitude
 	 * WGS84, en degres.
 	 *
 	 * @return ce point
 	 */
 	public GeoPoint toLL() {
-		double[] ll = UnPoint.versLL(x, y, zoneUTM, "S".equals(hemisphereUTM));
+		double[] ll = UnPoint.versLL(x, y, LocalisationInfo.zoneUTM, "S".equals(LocalisationInfo.hemisphereUTM));
 		set(ll[0], ll[1]);
 		return this;
 	}
@@ -129,13 +125,13 @@ public class GeoPoint {
 	}
 
 	/**
-	 * Convertit le point de longitude/latitude WGS84 (degres) en UTM ({@link #zoneUTM},
-	 * {@link #hemisphereUTM}).
+	 * Convertit le point de longitude/latitude WGS84 (degres) en UTM ({@link LocalisationInfo#zoneUTM},
+	 * {@link LocalisationInfo#hemisphereUTM}).
 	 *
 	 * @return ce point
 	 */
 	public GeoPoint toUTM() {
-		double[] utm = UnPoint.versUTM(x, y, zoneUTM);
+		double[] utm = UnPoint.versUTM(x, y, LocalisationInfo.zoneUTM);
 		set(utm[0], utm[1]);
 		return this;
 	}
