@@ -2,6 +2,7 @@ package gls.localisation;
 
 import gls.geometry.GeoPoint;
 import gls.geometry.GeoPositionnement;
+import gls.localisation.alertc.ListeEntiteAlertc;
 import gls.localisation.alertc.LocalisantAlertc;
 import gls.localisation.construction.Construction;
 import gls.localisation.construction.ConstructionInfo;
@@ -11,6 +12,8 @@ import gls.localisation.recherche.Recherche;
 import gls.localisation.tri.Tri;
 import gls.localisation.tri.TriBretelle;
 import gls.localisation.tri.TriRoute;
+
+import java.util.Vector;
 
 /**
  * Le localisateur d'un évènement : sa position de départ sur une route, la chaîne des tronçons de
@@ -139,7 +142,10 @@ public class Localisation {
         return constructionInfo == null ? new LocalisantAlertc() : constructionInfo.getAlertcFin();
     }
 
-    /** Part de depart : sa route, sa chaîne (d'une bretelle : avec celle de la route rejointe). */
+    /**
+     * Part de depart : sa route, sa chaîne (d'une bretelle : avec celle de la route rejointe) et
+     * le sens de celle-ci par rapport au chaînage ALERT-C.
+     */
     public void initialiser(GeoPositionnement depart) {
         point = depart.getPoint();
         route = depart.getTroncon().getNom();
@@ -152,6 +158,11 @@ public class Localisation {
             triRoute = new TriRoute(depart);
             tri = triRoute;
         }
+        Vector<GeoPositionnement> alertc = triRoute == null ? new Vector<GeoPositionnement>()
+                        : triRoute.getReperes(LocalisationInfo.CHAMP_LOCALISANT_ALERTC);
+        sens.setSensRouteAlertcOk(alertc.size() < 2 || ListeEntiteAlertc.estDansLeChainageAlertcSuivant(
+                        ((LocalisantAlertc) alertc.lastElement().getObjet()).getEntiteAlertc(),
+                        ((LocalisantAlertc) alertc.firstElement().getObjet()).getEntiteAlertc()));
     }
 
     /**

@@ -50,7 +50,7 @@ public class SensLocalisation {
     /** Retourne la chaîne de la route autour de son départ. */
     public void changer(boolean sensEvenement) {
         TriRoute tri = localisation.getTriRoute();
-        tri.reinitialiser(tri.getGeoPositionnement(), !tri.getGeoPositionnement().getTroncon().estInverse());
+        tri.reinitialiser(tri.getGeoPositionnement(), tri.getGeoPositionnement().getTroncon().estInverse());
         sensRouteAlertcOk = !sensRouteAlertcOk;
     }
 }

@@ -15,15 +15,15 @@ public class TriRoute extends Tri {
         construire(depart);
     }
 
-    /** Repart de depart, son tronçon parcouru à l'envers de la numérisation si inverse. */
-    public void reinitialiser(GeoPositionnement depart, boolean inverse) {
-        depart.inverser(inverse);
+    /** Repart de depart, son tronçon parcouru dans le sens de sa numérisation si sensChainage. */
+    public void reinitialiser(GeoPositionnement depart, boolean sensChainage) {
+        depart.inverser(!sensChainage);
         construire(depart);
     }
 
     /** Oriente le tronçon de départ (voir {@link Tri#tronconDepartInverse}) et refait la chaîne. */
     public void initialiserInversionTronconDepart(boolean sensChainageOk) {
-        reinitialiser(getGeoPositionnement(), tronconDepartInverse(getGeoPositionnement().getTroncon(), sensChainageOk));
+        reinitialiser(getGeoPositionnement(), !tronconDepartInverse(getGeoPositionnement().getTroncon(), sensChainageOk));
     }
 
     /** @return true si p est avant le départ sur la chaîne */
