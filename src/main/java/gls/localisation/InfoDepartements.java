@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * La liste des départements lue dans la couche des départements de {@link LocalisationInfo}
- * (colonnes nom et numéro), vide sans cette couche.
+ * (colonne du numéro), vide sans cette couche.
  */
 public class InfoDepartements extends Vector<InfoDepartement> {
 
@@ -16,8 +16,7 @@ public class InfoDepartements extends Vector<InfoDepartement> {
         if (don != null) {
             for (int i = 0; i < don.getNbval(); i++) {
                 Enregistrement e = don.getEnreg(i);
-                add(new InfoDepartement(e.getValeur(LocalisationInfo.CHAMP_NOM_DEPARTEMENT),
-                                LocalisationInfo.getInt(e.getValeur(LocalisationInfo.CHAMP_NUMERO_DEPARTEMENT))));
+                add(new InfoDepartement(LocalisationInfo.getInt(e.getValeur(LocalisationInfo.CHAMP_NUMERO_DEPARTEMENT))));
             }
         }
     }

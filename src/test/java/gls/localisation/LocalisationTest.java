@@ -21,6 +21,7 @@ public class LocalisationTest {
     public void initialiserDonneLesRoutesLesPrEtLeursCoordonnees() {
         assertEquals(Arrays.asList("D1"), LocalisationInfo.getListeRoutes());
         assertEquals(Arrays.asList("1", "2", "3"), LocalisationInfo.getListePr("D1"));
+        assertEquals(38, LocalisationInfo.getListeDepartements().get(0).getNumero());
         // zone UTM 31 du fichier de réglages, pour LocalisationInfo comme pour GeoPoint
         Double[] pr2 = LocalisationInfo.getPrBounds("D1", "2");
         assertEquals(3.0, pr2[0], 0.05);

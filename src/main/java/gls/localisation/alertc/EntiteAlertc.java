@@ -1,19 +1,17 @@
 package gls.localisation.alertc;
 
 /**
- * Un point ALERT-C de la liste des points : son code, son libellé, sa route et son suivant dans le
+ * Un point ALERT-C de la liste des points : son code, son libellé et son suivant dans le
  * chaînage (sens positif).
  */
 public class EntiteAlertc {
     private String code;
     private String libelle;
-    private String route;
     EntiteAlertc suivant;
 
-    public EntiteAlertc(String code, String libelle, String route) {
+    public EntiteAlertc(String code, String libelle) {
         this.code = code;
         this.libelle = libelle;
-        this.route = route;
     }
 
     public String getCode() {

@@ -16,7 +16,7 @@ public class GestionAlertc {
     /** Le localisant du point de ce code dans la liste des points (un point sans chaînage s'il n'y est pas). */
     public static LocalisantAlertc creerLocalisant(String code) {
         EntiteAlertc e = LocalisationInfo.listeEntiteAlertc == null ? null : LocalisationInfo.listeEntiteAlertc.get(code);
-        return new LocalisantAlertc(e == null ? new EntiteAlertc(code, code, null) : e, 0);
+        return new LocalisantAlertc(e == null ? new EntiteAlertc(code, code) : e, 0);
     }
 
     public static GeoPositionnement getPositionAlertcSuivant(TriRoute tri, EntiteAlertc min) {

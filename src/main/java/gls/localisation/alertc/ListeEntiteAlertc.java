@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * La liste des points ALERT-C, lue dans un fichier texte (UTF-8) d'une ligne par point :
- * {@code code;libellé;route;code suivant} (suivant dans le sens positif, vide en bout de
+ * {@code code;libellé;route;code suivant} (la route n'est pas lue) (suivant dans le sens positif, vide en bout de
  * chaînage).
  */
 public class ListeEntiteAlertc {
@@ -23,7 +23,7 @@ public class ListeEntiteAlertc {
             while ((ligne = lecteur.readLine()) != null) {
                 String[] champs = ligne.split(";", -1);
                 if (champs.length >= 4) {
-                    EntiteAlertc e = new EntiteAlertc(champs[0].trim(), champs[1].trim(), champs[2].trim());
+                    EntiteAlertc e = new EntiteAlertc(champs[0].trim(), champs[1].trim());
                     entites.put(e.getCode(), e);
                     liens.put(e, champs);
                 }
