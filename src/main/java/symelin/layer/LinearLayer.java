@@ -40,10 +40,6 @@ public class LinearLayer extends Layer {
 		requestRedraw();
 	}
 
-	public List<EntGeoSQL> getEntities() {
-		return entities;
-	}
-
 	@Override
 	public synchronized void draw(BoundingBox boundingBox, byte zoomLevel, Canvas canvas, Point topLeftPoint) {
 		List<EntGeoSQL> liste = entities;

@@ -18,6 +18,7 @@ import symelin.android.CartoInfo;
 import symelin.donctr.CoucheSql;
 import symelin.donctr.FichierDonContSql;
 import symelin.donctr.FichierDonContSqlite;
+import symelin.layer.LinearLayer;
 
 import commun.UnPoint;
 
@@ -66,6 +67,21 @@ public class MetierLocalisationTest {
 		HttpCommunication.RetourLocalisationPr inverse = MetierLocalisation.getPositionAtPr(MetierLocalisation.localisationPR(null, valeur));
 		assertEquals(Double.parseDouble(retour.x), Double.parseDouble(inverse.x), 3e-5);
 		assertEquals(Double.parseDouble(retour.y), Double.parseDouble(inverse.y), 3e-5);
+	}
+
+	@Test
+	public void laRechercheParAxeEtParPloDonneLeursPositions() {
+		assertEquals("[VILLEB]", MetierLocalisation.getListeCommune("D14").toString());
+		LinearLayer selection = new LinearLayer(null, null, null);
+		Double[] emprise = MetierLocalisation.getAxeBounds(null, "D14", 4326, selection);
+		assertEquals(3.03717, emprise[0], 1e-4);
+		assertEquals(43.5978, emprise[1], 1e-4);
+		assertEquals(43.6122, emprise[3], 1e-4);
+
+		assertEquals("[12]", MetierLocalisation.getListePLO("VILLEA", "D12").toString());
+		Double[] plo = MetierLocalisation.getPLOBounds(null, "D12", "12", 4326);
+		assertEquals(3.01859, plo[0], 1e-4);
+		assertEquals(43.60588, plo[1], 1e-4);
 	}
 
 	@Test

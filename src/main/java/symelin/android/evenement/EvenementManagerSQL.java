@@ -26,14 +26,14 @@ public class EvenementManagerSQL {
 	private final String table;
 
 	/**
-	 * Ouvre la base vectorielle et crée la table si elle n'existe pas
+	 * Ouvre la base vectorielle (qui doit exister) et y crée la table si elle n'existe pas
 	 *
 	 * @param nomTable nom de la table des événements
 	 */
 	public EvenementManagerSQL(Context context, String nomTable) {
 		this.table = nomTable;
 		db = SQLiteDatabase.openDatabase(MetierLocalisation.getDatabaseName(CartoInfo.VECTORIELLE,
-				"_v" + PrismUtils.getCartoVectorielleVersion()).getPath(), null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+				"_v" + PrismUtils.getCartoVectorielleVersion()).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, id_situation TEXT, id_reference TEXT,"
 				+ " code_evenement TEXT, etat INTEGER)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + "_localisation (id_" + table

@@ -6,12 +6,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
+import com.normetec.prismandroid.model.Centre;
 import com.normetec.prismandroid.model.Circuit;
 import com.normetec.prismandroid.model.Delegation;
 import com.normetec.prismandroid.model.Utilisateur;
 import com.normetec.prismandroid.model.Vehicule;
 import com.normetec.prismandroid.model.echanges.PreInitReponse;
+import com.normetec.prismandroid.model.evenements.Nature;
+import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
 import com.normetec.prismandroid.service.identification.IIdentificationControleur;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +39,7 @@ import java.util.List;
 public class AgentDeTest {
 
 	/**
-	 * Connecte l'agent "agent1" (délégation et centre donnés, null admis) sur le circuit donné.
+	 * Connecte l'agent "agent1" (délégation et centre donnés, null admis, seuls connus), qui connaît les natures "ano" (relevé) et "nid", sur le circuit donné.
 	 */
 	public static void connecter(String delegation, String centre, Circuit circuit) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +57,28 @@ public class AgentDeTest {
 		preinit.setProfils(Collections.singletonList(profil));
 		preinit.setUtilisateurs(Collections.singletonList(agent));
 		preinit.setConfiguration(new HashMap<String, String>());
-		preinit.setDelegations(new ArrayList<Delegation>());
+		List<Delegation> delegations = new ArrayList<Delegation>();
+		if (delegation != null) {
+			Centre c = new Centre();
+			c.setNom(centre);
+			Delegation d = new Delegation();
+			d.setNom(delegation);
+			d.getCentres().add(c);
+			delegations.add(d);
+		}
+		preinit.setDelegations(delegations);
+		ByteArrayOutputStream image = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
+		List<NatureOuRaccourci> natures = new ArrayList<NatureOuRaccourci>();
+		for (String code : new String[] { "ano", "nid" }) {
+			Nature n = new Nature();
+			n.setCode(code);
+			n.setLabel(code);
+			n.setImage(image.toByteArray());
+			natures.add(n);
+		}
+		preinit.setNatures(natures);
+		preinit.setDonneesMetiers(new HashMap<String, Object>());
 		try (ObjectOutputStream sortie = new ObjectOutputStream(app.openFileOutput("preinit.ser", Context.MODE_PRIVATE))) {
 			sortie.writeObject(preinit);
 		}

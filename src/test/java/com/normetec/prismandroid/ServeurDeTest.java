@@ -12,8 +12,8 @@ import java.nio.file.Paths;
 
 /**
  * Demarre le serveur central de remplacement (stubs/centralserver) sur un port libre avec ses
- * donnees, completees de lignes propres au test, y dirige la preference "serveur" et efface les
- * donnees de pre-init de l'application.
+ * donnees, completees de lignes propres au test, y dirige la preference "serveur", termine le
+ * service en cours et efface les donnees de pre-init de l'application.
  */
 public class ServeurDeTest {
 
@@ -28,6 +28,7 @@ public class ServeurDeTest {
 		ServeurCentral serveur = new ServeurCentral(0, donnees);
 		ConfigurationControleurFactory.getInstance().set("serveur", serveur.getUrl());
 		ConfigurationControleurFactory.getInstance().save();
+		IdentificationControleurFactory.getInstance().finDeService();
 		IdentificationControleurFactory.getInstance().initialiser();
 		return serveur;
 	}

@@ -40,6 +40,8 @@ public class RelevesActivityTest {
 		ValeurNature valeurs = new ValeurNature("ano");
 		valeurs.ajouterValeurChamp(new ValeurChampLocalisation("localisation"));
 		Evenement releve = new Evenement(valeurs);
+		releve.setIdSituation("S1");
+		releve.setIdReference("R1");
 		releve.setCodeEvenement("REL-1");
 		releve.setCodeUtilisateur("agent1");
 		releve.setDateCreation(System.currentTimeMillis());

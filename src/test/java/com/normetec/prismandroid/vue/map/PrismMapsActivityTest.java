@@ -23,6 +23,7 @@ import symelin.layer.BassinOrageLayerSQL;
 import tuiles.ServeurTuiles;
 import symelin.localisation.CartoDeTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.mapsforge.map.layer.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -47,12 +49,27 @@ public class PrismMapsActivityTest {
 
 	private PrismMapsActivity carte;
 
+	private final List<ActivityController<PrismMapsActivity>> ouvertes = new ArrayList<ActivityController<PrismMapsActivity>>();
+
 	@Before
 	public void ouvrirLaCarte() throws Exception {
 		CartoDeTest.installer(null, "mce.carte.recherche", "true", "mce.carte.tracegps", "true");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		carte = Robolectric.buildActivity(PrismMapsActivity.class).setup().get();
+		ouvrir();
+	}
+
+	private void ouvrir() {
+		ouvertes.add(Robolectric.buildActivity(PrismMapsActivity.class).setup());
+		carte = ouvertes.get(ouvertes.size() - 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** la trace GPS, partagée, quitte la carte fermée */
+	@After
+	public void fermerLaCarte() {
+		for (ActivityController<PrismMapsActivity> c : ouvertes) {
+			c.destroy();
+		}
 	}
 
 	private MapView mapView() {
@@ -135,7 +152,8 @@ public class PrismMapsActivityTest {
 		try {
 			CartoDeTest.installer(null, "serverWMSAvailable", "true", "mce.carte.osm", "localhost", "mce.carte.wms.plan", "localhost",
 					"mce.carte.tuiles.port", String.valueOf(tuiles.getPort()));
-			carte = Robolectric.buildActivity(PrismMapsActivity.class).setup().get();
+			ouvertes.remove(0).destroy();
+			ouvrir();
 			carte.onMoreUseCaseClick(null);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 			shadowOf(Looper.getMainLooper()).idle();

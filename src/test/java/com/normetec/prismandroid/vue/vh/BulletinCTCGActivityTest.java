@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -53,6 +54,7 @@ public class BulletinCTCGActivityTest {
 		bulletin.setNomCT("Altkirch");
 		bulletin.setNumSituation(2);
 		bulletin.setTypesAxe(new ArrayList<TypeAxeVH>(Arrays.asList(type)));
+		new File(PrismUtils.getCheminStockageSystem()).mkdirs();
 		PrismUtils.sauvegardeBulletinVH(bulletin);
 
 		BulletinCTCGActivity activite = Robolectric.buildActivity(BulletinCTCGActivity.class).setup().get();

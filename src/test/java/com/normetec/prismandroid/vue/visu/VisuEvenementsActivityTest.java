@@ -37,7 +37,10 @@ public class VisuEvenementsActivityTest {
 		ValeurNature valeurs = new ValeurNature("nid");
 		valeurs.ajouterValeurChamp(new ValeurChampLocalisation("localisation"));
 		Evenement evenement = new Evenement(valeurs);
+		evenement.setIdSituation("S1");
+		evenement.setIdReference("E1");
 		evenement.setCodeEvenement("EVT-1");
+		evenement.setCodeUtilisateur("agent1");
 		evenement.setDateCreation(System.currentTimeMillis());
 		EvenementManagerFactory.getInstance(app).sauvegarderEvenement(evenement, true);
 
