@@ -34,6 +34,7 @@ public class SaisieParametresTest {
 		AlertDialog saisie = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) saisie.findViewById(R.id.commentaireIntervention)).setText("Chaussée glissante au PR 12");
 		saisie.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		List<String> commentaires = AgentDeTest.commentaires();
 		assertEquals("Chaussée glissante au PR 12", commentaires.get(commentaires.size() - 1));

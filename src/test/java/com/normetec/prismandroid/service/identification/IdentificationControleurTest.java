@@ -19,6 +19,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.io.File;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IdentificationControleurTest {
 	private ServeurCentral serveur;
+
+	@Before
+	public void finDuServicePrecedent() {
+		ident().finDeService();
+	}
 
 	@After
 	public void arreter() {

@@ -59,6 +59,7 @@ public class VisuEvenementsActivityTest {
 
 		liste.cloturerEvenement(affiche);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(affiche.isTermine());
 		assertTrue(EvenementManagerFactory.getInstance(app).listerEvenements(100).isEmpty());
