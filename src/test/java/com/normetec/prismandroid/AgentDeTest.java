@@ -19,10 +19,13 @@ import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
 import com.normetec.prismandroid.service.identification.IIdentificationControleur;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
+import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismcentral.beans.Profil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
@@ -113,5 +116,25 @@ public class AgentDeTest {
 			}
 		}
 		return commentaires;
+	}
+
+	/**
+	 * L'écran principal, démarré à la demande et détruit après le test (il est le contexte de
+	 * l'application tant qu'il existe).
+	 */
+	public static class EcranPrincipal extends ExternalResource {
+		private ActivityController<PrismAndroidActivity> controleur;
+
+		public PrismAndroidActivity demarrer() {
+			controleur = Robolectric.buildActivity(PrismAndroidActivity.class).setup();
+			return controleur.get();
+		}
+
+		@Override
+		protected void after() {
+			if (controleur != null) {
+				controleur.pause().stop().destroy();
+			}
+		}
 	}
 }

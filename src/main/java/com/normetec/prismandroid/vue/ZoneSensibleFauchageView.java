@@ -63,13 +63,9 @@ public class ZoneSensibleFauchageView extends View {
 			}
 		}
 		for (int cote = 0; cote < 2; cote++) {
-			ZoneSensibleFauchageInfo z = (zones != null && zones.size() > cote) ? zones.get(cote) : null;
-			if (z == null) {
-				ZoneSensibleView.dessinerZone(this, canvas, paint, cote, echelle, 0, 0, ZoneSensibleView.ZONE_GRISE, null);
-			} else {
-				ZoneSensibleView.dessinerZone(this, canvas, paint, cote, echelle, z.startDistance, z.endDistance,
-						z.color, z.libelle);
-			}
+			ZoneSensibleFauchageInfo z = (zones != null && zones.size() > cote) ? zones.get(cote) : new ZoneSensibleFauchageInfo();
+			ZoneSensibleView.dessinerZone(this, canvas, paint, cote, echelle, z.startDistance, z.endDistance, z.color,
+					z.libelle);
 		}
 	}
 }

@@ -75,9 +75,8 @@ public class ZoneSensibleView extends View {
 			}
 		}
 		for (int cote = 0; cote < 2; cote++) {
-			ZoneSensibleInfo z = (zones != null && zones.size() > cote) ? zones.get(cote) : null;
-			dessinerZone(this, canvas, paint, cote, echelle, z == null ? 0 : z.startDistance,
-					z == null ? 0 : z.endDistance, z == null ? ZONE_GRISE : z.color, null);
+			ZoneSensibleInfo z = (zones != null && zones.size() > cote) ? zones.get(cote) : new ZoneSensibleInfo();
+			dessinerZone(this, canvas, paint, cote, echelle, z.startDistance, z.endDistance, z.color, null);
 		}
 	}
 

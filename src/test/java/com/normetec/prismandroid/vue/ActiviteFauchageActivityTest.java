@@ -12,6 +12,7 @@ import com.normetec.prismandroid.AgentDeTest;
 import com.normetec.prismandroid.model.ModuleMetier;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActiviteFauchageActivityTest {
 
+	@Rule
+	public AgentDeTest.EcranPrincipal principal = new AgentDeTest.EcranPrincipal();
+
 	@Test
 	public void leBoutonPermanentDemarrePuisArreteLeFauchage() throws Exception {
 		AgentDeTest.lierLocalisation();
@@ -32,7 +36,7 @@ public class ActiviteFauchageActivityTest {
 		fauchage.setNom("fauchage");
 		fauchage.setLibelle("Fauchage");
 		IdentificationControleurFactory.getInstance().choisirModuleMetier(fauchage);
-		PrismAndroidActivity principale = Robolectric.buildActivity(PrismAndroidActivity.class).setup().get();
+		PrismAndroidActivity principale = principal.demarrer();
 		ActiviteFauchageActivity activite = Robolectric.buildActivity(ActiviteFauchageActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Button permanent = principale.getActionPermanente();

@@ -22,6 +22,7 @@ import com.normetec.prismandroid.service.identification.IdentificationControleur
 import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.normetec.prismandroid.vue.visu.ListeDesInterventionsFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AstreinteActivityTest {
+
+	@Rule
+	public AgentDeTest.EcranPrincipal principal = new AgentDeTest.EcranPrincipal();
 
 	@Test
 	public void uneInterventionEnCoursGuideJusquASonLieu() throws Exception {
@@ -69,7 +73,7 @@ public class AstreinteActivityTest {
 	@Test
 	public void laDateDeDeclenchementSaisieEstCelleQueLitLIntervention() {
 		AgentDeTest.lierLocalisation();
-		Robolectric.buildActivity(PrismAndroidActivity.class).setup();
+		principal.demarrer();
 		PrismUtils.getParametresActionInterventions().clear();
 		AstreinteActivity activite = Robolectric.buildActivity(AstreinteActivity.class).setup().get();
 

@@ -12,6 +12,7 @@ import com.normetec.prismandroid.model.Circuit;
 import com.normetec.prismandroid.model.Troncon;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatrouillageActivityTest {
+
+	@Rule
+	public AgentDeTest.EcranPrincipal principal = new AgentDeTest.EcranPrincipal();
 
 	private static Troncon troncon(String id, String description) {
 		Troncon t = new Troncon();
@@ -49,7 +53,7 @@ public class PatrouillageActivityTest {
 		List<Troncon> troncons = Arrays.asList(troncon("T1", "Pont"), troncon("T2", "Col"), troncon("T3", "Gare"));
 		AgentDeTest.lierLocalisation();
 		AgentDeTest.connecter(null, null, circuit(troncons));
-		Robolectric.buildActivity(PrismAndroidActivity.class).setup();
+		principal.demarrer();
 		ActivityController<PatrouillageActivity> controleur = Robolectric.buildActivity(PatrouillageActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		Spinner points = (Spinner) controleur.get().findViewById(R.id.valeurPointPassage);

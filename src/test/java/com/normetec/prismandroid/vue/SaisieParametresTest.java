@@ -10,9 +10,9 @@ import android.widget.EditText;
 import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.AgentDeTest;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,10 +24,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SaisieParametresTest {
 
+	@Rule
+	public AgentDeTest.EcranPrincipal principal = new AgentDeTest.EcranPrincipal();
+
 	@Test
 	public void leCommentaireValideEstEcritALaMainCourante() {
 		AgentDeTest.lierLocalisation();
-		Robolectric.buildActivity(PrismAndroidActivity.class).setup();
+		principal.demarrer();
 
 		SaisieParametres.ajout();
 		shadowOf(Looper.getMainLooper()).idle();

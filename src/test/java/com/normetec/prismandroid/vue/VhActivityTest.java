@@ -12,6 +12,7 @@ import com.normetec.prismandroid.model.ModuleMetier;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VhActivityTest {
 
+	@Rule
+	public AgentDeTest.EcranPrincipal principal = new AgentDeTest.EcranPrincipal();
+
 	@Test
 	public void laCchChoisieEstRelevee() throws Exception {
 		LocalisationService.LocalisationBinder localisation = AgentDeTest.lierLocalisation();
@@ -34,7 +38,7 @@ public class VhActivityTest {
 		vh.setNom("vh");
 		vh.setLibelle("Viabilité hivernale");
 		IdentificationControleurFactory.getInstance().choisirModuleMetier(vh);
-		Robolectric.buildActivity(PrismAndroidActivity.class).setup();
+		principal.demarrer();
 		VhActivity activite = Robolectric.buildActivity(VhActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
