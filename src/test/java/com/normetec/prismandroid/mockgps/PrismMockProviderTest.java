@@ -19,9 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import positions.FournisseursDeTest;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FournisseursDeTest.class)
 public class PrismMockProviderTest {
 
 	@Test

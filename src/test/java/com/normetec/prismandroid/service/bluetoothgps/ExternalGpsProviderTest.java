@@ -12,8 +12,12 @@ import com.normetec.prismandroid.service.gps.parser.ExternalGpsParserFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import positions.FournisseursDeTest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FournisseursDeTest.class)
 public class ExternalGpsProviderTest {
 
 	@Test

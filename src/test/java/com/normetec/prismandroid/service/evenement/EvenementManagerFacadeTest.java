@@ -12,6 +12,7 @@ import com.normetec.prismandroid.model.Position;
 import com.normetec.prismandroid.model.evenements.Evenement;
 import com.normetec.prismandroid.model.evenements.ValeurNature;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
+import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 
 import java.util.List;
 
@@ -47,6 +48,8 @@ public class EvenementManagerFacadeTest {
 	@Test
 	public void lesEvenementsSontRangesRetrouvesPresDuVehiculeRemplacesEtSupprimes() throws Exception {
 		serveur = ServeurDeTest.demarrer();
+		// la pré-init (natures et leur code_mm), que l'application charge à son lancement
+		IdentificationControleurFactory.getInstance().getUtilisateurs();
 		IEvenementManager evenements = EvenementManagerFactory.getInstance(PrismApplication.getContext());
 		evenements.supprimerEvenements();
 		Evenement proche = evenement("E1", 3.8700f, 43.6650f);

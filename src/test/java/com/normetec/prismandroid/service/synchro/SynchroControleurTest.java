@@ -13,6 +13,7 @@ import com.normetec.prismandroid.model.evenements.Evenement;
 import com.normetec.prismandroid.service.HttpCommunication;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFacadeTest;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
+import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.preferences.ConfigurationControleurFactory;
 import com.normetec.prismandroid.vue.vh.BarreauManagerFactory;
 
@@ -32,6 +33,8 @@ public class SynchroControleurTest {
 		ConfigurationControleurFactory.getInstance().set("zoneRoutiere", "Z1");
 		ConfigurationControleurFactory.getInstance().set("barreauxEnable", "true");
 		ConfigurationControleurFactory.getInstance().save();
+		// la pré-init (natures et leur code_mm), que l'application charge à son lancement
+		IdentificationControleurFactory.getInstance().getUtilisateurs();
 		return serveur;
 	}
 
