@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
@@ -111,6 +112,8 @@ public class PrismAndroidActivityTest {
 
 	private static Application toutesPermissions() {
 		Application app = RuntimeEnvironment.getApplication();
+		// le stockage partagé de l'appareil, que l'accès à tous les fichiers couvre
+		ShadowEnvironment.addExternalDir("stockage");
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.READ_PHONE_NUMBERS,
 				Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.CAMERA,

@@ -30,7 +30,7 @@ public class EvenementManagerFacadeTest {
 		serveur.arreter();
 	}
 
-	/** Un événement "ANO" (module 1 du serveur de remplacement) en un point. */
+	/** Un événement "ANO" (module 1 du serveur de remplacement) saisi par DUPONT en un point. */
 	public static Evenement evenement(String id, float x, float y) {
 		ValeurNature vn = new ValeurNature("ANO");
 		ValeurChampLocalisation localisation = new ValeurChampLocalisation("localisation");
@@ -42,6 +42,7 @@ public class EvenementManagerFacadeTest {
 		e.setIdSituation(id);
 		e.setNumVersion(1);
 		e.setDateCreation(System.currentTimeMillis());
+		e.setCodeUtilisateur("DUPONT");
 		return e;
 	}
 

@@ -157,6 +157,7 @@ public class CreerEvenementActivityTest {
 			configuration.put("mce.onedrive.login.url", "http://localhost:" + serveur.getAddress().getPort());
 			configuration.put("mce.onedrive.graph.url", "http://localhost:" + serveur.getAddress().getPort());
 			configuration.put("mce.onedrive.drive", "drive1");
+			configuration.put("oneDriveAuthorityID", "tenant");
 			Nature n = nature();
 			ChampOneDrive fichiers = new ChampOneDrive("fichiers");
 			fichiers.setObligatoire(true);
