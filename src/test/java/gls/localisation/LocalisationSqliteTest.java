@@ -59,7 +59,7 @@ public class LocalisationSqliteTest {
 
         ConstructionInfo info = new Construction(l).construitEvenement(new LocalisantPr("(34)3+500"), new LocalisantPr("(34)4+100"),
                         "D12", true);
-        // de 600 m à 2232 m du début de la D12, à 2 m près sur le tronçon en biais
+        // de 600 m à 2232 m du début de la D12, à 2 m près (tronçons en mètres entiers, segment en biais)
         assertEquals("(34)3+500 (34)4+100", info.getPrDebut() + " " + info.getPrFin());
         assertEquals(1632, info.getLongueur(), 2);
     }
