@@ -42,6 +42,7 @@ import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -247,7 +248,7 @@ public class ServeurCentral {
 	 * Referentiel complet quand la tablette n'a rien ou une copie plus ancienne que le fichier de
 	 * donnees ; sinon une reponse dont tous les champs sont nuls (rien n'a change).
 	 */
-	private PreInitReponse preInit(PreInitRequete requete, Properties donnees) {
+	private PreInitReponse preInit(PreInitRequete requete, Properties donnees) throws IOException {
 		PreInitReponse reponse = new PreInitReponse();
 		long dateDonnees = fichierDonnees.lastModified();
 		if (requete.getDerniereMiseAJour() >= dateDonnees) {
@@ -336,6 +337,7 @@ public class ServeurCentral {
 			nature.setCode(code);
 			nature.setLabel(donnees.getProperty(p + "libelle"));
 			nature.setCodeMM(Integer.parseInt(donnees.getProperty(p + "codeMM")));
+			nature.setImage(Files.readAllBytes(new File(donnees.getProperty(p + "image")).toPath()));
 			ChampDropListe description = new ChampDropListe(Nature.NOM_DESCRIPTION);
 			description.setValeurs(liste(donnees, p + "descriptions"));
 			ChampLocalisation localisation = new ChampLocalisation("localisation");

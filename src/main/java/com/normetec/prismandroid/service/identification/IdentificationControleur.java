@@ -423,6 +423,7 @@ class IdentificationControleur implements IIdentificationControleur {
 
 		long debutService = System.currentTimeMillis();
 		mc = new MainCourante();
+		mc.setIdPatrouille(MetierCommun.instanceOf().genereIdentifiantUniquePatrouille(this.utilisateur));
 		mc.setCodeUtilisateur(this.utilisateur.getCode());
 		mc.setCodeVehicule(vehicule.getCode());
 		
@@ -521,6 +522,7 @@ class IdentificationControleur implements IIdentificationControleur {
 		long debutService = System.currentTimeMillis();
 		
 		mc = new MainCourante();
+		mc.setIdPatrouille(MetierCommun.instanceOf().genereIdentifiantUniquePatrouille(this.utilisateur));
 		mc.setCodeUtilisateur(this.utilisateur.getCode());
 		
 		String codeAccompagne = "";
@@ -701,6 +703,7 @@ class IdentificationControleur implements IIdentificationControleur {
 			long debutService = System.currentTimeMillis() - 1000;
 			
 			mc = new MainCourante();
+			mc.setIdPatrouille(MetierCommun.instanceOf().genereIdentifiantUniquePatrouille(this.utilisateur));
 			mc.setCodeAccompagnateur(libelleAccompagne);
 			mc.setCodeUtilisateur(this.utilisateur.getCode());
 			mc.setCodeVehicule(vehicule.getCode());
