@@ -6,11 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
@@ -61,6 +75,59 @@ public class PrismAndroidActivityTest {
 
 		assertEquals(PermissionsActivity.class.getName(), suivant.getComponent().getClassName());
 		assertEquals(activity, PrismAndroidActivity.getInstance());
+	}
+
+	/** Le parcours des permissions ouvert par le lanceur. */
+	private static PermissionsActivity parcours(PrismAndroidActivity principale) {
+		return Robolectric.buildActivity(PermissionsActivity.class, shadowOf(principale).getNextStartedActivity()).setup().get();
+	}
+
+	/** La réponse de l'utilisateur à la dernière demande de permission, rendue comme par le système. */
+	private static void repondre(PermissionsActivity parcours, int reponse) {
+		ShadowActivity.PermissionsRequest demande = shadowOf(parcours).getLastRequestedPermission();
+		Intent resultat = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, demande.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { reponse });
+		ReflectionHelpers.callInstanceMethod(Activity.class, parcours, "dispatchRequestPermissionsResult",
+				ClassParameter.from(int.class, demande.requestCode), ClassParameter.from(Intent.class, resultat));
+	}
+
+	@Test
+	public void unPremierRefusEstRetenuEtLeSecondTermineLApplication() {
+		PrismAndroidActivity principale = Robolectric.buildActivity(PrismAndroidActivity.class).setup().get();
+		PermissionsActivity parcours = parcours(principale);
+		String permission = shadowOf(parcours).getLastRequestedPermission().requestedPermissions[0];
+
+		repondre(parcours, PackageManager.PERMISSION_DENIED);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(parcours).getBoolean(permission + "_refused", false));
+		assertFalse(parcours.isFinishing());
+		assertEquals(permission, shadowOf(parcours).getLastRequestedPermission().requestedPermissions[0]);
+
+		repondre(parcours, PackageManager.PERMISSION_DENIED);
+		assertTrue(shadowOf((ActivityManager) parcours.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+		assertTrue(parcours.isFinishing());
+		assertTrue(principale.isFinishing());
+	}
+
+	@Test
+	public void toutAccordeLApplicationRepart() {
+		Application app = toutesPermissions();
+		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+		PrismAndroidActivity principale = Robolectric.buildActivity(PrismAndroidActivity.class).setup().get();
+		PermissionsActivity parcours = parcours(principale);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		repondre(parcours, PackageManager.PERMISSION_GRANTED);
+		// l'écran des réglages de la batterie, puis celui de la superposition
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations("com.normetec.prismandroid.cd34.rec", true);
+		shadowOf(parcours).receiveResult(shadowOf(parcours).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		Intent superposition = shadowOf(parcours).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, superposition.getAction());
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(parcours).receiveResult(superposition, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(PrismAndroidActivity.class.getName(), shadowOf(parcours).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(app.getPackageName(), shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().operation.getCreatorPackage());
 	}
 
 	@Test
@@ -131,6 +198,43 @@ public class PrismAndroidActivityTest {
 		Intent suivant = shadowOf(activity).getNextStartedActivity();
 
 		assertEquals(PrismPreferencesActivity.class.getName(), suivant.getComponent().getClassName());
+	}
+
+	/** L'écran des préférences ouvert au premier lancement, la zone routière saisie, puis l'un de ses boutons. */
+	private static void preferences(Intent premierLancement, String zone, int bouton) throws Exception {
+		ActivityController<PrismPreferencesActivity> ecran = Robolectric.buildActivity(PrismPreferencesActivity.class, premierLancement).setup();
+		PreferenceManager.getDefaultSharedPreferences(ecran.get()).edit().putString("zoneRoutiere", zone).commit();
+		Preference p = ecran.get().findPreference(ecran.get().getString(bouton));
+		p.getOnPreferenceClickListener().onPreferenceClick(p);
+		assertTrue(ecran.get().isFinishing());
+		ecran.pause().stop().destroy();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void lesPreferencesEnregistrentReinitialisentLesEvenementsEtRestaurentLesValeursParDefaut() throws Exception {
+		Application app = toutesPermissions();
+		SharedPreferences valeurs = PreferenceManager.getDefaultSharedPreferences(app);
+		PrismAndroidActivity principale = Robolectric.buildActivity(PrismAndroidActivity.class).setup().get();
+		Intent premierLancement = shadowOf(principale).getNextStartedActivity();
+		app.openFileOutput("preinit.ser", 0).close();
+
+		valeurs.edit().putLong("DATE_DERNIER_RECEPTION_EVENEMENT", 5).commit();
+		preferences(premierLancement, "", R.string.init);
+		assertEquals(-1, valeurs.getLong("DATE_DERNIER_RECEPTION_EVENEMENT", 0));
+		assertTrue(app.getFileStreamPath("preinit.ser").exists());
+
+		preferences(premierLancement, "34", R.string.restore);
+		assertFalse(valeurs.contains("zoneRoutiere"));
+		assertFalse(app.getFileStreamPath("preinit.ser").exists());
+
+		// enregistrée, une autre zone efface les données de pré-init ; chaque fermeture relance l'application
+		app.openFileOutput("preinit.ser", 0).close();
+		preferences(premierLancement, "12", R.string.save);
+		assertFalse(app.getFileStreamPath("preinit.ser").exists());
+		assertEquals(app.getPackageName(), shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().operation.getCreatorPackage());
 	}
 
 	@Test
