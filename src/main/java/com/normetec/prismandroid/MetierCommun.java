@@ -18,6 +18,8 @@ import com.normetec.prismandroid.model.tunnel.Tube;
 import com.normetec.prismandroid.model.tunnel.Tunnel;
 import com.normetec.prismcentral.beans.Profil;
 
+import gls.outils.GLS;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -95,11 +97,11 @@ public class MetierCommun {
 	}
 
 	public static boolean estVide(String s) {
-		return s == null || s.trim().isEmpty();
+		return GLS.estVide(s);
 	}
 
 	public static boolean estVide(Collection<?> c) {
-		return c == null || c.isEmpty();
+		return GLS.estVide(c);
 	}
 
 	public static boolean aPlusDunElement(List<?> l) {

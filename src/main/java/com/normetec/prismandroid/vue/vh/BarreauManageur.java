@@ -14,6 +14,8 @@ import com.normetec.prismandroid.service.preferences.ConfigurationControleurFact
 import com.normetec.prismandroid.service.synchro.SynchroControleur;
 import com.normetec.prismcentral.beans.BarreauVH;
 
+import symelin.localisation.GeometryUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -145,20 +147,11 @@ public class BarreauManageur implements IBarreauManager {
 		double ky = 1 / DEGRES_PAR_METRE;
 		float[] x = b.getX();
 		float[] y = b.getY();
-		double min = Double.MAX_VALUE;
+		List<double[]> trace = new ArrayList<double[]>();
 		for (int i = 0; i < x.length; i++) {
-			double ax = (x[i] - pos.getX()) * kx;
-			double ay = (y[i] - pos.getY()) * ky;
-			int j = Math.min(i + 1, x.length - 1);
-			double bx = (x[j] - pos.getX()) * kx;
-			double by = (y[j] - pos.getY()) * ky;
-			double dx = bx - ax;
-			double dy = by - ay;
-			double longueur2 = dx * dx + dy * dy;
-			double t = longueur2 == 0 ? 0 : Math.max(0, Math.min(1, -(ax * dx + ay * dy) / longueur2));
-			min = Math.min(min, Math.hypot(ax + t * dx, ay + t * dy));
+			trace.add(new double[] { (x[i] - pos.getX()) * kx, (y[i] - pos.getY()) * ky });
 		}
-		return min;
+		return GeometryUtils.pointToLineDist(0, 0, trace);
 	}
 
 	/**
