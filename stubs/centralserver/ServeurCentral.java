@@ -16,14 +16,36 @@ import com.normetec.prismandroid.model.echanges.PreInitReponse;
 import com.normetec.prismandroid.model.echanges.PreInitRequete;
 import com.normetec.prismandroid.model.evenements.Nature;
 import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
+import com.normetec.prismandroid.model.Direction;
+import com.normetec.prismandroid.model.ParametrePatrouille;
+import com.normetec.prismandroid.model.Position;
+import com.normetec.prismandroid.model.Troncon;
+import com.normetec.prismandroid.model.ValeurSens;
+import com.normetec.prismandroid.model.ZoneSensible;
 import com.normetec.prismandroid.model.evenements.champs.Champ;
+import com.normetec.prismandroid.model.evenements.champs.ChampAbstrait;
+import com.normetec.prismandroid.model.evenements.champs.ChampChoixImage;
+import com.normetec.prismandroid.model.evenements.champs.ChampCoucheBox;
+import com.normetec.prismandroid.model.evenements.champs.ChampDateHeure;
+import com.normetec.prismandroid.model.evenements.champs.ChampDecimal;
 import com.normetec.prismandroid.model.evenements.champs.ChampDropListe;
+import com.normetec.prismandroid.model.evenements.champs.ChampEntier;
 import com.normetec.prismandroid.model.evenements.champs.ChampLocalisation;
+import com.normetec.prismandroid.model.evenements.champs.ChampMultiCheckBox;
+import com.normetec.prismandroid.model.evenements.champs.ChampOneDrive;
+import com.normetec.prismandroid.model.evenements.champs.ChampTexte;
+import com.normetec.prismandroid.model.evenements.champs.restrictions.RestrictionChoixUnique;
+import com.normetec.prismandroid.model.evenements.champs.restrictions.RestrictionDefinition;
+import com.normetec.prismandroid.model.tunnel.PointParticulier;
+import com.normetec.prismandroid.model.tunnel.Tube;
+import com.normetec.prismandroid.model.tunnel.Tunnel;
 import com.normetec.prismandroid.service.HttpCommunication;
 import com.normetec.prismandroid.model.evenements.Evenement;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.service.synchro.SynchroControleur;
+import com.normetec.prismcentral.beans.Astreinte;
 import com.normetec.prismcentral.beans.BarreauVH;
+import com.normetec.prismcentral.beans.ListeDestinataireMail;
 import com.normetec.prismcentral.beans.Profil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -45,7 +67,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -58,6 +79,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import gls.outils.GLSDate;
+
 /**
  * STAND-IN for the central PRISM server (the servlet the "serveur" preference names, not
  * available here): a small HTTP server on the JDK's com.sun.net.httpserver. POST
@@ -67,8 +90,11 @@ import javax.crypto.spec.SecretKeySpec;
  * downloads of the day log, events and road sections (barreaux), which it keeps in memory. POST
  * /logs and /stacktraces take the app's log files and crash reports (form posts), kept in memory.
  * Its data file (donnees.properties) holds users with password hashes (not handed out when an
- * LDAP directory is configured), vehicles, profiles, business modules with circuits, natures,
- * delegations with centres, configuration keys, roads with their PR points and road sections.
+ * LDAP directory is configured), vehicles, profiles with their action parameters, business modules
+ * with their parameters and circuits (with their road sections), natures with their fields,
+ * delegations with centres, configuration keys, business data (patrol parameters, on-call duties,
+ * sensitive zones, passage points, tunnels, road directions and characteristics, visit report
+ * recipients), roads with their PR points and road sections (barreaux).
  * <p>
  * Start: java -cp target/classes:&lt;stub classes&gt; centralserver.ServeurCentral [port] [data file]
  * (defaults 8080, stubs/centralserver/donnees.properties), then set the app's "serveur" preference
@@ -293,7 +319,13 @@ public class ServeurCentral {
 				actions.add(Integer.valueOf(action));
 			}
 			profil.setActions(actions);
-			profil.setParametres(new HashMap<Integer, MapDescription>());
+			HashMap<Integer, MapDescription> parametres = new HashMap<Integer, MapDescription>();
+			for (String cle : donnees.stringPropertyNames()) {
+				if (cle.startsWith("profil." + id + ".parametres.")) {
+					parametres.put(Integer.valueOf(cle.substring(("profil." + id + ".parametres.").length())), MapDescription.parse(donnees.getProperty(cle)));
+				}
+			}
+			profil.setParametres(parametres);
 			profils.add(profil);
 		}
 		reponse.setProfils(profils);
@@ -304,12 +336,29 @@ public class ServeurCentral {
 			module.setCode(Integer.parseInt(code));
 			module.setNom(donnees.getProperty(p + "nom"));
 			module.setLibelle(donnees.getProperty(p + "libelle"));
-			module.setParametres(new MapDescription());
+			module.setParametres(MapDescription.parse(donnees.getProperty(p + "parametres")));
 			List<Circuit> circuits = new ArrayList<Circuit>();
 			for (String id : liste(donnees, p + "circuits")) {
 				Circuit circuit = new Circuit();
 				circuit.setId(id);
 				circuit.setNom(donnees.getProperty("circuit." + id + ".nom"));
+				List<Troncon> troncons = new ArrayList<Troncon>();
+				for (String idTroncon : liste(donnees, "circuit." + id + ".troncons")) {
+					String t = "troncon." + idTroncon + ".";
+					Troncon troncon = new Troncon();
+					troncon.setId(idTroncon);
+					troncon.setAxe(donnees.getProperty(t + "axe"));
+					troncon.setDescription(donnees.getProperty(t + "description"));
+					troncon.setPrDebut(Integer.parseInt(donnees.getProperty(t + "prDebut")));
+					troncon.setAbscissePrDebut(0);
+					troncon.setPrFin(Integer.parseInt(donnees.getProperty(t + "prFin")));
+					troncon.setAbscissePrFin(0);
+					float[][] xy = points(donnees, troncon.getAxe(), troncon.getPrDebut(), troncon.getPrFin());
+					troncon.setX(xy[0]);
+					troncon.setY(xy[1]);
+					troncons.add(troncon);
+				}
+				circuit.setTroncons(troncons);
 				circuits.add(circuit);
 			}
 			module.setCircuits(circuits);
@@ -331,6 +380,7 @@ public class ServeurCentral {
 		}
 		reponse.setDelegations(delegations);
 		List<NatureOuRaccourci> natures = new ArrayList<NatureOuRaccourci>();
+		Map<String, Map<String, byte[]>> choixImageImage = new HashMap<String, Map<String, byte[]>>();
 		for (String code : liste(donnees, "natures")) {
 			String p = "nature." + code + ".";
 			Nature nature = new Nature();
@@ -338,15 +388,11 @@ public class ServeurCentral {
 			nature.setLabel(donnees.getProperty(p + "libelle"));
 			nature.setCodeMM(Integer.parseInt(donnees.getProperty(p + "codeMM")));
 			nature.setImage(Files.readAllBytes(new File(donnees.getProperty(p + "image")).toPath()));
-			ChampDropListe description = new ChampDropListe(Nature.NOM_DESCRIPTION);
-			description.setValeurs(liste(donnees, p + "descriptions"));
-			ChampLocalisation localisation = new ChampLocalisation("localisation");
-			List<Voie> voies = new ArrayList<Voie>();
-			for (String voie : liste(donnees, p + "voies")) {
-				voies.add(new Voie(voie, true, true));
+			List<Champ> champs = new ArrayList<Champ>();
+			for (String nom : liste(donnees, p + "champs")) {
+				champs.add(champ(nom, MapDescription.parse(donnees.getProperty(p + "champ." + nom)), choixImageImage));
 			}
-			localisation.setVoies(voies);
-			nature.setChamps(new ArrayList<Champ>(Arrays.<Champ>asList(description, localisation)));
+			nature.setChamps(champs);
 			natures.add(nature);
 		}
 		reponse.setNatures(natures);
@@ -359,9 +405,228 @@ public class ServeurCentral {
 			}
 		}
 		reponse.setConfiguration(configuration);
-		reponse.setDonneesMetiers(new HashMap<String, Object>());
-		reponse.setChoixImageImage(new HashMap<String, Map<String, byte[]>>());
+		reponse.setDonneesMetiers(donneesMetiers(donnees, utilisateurs));
+		reponse.setChoixImageImage(choixImageImage);
 		return reponse;
+	}
+
+	/**
+	 * Champ d'une nature decrit par "type=...;libelle=...;obligatoire=true|false" et, selon le
+	 * type, "valeurs" (liste), "images" (un fichier PNG par valeur), "min"/"max", "couche" et
+	 * "colonne", "voies" ; "restriction=champ=valeur,valeur" (ou "!=") n'affiche le champ que
+	 * pour ces valeurs d'un autre champ.
+	 */
+	private static Champ champ(String nom, MapDescription d, Map<String, Map<String, byte[]>> choixImageImage) throws IOException {
+		ChampAbstrait champ;
+		switch (d.getString("type", "")) {
+		case "Entier":
+			ChampEntier entier = new ChampEntier(nom);
+			entier.setValeurMin(d.getInt("min", entier.getValeurMin()));
+			entier.setValeurMax(d.getInt("max", entier.getValeurMax()));
+			champ = entier;
+			break;
+		case "Decimal":
+			ChampDecimal decimal = new ChampDecimal(nom);
+			decimal.setValeurMin(Double.parseDouble(d.getString("min", String.valueOf(decimal.getValeurMin()))));
+			decimal.setValeurMax(Double.parseDouble(d.getString("max", String.valueOf(decimal.getValeurMax()))));
+			champ = decimal;
+			break;
+		case "DropListe":
+			champ = new ChampDropListe(nom);
+			((ChampDropListe) champ).setValeurs(d.getList("valeurs"));
+			break;
+		case "ChoixImage":
+			champ = new ChampChoixImage(nom);
+			((ChampChoixImage) champ).setValeurs(d.getList("valeurs"));
+			Map<String, byte[]> images = new HashMap<String, byte[]>();
+			for (int i = 0; i < d.getList("images").size(); i++) {
+				images.put(d.getList("valeurs").get(i), Files.readAllBytes(new File(d.getList("images").get(i)).toPath()));
+			}
+			choixImageImage.put(nom, images);
+			break;
+		case "MultiCheckBox":
+			champ = new ChampMultiCheckBox(nom);
+			((ChampMultiCheckBox) champ).setValeurs(d.getList("valeurs"));
+			break;
+		case "OneDrive":
+			champ = new ChampOneDrive(nom);
+			break;
+		case "DateHeure":
+			champ = new ChampDateHeure(nom);
+			break;
+		case "CoucheBox":
+			champ = new ChampCoucheBox(nom);
+			((ChampCoucheBox) champ).setNomCouche(d.get("couche"));
+			((ChampCoucheBox) champ).setChampCouche(d.getInt("colonne", 0));
+			break;
+		case "Localisation":
+			ChampLocalisation localisation = new ChampLocalisation(nom);
+			List<Voie> voies = new ArrayList<Voie>();
+			for (String voie : d.getList("voies")) {
+				voies.add(new Voie(voie, true, true));
+			}
+			localisation.setVoies(voies);
+			champ = localisation;
+			break;
+		default:
+			champ = new ChampTexte(nom);
+		}
+		champ.setLibelle(d.get("libelle"));
+		champ.setObligatoire(d.getBoolean("obligatoire", false));
+		String restriction = d.get("restriction");
+		if (restriction != null) {
+			int egal = restriction.indexOf('=');
+			boolean different = restriction.charAt(egal - 1) == '!';
+			RestrictionDefinition definition = new RestrictionDefinition();
+			definition.put(RestrictionDefinition.CHAMP, restriction.substring(0, different ? egal - 1 : egal));
+			definition.put(RestrictionDefinition.OPERATEUR, different ? "!=" : "=");
+			definition.put(RestrictionDefinition.VALEUR, restriction.substring(egal + 1));
+			champ.getRestrictions().add(new RestrictionChoixUnique(definition));
+		}
+		return champ;
+	}
+
+	/**
+	 * Points (longitudes, latitudes) de la route entre deux de ses PR, bornes comprises.
+	 */
+	private static float[][] points(Properties donnees, String axe, int prDebut, int prFin) {
+		List<Float> xs = new ArrayList<Float>(), ys = new ArrayList<Float>();
+		for (String point : liste(donnees, "route." + axe + ".pr")) {
+			String[] pr = point.split(":");
+			int numero = Integer.parseInt(pr[0]);
+			if (numero >= prDebut && numero <= prFin) {
+				xs.add(Float.valueOf(pr[1]));
+				ys.add(Float.valueOf(pr[2]));
+			}
+		}
+		float[][] xy = new float[2][xs.size()];
+		for (int i = 0; i < xs.size(); i++) {
+			xy[0][i] = xs.get(i);
+			xy[1][i] = ys.get(i);
+		}
+		return xy;
+	}
+
+	/**
+	 * Zone sensible ou point de passage : code, description, axe, PR de debut et de fin (points de
+	 * la route), longueur en metres.
+	 */
+	private static ZoneSensible zone(Properties donnees, String id) {
+		String p = "zone." + id + ".";
+		ZoneSensible zone = new ZoneSensible();
+		zone.setId(id);
+		zone.setCode(donnees.getProperty(p + "code"));
+		zone.setDescription(donnees.getProperty(p + "description"));
+		zone.setAxe(donnees.getProperty(p + "axe"));
+		zone.setLongueur(Integer.parseInt(donnees.getProperty(p + "longueur", "0")));
+		float[][] xy = points(donnees, zone.getAxe(), Integer.parseInt(donnees.getProperty(p + "prDebut")), Integer.parseInt(donnees.getProperty(p + "prFin")));
+		zone.setX(xy[0]);
+		zone.setY(xy[1]);
+		return zone;
+	}
+
+	/**
+	 * Donnees metier : parametres de patrouille, astreintes, zones sensibles, points de passage
+	 * des circuits, tunnels, sens et caracteristiques des routes, destinataires du rapport de
+	 * visite.
+	 */
+	private static HashMap<String, Object> donneesMetiers(Properties donnees, List<Utilisateur> utilisateurs) {
+		HashMap<String, Object> metiers = new HashMap<String, Object>();
+		ArrayList<ParametrePatrouille> parametres = new ArrayList<ParametrePatrouille>();
+		for (String nom : liste(donnees, "parametresPatrouille")) {
+			String p = "parametre." + nom + ".";
+			ParametrePatrouille parametre = new ParametrePatrouille();
+			parametre.setNom(nom);
+			parametre.setLibelle(donnees.getProperty(p + "libelle"));
+			parametre.setDescription(donnees.getProperty(p + "description"));
+			parametre.setDefinition(donnees.getProperty(p + "definition"));
+			parametre.setTypeChamp(ParametrePatrouille.TypeChamp.valueOf(donnees.getProperty(p + "typeChamp")));
+			parametre.setTypeSaisie(ParametrePatrouille.TypeSaisie.valueOf(donnees.getProperty(p + "typeSaisie")));
+			parametre.setModule(Integer.parseInt(donnees.getProperty(p + "module", "-1")));
+			parametre.setOrdre(parametres.size());
+			parametres.add(parametre);
+		}
+		metiers.put("parametresPatrouille", parametres);
+		ArrayList<Astreinte> astreintes = new ArrayList<Astreinte>();
+		for (String id : liste(donnees, "astreintes")) {
+			String p = "astreinte." + id + ".";
+			Astreinte astreinte = new Astreinte();
+			for (Utilisateur u : utilisateurs) {
+				if (u.getCode().equals(donnees.getProperty(p + "utilisateur"))) {
+					astreinte.setUser(u);
+				}
+			}
+			astreinte.setTypeAstreinte(donnees.getProperty(p + "type"));
+			astreinte.setDateDebut(GLSDate.toDate(donnees.getProperty(p + "debut"), GLSDate.formatDate).getTimeInMillis());
+			astreinte.setDateFin(GLSDate.toDate(donnees.getProperty(p + "fin"), GLSDate.formatDate).getTimeInMillis());
+			astreinte.setDelegation(donnees.getProperty(p + "delegation"));
+			astreinte.setCentre(donnees.getProperty(p + "centre"));
+			astreintes.add(astreinte);
+		}
+		metiers.put("astreintes", astreintes);
+		ArrayList<ZoneSensible> zones = new ArrayList<ZoneSensible>();
+		for (String id : liste(donnees, "zonesSensibles")) {
+			zones.add(zone(donnees, id));
+		}
+		metiers.put("zonesSensibles", zones);
+		HashMap<String, List<ZoneSensible>> pointsPassage = new HashMap<String, List<ZoneSensible>>();
+		for (String cle : donnees.stringPropertyNames()) {
+			if (cle.startsWith("circuit.") && cle.endsWith(".pointsPassage")) {
+				List<ZoneSensible> points = new ArrayList<ZoneSensible>();
+				for (String id : liste(donnees, cle)) {
+					points.add(zone(donnees, id));
+				}
+				pointsPassage.put(cle.substring("circuit.".length(), cle.length() - ".pointsPassage".length()), points);
+			}
+		}
+		metiers.put("pointsPassage", pointsPassage);
+		ArrayList<Tunnel> tunnels = new ArrayList<Tunnel>();
+		for (String id : liste(donnees, "tunnels")) {
+			Tunnel tunnel = new Tunnel();
+			tunnel.setNom(donnees.getProperty("tunnel." + id + ".nom"));
+			List<Tube> tubes = new ArrayList<Tube>();
+			for (String idTube : liste(donnees, "tunnel." + id + ".tubes")) {
+				Tube tube = new Tube();
+				tube.setNom(donnees.getProperty("tube." + idTube + ".nom"));
+				List<PointParticulier> pp = new ArrayList<PointParticulier>();
+				for (String idPoint : liste(donnees, "tube." + idTube + ".points")) {
+					String p = "point." + idPoint + ".";
+					PointParticulier point = new PointParticulier();
+					point.setId(Integer.parseInt(idPoint));
+					point.setNom(donnees.getProperty(p + "nom"));
+					point.setAxe(donnees.getProperty(p + "axe"));
+					point.setPr(donnees.getProperty(p + "pr"));
+					float[][] xy = points(donnees, point.getAxe(), Integer.parseInt(point.getPr()), Integer.parseInt(point.getPr()));
+					Position position = new Position();
+					position.setX(xy[0][0]);
+					position.setY(xy[1][0]);
+					point.setCoordonnees(position);
+					pp.add(point);
+				}
+				tube.setPp(pp);
+				tubes.add(tube);
+			}
+			tunnel.setTubes(tubes);
+			tunnels.add(tunnel);
+		}
+		metiers.put("tunnels", tunnels);
+		HashMap<String, Direction> directions = new HashMap<String, Direction>();
+		HashMap<String, String[]> caracteristiques = new HashMap<String, String[]>();
+		for (String route : liste(donnees, "routes")) {
+			String p = "route." + route + ".";
+			Direction direction = new Direction();
+			for (String sens : liste(donnees, p + "sens")) {
+				direction.getListeSens().add(new ValeurSens(sens.split(":")[1], Integer.parseInt(sens.split(":")[0])));
+			}
+			directions.put(route, direction);
+			caracteristiques.put(route, new String[] { donnees.getProperty(p + "trafic", ""), donnees.getProperty(p + "categorie", "") });
+		}
+		metiers.put("directions", directions);
+		metiers.put("caracteristiques", caracteristiques);
+		ListeDestinataireMail destinataires = new ListeDestinataireMail();
+		destinataires.setDestinataires(liste(donnees, "destinatairesRapportVisite"));
+		metiers.put("destinatairesRapportVisite", destinataires);
+		return metiers;
 	}
 
 	// ------------------------------------------------------------------ main courante
@@ -481,22 +746,9 @@ public class ServeurCentral {
 			barreau.setAxe(donnees.getProperty(p + "axe"));
 			barreau.setPrDebut(Integer.parseInt(donnees.getProperty(p + "prDebut")));
 			barreau.setPrFin(Integer.parseInt(donnees.getProperty(p + "prFin")));
-			List<Float> xs = new ArrayList<Float>(), ys = new ArrayList<Float>();
-			for (String point : liste(donnees, "route." + barreau.getAxe() + ".pr")) {
-				String[] pr = point.split(":");
-				int numero = Integer.parseInt(pr[0]);
-				if (numero >= barreau.getPrDebut() && numero <= barreau.getPrFin()) {
-					xs.add(Float.valueOf(pr[1]));
-					ys.add(Float.valueOf(pr[2]));
-				}
-			}
-			float[] x = new float[xs.size()], y = new float[ys.size()];
-			for (int i = 0; i < x.length; i++) {
-				x[i] = xs.get(i);
-				y[i] = ys.get(i);
-			}
-			barreau.setX(x);
-			barreau.setY(y);
+			float[][] xy = points(donnees, barreau.getAxe(), barreau.getPrDebut(), barreau.getPrFin());
+			barreau.setX(xy[0]);
+			barreau.setY(xy[1]);
 			barreau.setStatus("NR");
 			barreau.setMajDate(new Date(fichierDonnees.lastModified()));
 			BarreauVH recu = barreauxRecus.get(id);

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Le moteur de localisation sur les tables de la cartographie d'exemple (tronçons mainroad : D12 en
- * deux tronçons, PR 3 à 100 m de son début, PR 4 au début du second ; D14), en CoucheSql comme
+ * deux tronçons, PR 3 à 100 m de son début, PR 4 au début du second ; D14 ; communes), en CoucheSql comme
  * l'application les joint.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class LocalisationSqliteTest {
         CartoDeTest.installer(null);
         File base = MetierLocalisation.getDatabaseName(CartoInfo.VECTORIELLE, "_v" + PrismUtils.getCartoVectorielleVersion());
         Map<String, ICouche> couches = new HashMap<String, ICouche>();
-        for (String table : new String[] { "mainroad", "pr" }) {
+        for (String table : new String[] { "mainroad", "pr", "zonecommune" }) {
             FichierDonContSqlite don = new FichierDonContSqlite(base, table, PrismUtils.getEpsg(), "PK_UID", new Vector<String>());
             CoucheSql couche = new CoucheSql(table);
             couche.seLiens(new LiensCD(don, don, null));
@@ -56,6 +56,7 @@ public class LocalisationSqliteTest {
         l.relocaliser(new GeoPoint(501500, 4828100));
         assertEquals("D12", l.getRoute());
         assertEquals("3+909", l.getPrDebut().toString());
+        assertNotNull(l.getCommune());
 
         ConstructionInfo info = new Construction(l).construitEvenement(new LocalisantPr("(34)3+500"), new LocalisantPr("(34)4+100"),
                         "D12", true);
