@@ -9,22 +9,31 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.neogls.prismandroid.R;
-import com.normetec.prismandroid.model.ParametrePatrouille;
+import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
 import com.normetec.prismandroid.service.identification.IIdentificationControleur;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.vue.ActionInterventionActivity;
+import com.normetec.prismandroid.vue.ActionPermanenteView;
+import com.normetec.prismandroid.vue.ActiviteFauchageActivity;
 import com.normetec.prismandroid.vue.PatrouillageActivity;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
+import com.normetec.prismandroid.vue.RelevesActivity;
+import com.normetec.prismandroid.vue.VhActivity;
+import com.normetec.prismandroid.vue.evenements.ChampEvenementListAdapter;
 import com.normetec.prismandroid.vue.evenements.CreerEvenementActivity;
+import com.normetec.prismandroid.vue.evenements.manager.ComposantManager;
 import com.normetec.prismandroid.vue.menu.MenuListAdapter;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 
@@ -34,14 +43,16 @@ import hote.Onglets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +81,10 @@ public class DemarrageTest {
 
 	/**
 	 * Démarre l'application, puis identification de DUPONT, module Patrouillage, circuit nord et
-	 * paramètre de prise de service "kilometrage" saisi.
+	 * paramètre de prise de service "kilometrage" (du serveur) saisi.
 	 */
 	private static Appareil jusquAuModule() throws Exception {
 		Appareil appareil = Appareil.demarrer(new File(Appareil.REGLAGES));
-		ParametrePatrouille kilometrage = new ParametrePatrouille();
-		kilometrage.setNom("kilometrage");
-		kilometrage.setTypeChamp(ParametrePatrouille.TypeChamp.TEXTE);
-		kilometrage.setTypeSaisie(ParametrePatrouille.TypeSaisie.PRISE_SERVICE);
-		IdentificationControleurFactory.getInstance().getDonneesMetiers().put("parametresPatrouille", Collections.singletonList(kilometrage));
 		AlertDialog identification = (AlertDialog) appareil.getDialogues().get(0);
 		champs(identification.getWindow().getDecorView(), 0).setText("dupont");
 		identification.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -97,6 +103,74 @@ public class DemarrageTest {
 			assertEquals("12345", PrismUtils.getParametresActionInterventions().get("kilometrage"));
 			assertEquals("Circuit nord", IdentificationControleurFactory.getInstance().getCircuit().getNom());
 			assertOnglet(PatrouillageActivity.class);
+			assertEquals(ActionPermanenteView.TAG_CAPTURE_GPS, PrismAndroidActivity.getInstance().getActionPermanente().getTag());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	@Test
+	public void lePatrouillageMontreLesPointsDePassageDuServeurPuisLeNouveauCircuit() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			ActivityController<PatrouillageActivity> patrouillage = Robolectric.buildActivity(PatrouillageActivity.class).setup();
+			assertEquals(2, ((ListView) patrouillage.get().findViewById(R.id.listePointPassage)).getAdapter().getCount());
+			patrouillage.pause();
+			menu(R.id.menuChangementModule);
+			choisir(0, 1);
+			patrouillage.resume();
+			assertEquals("Circuit sud", ((TextView) patrouillage.get().findViewById(R.id.valeurCircuit)).getText().toString());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	@Test
+	public void leFormulaireMontreLesChampsDeLaNatureEtRefuseLObligatoireVide() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			menu(R.id.menuNouvelEvenement);
+			AlertDialog natures = ShadowAlertDialog.getLatestAlertDialog();
+			int i = 0;
+			while (!"OBS".equals(((NatureOuRaccourci) natures.getListView().getAdapter().getItem(i)).getCode())) {
+				i++;
+			}
+			shadowOf(natures).clickOnItem(i);
+			Intent saisie = shadowOf((Activity) PrismAndroidActivity.getInstance()).getNextStartedActivity();
+			CreerEvenementActivity formulaire = Robolectric.buildActivity(CreerEvenementActivity.class, saisie).setup().get();
+			ListView champs = (ListView) ((ViewGroup) ((ViewGroup) formulaire.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+			List<String> libelles = new ArrayList<String>();
+			for (ComposantManager manager : ((ChampEvenementListAdapter) champs.getAdapter()).getManagers()) {
+				libelles.add(manager.getChamp().getClass().getSimpleName() + " " + manager.getChamp().getLibelle());
+			}
+			assertEquals(Arrays.asList("ChampDropListe Description", "ChampTexte Espece de l'animal", "ChampTexte Commentaire", "ChampLocalisation Localisation",
+					"ChampChoixImage Gravite", "ChampEntier Nombre d'objets", "ChampDecimal Largeur occupee (m)",
+					"ChampMultiCheckBox Intervenants", "ChampDateHeure Date du constat", "ChampCoucheBox Commune",
+					"ChampOneDrive Documents"), libelles);
+			ViewGroup boutons = (ViewGroup) ((ViewGroup) ((ViewGroup) formulaire.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+			boutons.getChildAt(0).performClick();
+			assertEquals("Le champ \"Commentaire\" est obligatoire", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertFalse(formulaire.isFinishing());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	@Test
+	public void chaqueModuleOuvreSonEcranDepuisLeChoixDuModule() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			menu(R.id.menuChangementModule);
+			choisir(3, 0);
+			assertOnglet(VhActivity.class);
+			menu(R.id.menuChangementModule);
+			choisir(4, 0);
+			assertOnglet(ActiviteFauchageActivity.class);
+			menu(R.id.menuChangementModule);
+			idle();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+			idle();
+			assertOnglet(RelevesActivity.class);
 		} finally {
 			appareil.arreter();
 		}
@@ -130,17 +204,20 @@ public class DemarrageTest {
 			assertOnglet(PatrouillageActivity.class);
 
 			menu(R.id.menuFinMission);
+			finDeService();
 			assertEquals(null, ic.getModuleMetier());
 			assertEquals(principale.getString(R.string.choixModule), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 			choisir(0, 0);
 
-			menu(R.id.menuDeconnexion);
+			AlertDialog menu = menu(R.id.menuDeconnexion);
+			finDeService();
 			assertFalse(PrismUtils.estDejaIdentifie());
 			assertTrue(principale.isFinishing());
 			assertEquals(principale.getPackageName(), shadowOf((AlarmManager) principale.getSystemService(Context.ALARM_SERVICE))
 					.getNextScheduledAlarm().operation.getCreatorPackage());
 
-			menu(R.id.menuQuitter);
+			// l'écran qui se ferme n'ouvre plus de menu : l'entrée du menu encore affiché
+			entree(menu, R.id.menuQuitter);
 			assertEquals(LocalisationService.class.getName(), shadowOf((Activity) principale).getNextStoppedService().getComponent().getClassName());
 		} finally {
 			appareil.arreter();
@@ -159,10 +236,22 @@ public class DemarrageTest {
 		idle();
 	}
 
-	/** Le menu de l'écran principal, puis l'entrée de l'action donnée. */
-	private static void menu(int action) {
+	/** Paramètres de fin de service du serveur (kilométrage à l'arrivée) saisis et validés. */
+	private static void finDeService() {
+		AlertDialog parametres = ShadowAlertDialog.getLatestAlertDialog();
+		champs(parametres.getWindow().getDecorView(), 0).setText("12400");
+		parametres.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+	}
+
+	/** Le menu de l'écran principal, puis l'entrée de l'action donnée ; rend le menu. */
+	private static AlertDialog menu(int action) {
 		PrismAndroidActivity.getInstance().findViewById(R.id.boutonMenu).performClick();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		return entree(ShadowAlertDialog.getLatestAlertDialog(), action);
+	}
+
+	/** L'entrée de l'action donnée dans le menu. */
+	private static AlertDialog entree(AlertDialog menu, int action) {
 		ListAdapter entrees = menu.getListView().getAdapter();
 		int i = 0;
 		while (((MenuListAdapter.MenuItem) entrees.getItem(i)).action != action) {
@@ -170,6 +259,7 @@ public class DemarrageTest {
 		}
 		shadowOf(menu).clickOnItem(i);
 		idle();
+		return menu;
 	}
 
 	private static void assertOnglet(Class<?> ecran) {
