@@ -24,6 +24,7 @@ import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
 import com.normetec.prismandroid.service.identification.IIdentificationControleur;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
+import com.normetec.prismandroid.service.preferences.ConfigurationControleurFactory;
 import com.normetec.prismandroid.vue.ActionInterventionActivity;
 import com.normetec.prismandroid.vue.ActionPermanenteView;
 import com.normetec.prismandroid.vue.ActiviteFauchageActivity;
@@ -104,6 +105,11 @@ public class DemarrageTest {
 			assertEquals("Circuit nord", IdentificationControleurFactory.getInstance().getCircuit().getNom());
 			assertOnglet(PatrouillageActivity.class);
 			assertEquals(ActionPermanenteView.TAG_CAPTURE_GPS, PrismAndroidActivity.getInstance().getActionPermanente().getTag());
+			// GPS de démonstration coché : l'appui long propose les positions du fichier GPX
+			ConfigurationControleurFactory.getInstance().set("demoGpsMode", "true");
+			ConfigurationControleurFactory.getInstance().save();
+			PrismAndroidActivity.getInstance().getActionPermanente().performLongClick();
+			assertEquals("D1 PR 1", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
 		} finally {
 			appareil.arreter();
 		}
