@@ -119,6 +119,8 @@ public class DemarrageTest {
 	public void lePatrouillageMontreLesPointsDePassageDuServeurPuisLeNouveauCircuit() throws Exception {
 		Appareil appareil = jusquAuModule();
 		try {
+			// les zones sensibles du serveur, que suivent la carte et la localisation en temps réel
+			assertEquals("Virage sans visibilite", IdentificationControleurFactory.getInstance().getMapZonesSensibles().get("ZS1").getDescription());
 			ActivityController<PatrouillageActivity> patrouillage = Robolectric.buildActivity(PatrouillageActivity.class).setup();
 			assertEquals(2, ((ListView) patrouillage.get().findViewById(R.id.listePointPassage)).getAdapter().getCount());
 			patrouillage.pause();
