@@ -108,7 +108,7 @@ public class ComposantChoixImageManager extends ComposantManager {
 		// When the "other" index is selected, the label and image come from the stored entry at
 		// that index, not from getValeurSelectionnee(), which may hold the free text typed by the
 		// user.
-		if (champ.estAutreChoix() && champ.getIndexSelectionnee() == champ.getIndiceAutreChoix()) {
+		if (champ.getIndexSelectionnee() == champ.getIndiceAutreChoix()) {
 			valeur.setText(champ.getValeurs().get(champ.getIndiceAutreChoix()));
 			image.setImageBitmap(RessourcesControleurFactory.getInstance().getChoixImageBitmap(champ.getNom(),
 					champ.getValeurs().get(champ.getIndiceAutreChoix())));
