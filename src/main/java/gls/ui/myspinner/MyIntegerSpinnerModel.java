@@ -1,18 +1,26 @@
 package gls.ui.myspinner;
 
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.EventListenerList;
 
 public class MyIntegerSpinnerModel implements MySpinnerModel{
 
 	int valeur = 0;
 	int step = 1;
+	private final EventListenerList ecouteurs = new EventListenerList();
 
 	public Object getValue() {
 	return new Integer(valeur);
 	}
 
 	public void setValue(Object value) {
-	valeur = ((Integer)value).intValue() ;
+	if (valeur != ((Integer)value).intValue()) {
+		valeur = ((Integer)value).intValue() ;
+		for (ChangeListener l : ecouteurs.getListeners(ChangeListener.class)) {
+			l.stateChanged(new ChangeEvent(this));
+		}
+	}
 	}
 
 	/**
@@ -20,26 +28,26 @@ public class MyIntegerSpinnerModel implements MySpinnerModel{
 	 * previewing it.
 	 */
 	public Object getNextValue() {
-		valeur = valeur+step;
+		setValue(new Integer(valeur+step));
 		return new Integer(valeur);
 	}
 
 	public Object getPreviousValue() {
 		// Going down is clamped at 0, but going up has no upper bound. Example: step 5 from 3
 		// gives 0.
-		valeur = (valeur-step)<0 ? 0 : valeur-step;
+		setValue(new Integer((valeur-step)<0 ? 0 : valeur-step));
 		return new Integer(valeur);
 	}
 
 	/**
-	 * Listeners are not stored, so no change events are ever sent.
+	 * Listeners are told each change of the value.
 	 */
 	public void addChangeListener(ChangeListener l) {
-
+		ecouteurs.add(ChangeListener.class, l);
 	}
 
 	public void removeChangeListener(ChangeListener l) {
-
+		ecouteurs.remove(ChangeListener.class, l);
 	}
 
 	public void setStep(Object nStep) {

@@ -14,8 +14,16 @@ public class MyIntegerSpinnerModelTest {
 		JSpinner spinner = new JSpinner(modele);
 		modele.setStep(5);
 		spinner.setValue(3);
+		assertEquals("3", texte(spinner));
 		assertEquals(8, spinner.getNextValue());
+		assertEquals("8", texte(spinner));
 		assertEquals(3, spinner.getPreviousValue());
 		assertEquals(0, spinner.getPreviousValue());
+		assertEquals("0", texte(spinner));
+	}
+
+	/** Le texte affiché par l'éditeur du spinner */
+	private static String texte(JSpinner spinner) {
+		return ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().getText();
 	}
 }
