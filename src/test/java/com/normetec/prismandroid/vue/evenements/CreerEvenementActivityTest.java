@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.model.Position;
 import com.normetec.prismandroid.model.Utilisateur;
 import com.normetec.prismandroid.model.Vehicule;
@@ -198,6 +199,26 @@ public class CreerEvenementActivityTest {
 		Position debut = evenements().get(0).e.getLocalisation().getPositionDebut();
 		assertEquals(5.72f, debut.getX(), 1e-4);
 		assertEquals(45.19f, debut.getY(), 1e-4);
+	}
+
+	@Test
+	public void boutonPrDepuisLeGpsSansCartographie() {
+		String fournisseur = ConfigurationControleurFactory.getInstance().getLocalisationProvider();
+		ShadowLocationManager positions = Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+		positions.setProviderEnabled(fournisseur, true);
+		Nature n = nature();
+		n.getLocalisation().setValeurChamp(new ChampLocalisation("localisation").getValeurChamp());
+		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", n));
+		vue(manager(activite, "commentaire"), EditText.class).setText("Panneau couché");
+		Location fix = new Location(fournisseur);
+		fix.setLongitude(3.88);
+		fix.setLatitude(43.61);
+		fix.setTime(System.currentTimeMillis());
+		positions.simulateLocation(fix);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		manager(activite, "localisation").getView().findViewById(R.id.buttonPrDebutFromGps).performClick();
+		assertTrue(activite.enregistrer());
+		assertEquals(43.61f, evenements().get(0).e.getLocalisation().getPositionDebut().getY(), 1e-4);
 	}
 
 	@Test

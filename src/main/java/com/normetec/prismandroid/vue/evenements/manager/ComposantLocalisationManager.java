@@ -1118,8 +1118,8 @@ public class ComposantLocalisationManager extends ComposantManager implements Lo
 						absPrDebut.setText("");
 						prFin.setText("");
 						absPrFin.setText("");
-						checkboxLocalisationAutomatiqueGps.setChecked(true);
 						champ.setLocalisationParGps(true);
+						checkboxLocalisationAutomatiqueGps.setChecked(true);
 						definirLineaireDepuisDebutEtFin();
 						adapter.refilter();
 						clicDemandeLocalisationEnCours = false;
