@@ -32,6 +32,7 @@ import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
 import com.normetec.prismandroid.model.evenements.RaccourciNature;
 import com.normetec.prismandroid.model.evenements.ValeurNature;
 import com.normetec.prismandroid.model.evenements.champs.ChampAbstrait;
+import com.normetec.prismandroid.model.evenements.champs.ChampChoixImage;
 import com.normetec.prismandroid.model.evenements.champs.ChampDropListe;
 import com.normetec.prismandroid.model.evenements.champs.ChampEntier;
 import com.normetec.prismandroid.model.evenements.champs.ChampLocalisation;
@@ -63,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -219,6 +221,21 @@ public class CreerEvenementActivityTest {
 		manager(activite, "localisation").getView().findViewById(R.id.buttonPrDebutFromGps).performClick();
 		assertTrue(activite.enregistrer());
 		assertEquals(43.61f, evenements().get(0).e.getLocalisation().getPositionDebut().getY(), 1e-4);
+	}
+
+	@Test
+	public void choixImageSansAutreChoixOuvertEtEnregistre() {
+		Nature n = nature();
+		ChampChoixImage etat = new ChampChoixImage("etat");
+		etat.setValeurs(Arrays.asList("Bon", "Mauvais"));
+		ajouter(n, etat, null);
+		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", n));
+		vue(manager(activite, "commentaire"), EditText.class).setText("Revêtement");
+		manager(activite, "etat").getView().findViewById(R.id.button).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(activite.enregistrer());
+		assertEquals("Mauvais", ((ValeurChampCollectionChoixUnique) evenements().get(0).e.getValeurNature().getValeurChamp("etat")).getValeur());
 	}
 
 	@Test

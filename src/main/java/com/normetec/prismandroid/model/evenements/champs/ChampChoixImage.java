@@ -9,6 +9,8 @@ public class ChampChoixImage extends ChampDropListe {
 
 	public ChampChoixImage(String nom) {
 		super(nom);
+		// Comme une liste déroulante, le choix montre d'abord la première image (indice 0 : aucun choix)
+		setIndexSelectionnee(0);
 	}
 
 	@Override
