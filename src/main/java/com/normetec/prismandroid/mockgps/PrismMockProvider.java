@@ -82,17 +82,23 @@ public class PrismMockProvider {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(gpx, null);
+			// le nom d'un point est dans sa balise ; celui d'une trace (trk) n'est pas celui du point d'avant
+			boolean dansPoint = false;
 			for (int evenement = parser.getEventType(); evenement != XmlPullParser.END_DOCUMENT; evenement = parser.next()) {
+				String balise = parser.getName();
+				if (evenement == XmlPullParser.END_TAG && ("wpt".equals(balise) || "trkpt".equals(balise))) {
+					dansPoint = false;
+				}
 				if (evenement != XmlPullParser.START_TAG) {
 					continue;
 				}
-				String balise = parser.getName();
 				if ("wpt".equals(balise) || "trkpt".equals(balise)) {
+					dansPoint = true;
 					double lat = Double.parseDouble(parser.getAttributeValue(null, "lat"));
 					double lon = Double.parseDouble(parser.getAttributeValue(null, "lon"));
 					points.add(new double[] { lon, lat });
 					libelles.add(lat + ", " + lon);
-				} else if ("name".equals(balise) && !libelles.isEmpty()) {
+				} else if ("name".equals(balise) && dansPoint) {
 					libelles.set(libelles.size() - 1, parser.nextText());
 				}
 			}

@@ -32,7 +32,7 @@ public class PrismMockProviderTest {
 	public void lePointChoisiDuGpxDevientLaPositionDeDemonstration() throws Exception {
 		File gpx = File.createTempFile("demo", ".gpx");
 		Files.write(gpx.toPath(), ("<gpx><wpt lat=\"43.665\" lon=\"3.87\"><name>PR 1 de la D1</name></wpt>"
-				+ "<trk><trkseg><trkpt lat=\"43.7\" lon=\"3.85\"/></trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
+				+ "<trk><name>Tournee nord</name><trkseg><trkpt lat=\"43.7\" lon=\"3.85\"/></trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
 		ConfigurationControleurFactory.getInstance().set("gpxFilePath", gpx.getPath());
 		ConfigurationControleurFactory.getInstance().save();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
