@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.model.Position;
 import com.normetec.prismandroid.model.Utilisateur;
 import com.normetec.prismandroid.model.Vehicule;
@@ -31,6 +32,7 @@ import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
 import com.normetec.prismandroid.model.evenements.RaccourciNature;
 import com.normetec.prismandroid.model.evenements.ValeurNature;
 import com.normetec.prismandroid.model.evenements.champs.ChampAbstrait;
+import com.normetec.prismandroid.model.evenements.champs.ChampChoixImage;
 import com.normetec.prismandroid.model.evenements.champs.ChampDropListe;
 import com.normetec.prismandroid.model.evenements.champs.ChampEntier;
 import com.normetec.prismandroid.model.evenements.champs.ChampLocalisation;
@@ -62,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -198,6 +201,41 @@ public class CreerEvenementActivityTest {
 		Position debut = evenements().get(0).e.getLocalisation().getPositionDebut();
 		assertEquals(5.72f, debut.getX(), 1e-4);
 		assertEquals(45.19f, debut.getY(), 1e-4);
+	}
+
+	@Test
+	public void boutonPrDepuisLeGpsSansCartographie() {
+		String fournisseur = ConfigurationControleurFactory.getInstance().getLocalisationProvider();
+		ShadowLocationManager positions = Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+		positions.setProviderEnabled(fournisseur, true);
+		Nature n = nature();
+		n.getLocalisation().setValeurChamp(new ChampLocalisation("localisation").getValeurChamp());
+		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", n));
+		vue(manager(activite, "commentaire"), EditText.class).setText("Panneau couché");
+		Location fix = new Location(fournisseur);
+		fix.setLongitude(3.88);
+		fix.setLatitude(43.61);
+		fix.setTime(System.currentTimeMillis());
+		positions.simulateLocation(fix);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		manager(activite, "localisation").getView().findViewById(R.id.buttonPrDebutFromGps).performClick();
+		assertTrue(activite.enregistrer());
+		assertEquals(43.61f, evenements().get(0).e.getLocalisation().getPositionDebut().getY(), 1e-4);
+	}
+
+	@Test
+	public void choixImageSansAutreChoixOuvertEtEnregistre() {
+		Nature n = nature();
+		ChampChoixImage etat = new ChampChoixImage("etat");
+		etat.setValeurs(Arrays.asList("Bon", "Mauvais"));
+		ajouter(n, etat, null);
+		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", n));
+		vue(manager(activite, "commentaire"), EditText.class).setText("Revêtement");
+		manager(activite, "etat").getView().findViewById(R.id.button).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(activite.enregistrer());
+		assertEquals("Mauvais", ((ValeurChampCollectionChoixUnique) evenements().get(0).e.getValeurNature().getValeurChamp("etat")).getValeur());
 	}
 
 	@Test
