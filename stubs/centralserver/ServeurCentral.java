@@ -64,7 +64,8 @@ import javax.crypto.spec.SecretKeySpec;
  * /prism/servlet/Prism takes a Java-serialised request bean and answers a Java-serialised reply
  * bean: authentication (user and password checked against its data file), pre-init data since a
  * date, the day book of a service, PR localisation of a point on its roads, and the uploads and
- * downloads of the day log, events and road sections (barreaux), which it keeps in memory. POST
+ * downloads of the day log, events and road sections (barreaux), which it keeps in memory (an
+ * event received without a code gets the next number as its code). POST
  * /logs and /stacktraces take the app's log files and crash reports (form posts), kept in memory.
  * Its data file (donnees.properties) holds users with password hashes (not handed out when an
  * LDAP directory is configured), vehicles, profiles, business modules with circuits, natures,
@@ -85,6 +86,8 @@ public class ServeurCentral {
 	private final Map<String, EvenementRecu> evenements = new LinkedHashMap<String, EvenementRecu>();
 	/** barreaux recus (id -> dernier envoi, date de reception dans majDate) */
 	private final Map<String, BarreauVH> barreauxRecus = new HashMap<String, BarreauVH>();
+	/** numero du dernier evenement recu, qui donne son code au suivant */
+	private int dernierCode;
 	/** date de la derniere reception, strictement croissante */
 	private long derniereDate;
 	/** "logs" ou "stacktraces" -> formulaires recus */
@@ -425,13 +428,18 @@ public class ServeurCentral {
 	}
 
 	/**
-	 * Garde les evenements envoyes (avec la zone et le centre de la tablette) et repond ceux
-	 * recus apres "depuis" pour la zone et le centre demandes, avec la date du serveur.
+	 * Garde les evenements envoyes (avec la zone et le centre de la tablette), numerote ceux qui
+	 * arrivent sans code (une nouvelle version garde le code de l'evenement) et repond ceux recus
+	 * apres "depuis" pour la zone et le centre demandes, avec la date du serveur.
 	 */
 	private synchronized SynchroControleur.EvenementsReponse evenements(SynchroControleur.EvenementsRequete requete) {
 		long date = maintenant();
 		if (requete.evenements != null) {
 			for (Evenement evenement : requete.evenements) {
+				EvenementRecu precedent = evenements.get(evenement.getIdReference());
+				if (evenement.getCodeEvenement() == null) {
+					evenement.setCodeEvenement(precedent != null ? precedent.evenement.getCodeEvenement() : String.valueOf(++dernierCode));
+				}
 				EvenementRecu recu = new EvenementRecu();
 				recu.evenement = evenement;
 				recu.date = date;

@@ -48,6 +48,8 @@ public class SynchroControleurTest {
 		synchro.synchroniser();
 		assertEquals(EtatSynchro.OK, synchro.getEtatSynchro());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(PrismApplication.getContext()).getLong("DATE_DERNIER_RECEPTION_EVENEMENT", -1) > 0);
+		// le serveur a numéroté l'événement, et la synchro a donné ce code à l'événement de la tablette
+		assertEquals("1", EvenementManagerFactory.getInstance(PrismApplication.getContext()).listerEvenements(0).get(0).e.getCodeEvenement());
 		assertEquals(2, BarreauManagerFactory.getInstance(PrismApplication.getContext()).getBarreauxVH().size());
 		// une autre tablette du centre reçoit l'événement envoyé
 		SynchroControleur.EvenementsRequete requete = new SynchroControleur.EvenementsRequete();
