@@ -121,7 +121,7 @@ public class RelevesActivity extends FragmentActivity implements ListeDesReleves
 		// a message is shown instead.
 		if(!MetierCommun.estVide(evenementsFiltres)) {
 			for(EvenementAvecDistance e : evenementsFiltres) {
-				codesEvenementsSelectionnees.add(e.e.getCodeEvenement());
+				codesEvenementsSelectionnees.add(e.e.getIdReference());
 			}
 			
 			ActionUtils.genereRapportVisite(RelevesActivity.this, codesEvenementsSelectionnees, getVisiteSelectionnee(), btMailRapportVisite);

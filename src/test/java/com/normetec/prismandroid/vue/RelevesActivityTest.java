@@ -1,11 +1,11 @@
 package com.normetec.prismandroid.vue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.neogls.prismandroid.R;
@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.UUID;
 
 /**
  * Onglet des relevés : les relevés de l'agent, leurs visites et le rapport de visite envoyé par
@@ -34,18 +36,20 @@ import java.nio.file.Paths;
 public class RelevesActivityTest {
 
 	@Test
-	public void leRapportDeVisiteReprendLesRelevesAffiches() throws Exception {
+	public void chaqueReleveASaLigneEtLeRapportDeVisiteReprendLesRelevesAffiches() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AgentDeTest.connecter(null, null, null);
-		ValeurNature valeurs = new ValeurNature("ano");
-		valeurs.ajouterValeurChamp(new ValeurChampLocalisation("localisation"));
-		Evenement releve = new Evenement(valeurs);
-		releve.setIdSituation("S1");
-		releve.setIdReference("R1");
-		releve.setCodeEvenement("REL-1");
-		releve.setCodeUtilisateur("agent1");
-		releve.setDateCreation(System.currentTimeMillis());
-		EvenementManagerFactory.getInstance(app).sauvegarderEvenement(releve, true);
+		// deux relevés et un autre événement de l'agent, aucun encore numéroté par le serveur
+		for (String nature : new String[] { "ano", "ano", "nid" }) {
+			ValeurNature valeurs = new ValeurNature(nature);
+			valeurs.ajouterValeurChamp(new ValeurChampLocalisation("localisation"));
+			Evenement evenement = new Evenement(valeurs);
+			evenement.setIdReference(UUID.randomUUID().toString());
+			evenement.setIdSituation(evenement.getIdReference());
+			evenement.setCodeUtilisateur("agent1");
+			evenement.setDateCreation(System.currentTimeMillis());
+			EvenementManagerFactory.getInstance(app).sauvegarderEvenement(evenement, true);
+		}
 
 		RelevesActivity activite = Robolectric.buildActivity(RelevesActivity.class).setup().get();
 		Spinner visites = (Spinner) activite.findViewById(R.id.dateVisite);
@@ -55,10 +59,11 @@ public class RelevesActivityTest {
 		}
 		assertEquals(2, visites.getCount());
 		assertEquals(activite.getString(R.string.toutesVisites), visites.getItemAtPosition(0).toString());
+		assertEquals(2, ((ListView) activite.findViewById(android.R.id.list)).getAdapter().getCount());
 		activite.findViewById(R.id.boutonMailRapportVisite).performClick();
 
-		String rapport = new String(Files.readAllBytes(Paths.get(PrismUtils.getParametresActionInterventions().get("listeFichiers"))),
-				StandardCharsets.UTF_8);
-		assertTrue(rapport, rapport.contains("REL-1 ; "));
+		// la ligne de la visite, puis une ligne par relevé
+		List<String> rapport = Files.readAllLines(Paths.get(PrismUtils.getParametresActionInterventions().get("listeFichiers")), StandardCharsets.UTF_8);
+		assertEquals(rapport.toString(), 3, rapport.size());
 	}
 }

@@ -130,17 +130,20 @@ public final class ActionUtils {
 	}
 
 	/**
-	 * Écrit le rapport de la visite (un relevé par ligne) puis propose son envoi aux destinataires
-	 * des données métier "destinatairesRapportVisite".
+	 * Écrit le rapport de la visite (un relevé par ligne, avec son code) puis propose son envoi aux
+	 * destinataires des données métier "destinatairesRapportVisite".
+	 * 
+	 * @param idsReleves identifiants de référence des relevés choisis (un relevé pas encore
+	 *            synchronisé n'a pas de code)
 	 */
-	public static void genereRapportVisite(Activity a, List<String> codesEvenements, Visite visite, View bouton) {
+	public static void genereRapportVisite(Activity a, List<String> idsReleves, Visite visite, View bouton) {
 		File rapport = new File(RessourcesControleurFactory.getInstance().getCheminRepertoireTemporaire(),
 				"rapport_visite_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.FRANCE).format(new Date()) + ".txt");
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE);
 		try (FileWriter ecriture = new FileWriter(rapport)) {
 			ecriture.write(visite + "\n");
 			for (EvenementAvecDistance ead : EvenementManagerFactory.getInstance(a).listerEvenements(0)) {
-				if (codesEvenements.contains(ead.e.getCodeEvenement())) {
+				if (idsReleves.contains(ead.e.getIdReference())) {
 					ecriture.write(ead.e.getCodeEvenement() + " ; " + format.format(new Date(ead.e.getDateCreation())) + " ; "
 							+ PrismUtils.getLibelleLocalisation(ead.e).replace('\n', ' ') + "\n");
 				}
