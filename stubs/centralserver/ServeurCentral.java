@@ -23,8 +23,12 @@ import com.normetec.prismandroid.service.HttpCommunication;
 import com.normetec.prismandroid.model.evenements.Evenement;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.service.synchro.SynchroControleur;
+import com.normetec.prismcentral.beans.AxeVH;
 import com.normetec.prismcentral.beans.BarreauVH;
+import com.normetec.prismcentral.beans.BulletinVH;
 import com.normetec.prismcentral.beans.Profil;
+import com.normetec.prismcentral.beans.SecteurVH;
+import com.normetec.prismcentral.beans.TypeAxeVH;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,11 +69,13 @@ import javax.crypto.spec.SecretKeySpec;
  * bean: authentication (user and password checked against its data file), pre-init data since a
  * date, the day book of a service, PR localisation of a point on its roads, and the uploads and
  * downloads of the day log, events and road sections (barreaux), which it keeps in memory (an
- * event received without a code gets the next number as its code). POST
+ * event received without a code gets the next number as its code), and each centre's CT/CG
+ * bulletin (its structure from the data file, then the last one saved by a tablet). POST
  * /logs and /stacktraces take the app's log files and crash reports (form posts), kept in memory.
  * Its data file (donnees.properties) holds users with password hashes (not handed out when an
  * LDAP directory is configured), vehicles, profiles, business modules with circuits, natures,
- * delegations with centres, configuration keys, roads with their PR points and road sections.
+ * delegations with centres, configuration keys, roads with their PR points, road sections and
+ * the bulletins' structure per centre.
  * <p>
  * Start: java -cp target/classes:&lt;stub classes&gt; centralserver.ServeurCentral [port] [data file]
  * (defaults 8080, stubs/centralserver/donnees.properties), then set the app's "serveur" preference
@@ -88,6 +94,8 @@ public class ServeurCentral {
 	private final Map<String, BarreauVH> barreauxRecus = new HashMap<String, BarreauVH>();
 	/** numero du dernier evenement recu, qui donne son code au suivant */
 	private int dernierCode;
+	/** bulletins CT/CG recus (centre -> dernier envoi) */
+	private final Map<String, BulletinVH> bulletins = new HashMap<String, BulletinVH>();
 	/** date de la derniere reception, strictement croissante */
 	private long derniereDate;
 	/** "logs" ou "stacktraces" -> formulaires recus */
@@ -192,6 +200,8 @@ public class ServeurCentral {
 			return evenements((SynchroControleur.EvenementsRequete) requete);
 		} else if (requete instanceof SynchroControleur.BarreauxVHRequete) {
 			return barreaux((SynchroControleur.BarreauxVHRequete) requete, donnees);
+		} else if (requete instanceof HttpCommunication.BulletinVHRequete) {
+			return bulletin((HttpCommunication.BulletinVHRequete) requete, donnees);
 		}
 		return null;
 	}
@@ -520,6 +530,57 @@ public class ServeurCentral {
 		}
 		reponse.dateServeur = date;
 		return reponse;
+	}
+
+	// ------------------------------------------------------------------ bulletin CT/CG
+
+	/**
+	 * Garde le bulletin envoye pour son centre ; repond le dernier bulletin recu du centre, sinon
+	 * un bulletin neuf (situation 1) avec la structure du centre dans le fichier de donnees :
+	 * types de reseau, leurs axes et les secteurs de chaque axe ("niveau de service:nom").
+	 */
+	private synchronized BulletinVH bulletin(HttpCommunication.BulletinVHRequete requete, Properties donnees) {
+		if (requete.bulletin != null) {
+			bulletins.put(requete.centre, requete.bulletin);
+		}
+		if (bulletins.containsKey(requete.centre)) {
+			return bulletins.get(requete.centre);
+		}
+		BulletinVH bulletin = new BulletinVH();
+		bulletin.setNomCT(requete.centre);
+		bulletin.setNumSituation(1);
+		List<TypeAxeVH> types = new ArrayList<TypeAxeVH>();
+		for (String id : liste(donnees, "bulletins")) {
+			String p = "bulletin." + id + ".";
+			if (!String.valueOf(requete.centre).equals(donnees.getProperty(p + "centre"))) {
+				continue;
+			}
+			for (String nomType : liste(donnees, p + "types")) {
+				TypeAxeVH type = new TypeAxeVH();
+				type.setId(types.size() + 1);
+				type.setNom(nomType);
+				type.setAxes(new ArrayList<AxeVH>());
+				for (String nomAxe : liste(donnees, p + "type" + type.getId() + ".axes")) {
+					AxeVH axe = new AxeVH();
+					axe.setId(type.getAxes().size() + 1);
+					axe.setOrdre(axe.getId());
+					axe.setNom(nomAxe);
+					axe.setSecteurs(new ArrayList<SecteurVH>());
+					for (String secteurDonne : liste(donnees, p + "axe." + nomAxe + ".secteurs")) {
+						SecteurVH secteur = new SecteurVH();
+						secteur.setId(axe.getSecteurs().size() + 1);
+						secteur.setOrdre(secteur.getId());
+						secteur.setNiveauService(secteurDonne.split(":", 2)[0]);
+						secteur.setNom(secteurDonne.split(":", 2)[1]);
+						axe.getSecteurs().add(secteur);
+					}
+					type.getAxes().add(axe);
+				}
+				types.add(type);
+			}
+		}
+		bulletin.setTypesAxe(types);
+		return bulletin;
 	}
 
 	// ------------------------------------------------------------------ localisation PR

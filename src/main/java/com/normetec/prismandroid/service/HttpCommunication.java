@@ -9,6 +9,7 @@ import com.normetec.prismandroid.model.echanges.MainCouranteRequete;
 import com.normetec.prismandroid.model.echanges.PreInitReponse;
 import com.normetec.prismandroid.model.echanges.PreInitRequete;
 import com.normetec.prismandroid.service.preferences.ConfigurationControleurFactory;
+import com.normetec.prismcentral.beans.BulletinVH;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -45,6 +46,16 @@ public class HttpCommunication {
 		public float x;
 		public float y;
 		public String voie;
+	}
+
+	/**
+	 * Demande du bulletin CT/CG d'un centre (bulletin null), ou envoi du bulletin enregistre ; le
+	 * serveur repond le bulletin du centre.
+	 */
+	public static class BulletinVHRequete implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public String centre;
+		public BulletinVH bulletin;
 	}
 
 	/**

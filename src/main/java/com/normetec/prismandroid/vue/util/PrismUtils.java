@@ -44,6 +44,7 @@ import com.normetec.prismandroid.model.evenements.champs.Champ;
 import com.normetec.prismandroid.model.evenements.champs.ChampLocalisation;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
 import com.normetec.prismandroid.model.tunnel.Tunnel;
+import com.normetec.prismandroid.service.HttpCommunication;
 import com.normetec.prismandroid.service.evenement.EvenementAvecDistance;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFacade;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
@@ -1291,9 +1292,16 @@ public final class PrismUtils {
 	}
 
 	/**
-	 * Le dernier bulletin enregistré du centre, un bulletin neuf sinon.
+	 * Le bulletin du centre donné par le serveur central ; sans réponse du serveur, le dernier
+	 * bulletin enregistré du centre, un bulletin neuf sinon.
 	 */
 	public static BulletinVH getBulletinVH(String centre) {
+		HttpCommunication.BulletinVHRequete requete = new HttpCommunication.BulletinVHRequete();
+		requete.centre = centre;
+		BulletinVH duServeur = (BulletinVH) new HttpCommunication().envoyer(requete);
+		if (duServeur != null) {
+			return duServeur;
+		}
 		File f = getFichierBulletin(centre);
 		if (f.exists()) {
 			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
@@ -1307,11 +1315,18 @@ public final class PrismUtils {
 		return bulletin;
 	}
 
+	/**
+	 * Enregistre le bulletin sur la tablette et l'envoie au serveur central.
+	 */
 	public static void sauvegardeBulletinVH(BulletinVH bulletin) {
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getFichierBulletin(bulletin.getNomCT())))) {
 			out.writeObject(bulletin);
 		} catch (Exception e) {
 			Log.e(LOGCAT_TAG, "Enregistrement du bulletin impossible", e);
 		}
+		HttpCommunication.BulletinVHRequete requete = new HttpCommunication.BulletinVHRequete();
+		requete.centre = bulletin.getNomCT();
+		requete.bulletin = bulletin;
+		new HttpCommunication().envoyer(requete);
 	}
 }

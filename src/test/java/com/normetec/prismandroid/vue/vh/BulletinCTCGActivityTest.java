@@ -1,7 +1,7 @@
 package com.normetec.prismandroid.vue.vh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -9,13 +9,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import centralserver.ServeurCentral;
+
 import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.AgentDeTest;
+import com.normetec.prismandroid.ServeurDeTest;
 import com.normetec.prismandroid.vue.util.PrismUtils;
-import com.normetec.prismcentral.beans.AxeVH;
 import com.normetec.prismcentral.beans.BulletinVH;
 import com.normetec.prismcentral.beans.SecteurVH;
-import com.normetec.prismcentral.beans.TypeAxeVH;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,61 +24,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
- * Bulletin CT/CG du centre de l'agent : la saisie d'un secteur est enregistrée dans le bulletin.
+ * Bulletin CT/CG du centre de l'agent : la structure du centre vient du serveur central, la saisie
+ * d'un secteur est enregistrée dans le bulletin que reçoit le serveur.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BulletinCTCGActivityTest {
 
 	@Test
-	public void laSaisieDUnSecteurEstEnregistreeDansLeBulletinDuCentre() throws Exception {
-		AgentDeTest.connecter("Sud", "Altkirch", null);
-
-		SecteurVH secteur = new SecteurVH();
-		secteur.setOrdre(1);
-		secteur.setNom("Altkirch - Hésingue");
-		secteur.setNiveauService("S2");
-		secteur.setConditionCirculation("C1");
-		secteur.setEtatChaussee("Sèche");
-		secteur.setPrecipitationNeige(true);
-		AxeVH axe = new AxeVH();
-		axe.setNom("D 419");
-		axe.setOrdre(1);
-		axe.setSecteurs(Arrays.asList(secteur));
-		TypeAxeVH type = new TypeAxeVH();
-		type.setNom("Réseau principal");
-		type.setAxes(Arrays.asList(axe));
-		BulletinVH bulletin = new BulletinVH();
-		bulletin.setNomCT("Altkirch");
-		bulletin.setNumSituation(2);
-		bulletin.setTypesAxe(new ArrayList<TypeAxeVH>(Arrays.asList(type)));
+	public void leBulletinDuCentreVientDuServeurEtYRetourneAvecLaSaisie() throws Exception {
+		ServeurCentral serveur = ServeurDeTest.demarrer();
+		AgentDeTest.connecter("Nord", "Centre A", null);
 		new File(PrismUtils.getCheminStockageSystem()).mkdirs();
-		PrismUtils.sauvegardeBulletinVH(bulletin);
 
 		BulletinCTCGActivity activite = Robolectric.buildActivity(BulletinCTCGActivity.class).setup().get();
 
 		ViewGroup typeAxe = (ViewGroup) ((ViewGroup) activite.findViewById(R.id.linearLayout_type_axe)).getChildAt(0);
-		assertEquals("1. Réseau principal", ((TextView) typeAxe.getChildAt(0)).getText().toString());
-		assertEquals("D 419", ((TextView) typeAxe.getChildAt(1)).getText().toString());
+		assertEquals("1. Reseau principal", ((TextView) typeAxe.getChildAt(0)).getText().toString());
+		assertEquals("D1", ((TextView) typeAxe.getChildAt(1)).getText().toString());
 		ViewGroup ligne = (ViewGroup) typeAxe.getChildAt(2);
-		assertEquals("C1", ((Spinner) ligne.getChildAt(1)).getSelectedItem());
 		((Spinner) ligne.getChildAt(1)).setSelection(4);
 		((EditText) ligne.getChildAt(2)).setText("Salage");
 		((Spinner) ligne.getChildAt(3)).setSelection(6);
-		((CheckBox) ligne.getChildAt(4)).setChecked(false);
+		((CheckBox) ligne.getChildAt(4)).setChecked(true);
 		((EditText) activite.findViewById(R.id.bulletin_camion_valeur)).setText("3");
 		((EditText) activite.findViewById(R.id.bulletin_camion_dati_valeur)).setText("1");
 		activite.enregistrerBulletin(null);
 
-		BulletinVH enregistre = PrismUtils.getBulletinVH("Altkirch");
+		// le bulletin que le serveur rend maintenant pour le centre
+		BulletinVH enregistre = PrismUtils.getBulletinVH("Centre A");
 		SecteurVH saisi = enregistre.getTypesAxe().get(0).getAxes().get(0).getSecteurs().get(0);
+		assertEquals("Montferrier PR 0 a 1", saisi.getNom());
 		assertEquals("C4", saisi.getConditionCirculation());
 		assertEquals("Salage", saisi.getIntervention());
 		assertEquals("Verglacée", saisi.getEtatChaussee());
-		assertFalse(saisi.isPrecipitationNeige());
+		assertTrue(saisi.isPrecipitationNeige());
 		assertEquals(3, enregistre.getNbCamion());
+		assertEquals(2, enregistre.getTypesAxe().size());
+		serveur.arreter();
 	}
 }
