@@ -52,7 +52,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
 
+import onedrive.OneDriveStub;
 import scoopstub.ScoopMetierStubService;
 import tuiles.ServeurTuiles;
 
@@ -62,7 +64,9 @@ import tuiles.ServeurTuiles;
  * sets the screen, gives the device its external storage, grants the app's permissions as the device user would, starts the central-server stand-in on
  * localhost (its data plus the file's "serveur." lines) and points the "serveur" preference at it,
  * saves the file's preferences, copies the sample cartography to the device storage, starts the
- * tile stand-in and the companion-app stand-in when the file asks for them, then starts the app:
+ * tile stand-in, the OneDrive stand-in (on the file's sample drive folder, with the server's
+ * OneDrive keys pointing at it) and the companion-app stand-in when the file asks for them, then
+ * starts the app:
  * its application, the services it starts or binds, and the launcher activity, built and resumed.
  * Each screen shown (activity or dialog) is drawn to target/ecran-N-name.png.
  * <p>
@@ -82,6 +86,7 @@ public class Appareil {
 	private final List<Dialog> dialogues = new ArrayList<Dialog>();
 	private ServeurCentral serveur;
 	private ServeurTuiles tuiles;
+	private OneDriveStub onedrive;
 
 	@Test
 	public void demarrer() throws Exception {
@@ -116,6 +121,18 @@ public class Appareil {
 			for (String cle : new String[] { "mce.carte.osm", "mce.carte.wms.plan", "mce.carte.wms.ortho", "mce.carte.wms.fauchage", "serveurWMSPrism" }) {
 				donnees.append("\nconfiguration.").append(cle).append("=localhost");
 			}
+		}
+		if (!reglages.getProperty("onedrive", "").isEmpty()) {
+			// le dossier donné est le drive ; le client de l'application reçoit un secret neuf
+			File drive = new File(reglages.getProperty("onedrive"));
+			String secret = UUID.randomUUID().toString();
+			onedrive = new OneDriveStub(0, drive.getAbsoluteFile().getParentFile(), "prism", secret);
+			onedrive.start();
+			String url = "http://localhost:" + onedrive.getPort();
+			donnees.append("\nconfiguration.mce.onedrive.login.url=").append(url).append("\nconfiguration.mce.onedrive.graph.url=").append(url)
+					.append("\nconfiguration.mce.onedrive.drive=").append(drive.getName()).append("\nconfiguration.oneDriveClientID=prism")
+					.append("\nconfiguration.oneDriveClientSecret=").append(secret).append("\nconfiguration.oneDriveSiteID=prism")
+					.append("\nconfiguration.oneDriveAuthorityID=prism");
 		}
 		SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(app).edit();
 		for (String cle : reglages.stringPropertyNames()) {
@@ -259,6 +276,9 @@ public class Appareil {
 		serveur.arreter();
 		if (tuiles != null) {
 			tuiles.arreter();
+		}
+		if (onedrive != null) {
+			onedrive.stop();
 		}
 	}
 }

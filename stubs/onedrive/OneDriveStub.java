@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -19,10 +20,11 @@ import java.util.UUID;
 
 /**
  * STAND-IN for Microsoft Graph / OneDrive (a sign-in service): a small HTTP server on the JDK's
- * com.sun.net.httpserver that answers the two calls OneDriveUtils makes, from a local folder.
+ * com.sun.net.httpserver that answers the calls OneDriveUtils makes, from a local folder.
  * POST /{tenant}/oauth2/v2.0/token (client_credentials) checks the client id and secret and
  * issues a token; GET /v1.0/sites/{site}/drives/{drive}/items/{item}/children, with that token,
- * lists the folder {root}/{drive}/{item} in Graph's shape ({"value":[{"id","name","folder"|"file"}]}).
+ * lists the folder {root}/{drive}/{item} in Graph's shape ({"value":[{"id","name","folder"|"file"}]}),
+ * and GET .../items/{item}/content answers the file's bytes.
  * An item id is the path of the file or folder under {root}/{drive}, "root" being the drive folder.
  * <p>
  * Start: java -cp &lt;stub classes&gt; onedrive.OneDriveStub port root-folder client-id client-secret,
@@ -77,7 +79,7 @@ public class OneDriveStub {
 				jetons.add(jeton);
 			}
 			repondre(echange, 200, "{\"token_type\":\"Bearer\",\"expires_in\":3600,\"access_token\":\"" + jeton + "\"}");
-		} else if ("GET".equals(echange.getRequestMethod()) && chemin.length == 8 && "children".equals(chemin[7])) {
+		} else if ("GET".equals(echange.getRequestMethod()) && chemin.length == 8 && ("children".equals(chemin[7]) || "content".equals(chemin[7]))) {
 			String autorisation = echange.getRequestHeaders().getFirst("Authorization");
 			synchronized (jetons) {
 				if (autorisation == null || !jetons.contains(autorisation.replaceFirst("^Bearer ", ""))) {
@@ -88,6 +90,17 @@ public class OneDriveStub {
 			String drive = URLDecoder.decode(chemin[4], "UTF-8");
 			String item = URLDecoder.decode(chemin[6], "UTF-8");
 			File dossier = "root".equals(item) ? new File(racine, drive) : new File(new File(racine, drive), item);
+			if ("content".equals(chemin[7])) {
+				if (!dossier.isFile()) {
+					repondre(echange, 404, "{\"error\":\"itemNotFound\"}");
+					return;
+				}
+				echange.sendResponseHeaders(200, dossier.length());
+				try (OutputStream out = echange.getResponseBody()) {
+					Files.copy(dossier.toPath(), out);
+				}
+				return;
+			}
 			File[] enfants = dossier.listFiles();
 			if (enfants == null) {
 				repondre(echange, 404, "{\"error\":\"itemNotFound\"}");

@@ -1,5 +1,6 @@
 package com.normetec.prismandroid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,24 +10,36 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.model.ParametrePatrouille;
+import com.normetec.prismandroid.model.evenements.Evenement;
+import com.normetec.prismandroid.model.evenements.ValeurNature;
+import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
+import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
 import com.normetec.prismandroid.service.identification.IIdentificationControleur;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
+import com.normetec.prismandroid.service.ressources.RessourcesControleurFactory;
 import com.normetec.prismandroid.vue.ActionInterventionActivity;
 import com.normetec.prismandroid.vue.PatrouillageActivity;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
+import com.normetec.prismandroid.vue.RelevesActivity;
 import com.normetec.prismandroid.vue.evenements.CreerEvenementActivity;
 import com.normetec.prismandroid.vue.menu.MenuListAdapter;
 import com.normetec.prismandroid.vue.util.PrismUtils;
+import com.normetec.prismcentral.beans.ListeDestinataireMail;
+import com.normetec.prismcentral.beans.onedrive.PrismOneDriveFile;
 
 import hote.Appareil;
 import hote.Onglets;
@@ -34,12 +47,16 @@ import hote.Onglets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -145,6 +162,65 @@ public class DemarrageTest {
 		} finally {
 			appareil.arreter();
 		}
+	}
+
+	@Test
+	public void leMailDuRapportDeVisiteJointLesFichiersOneDriveChoisis() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			ListeDestinataireMail destinataires = new ListeDestinataireMail();
+			destinataires.setDestinataires(Collections.singletonList("centre@exemple.fr"));
+			IdentificationControleurFactory.getInstance().getDonneesMetiers().put("destinatairesRapportVisite", destinataires);
+			ValeurNature valeurs = new ValeurNature("ano");
+			valeurs.ajouterValeurChamp(new ValeurChampLocalisation("localisation"));
+			Evenement releve = new Evenement(valeurs);
+			releve.setIdReference("R1");
+			releve.setIdSituation("R1");
+			releve.setCodeUtilisateur("DUPONT");
+			releve.setDateCreation(System.currentTimeMillis());
+			EvenementManagerFactory.getInstance(PrismApplication.getContext()).sauvegarderEvenement(releve, true);
+			RelevesActivity releves = Robolectric.buildActivity(RelevesActivity.class).setup().get();
+			for (int i = 0; i < 100 && ((Spinner) releves.findViewById(R.id.dateVisite)).getCount() < 2; i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			releves.findViewById(R.id.boutonMailRapportVisite).performClick();
+			idle();
+
+			// le dialogue offre les fichiers du drive d'exemple : l'un d'eux est choisi
+			AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+			GridView grille = grille(mail.getWindow().getDecorView());
+			int i = 0;
+			while (!(grille.getItemAtPosition(i) instanceof PrismOneDriveFile)
+					|| !"plan_viabilite.txt".equals(((PrismOneDriveFile) grille.getItemAtPosition(i)).getFileName())) {
+				i++;
+			}
+			grille.performItemClick(null, i, i);
+			mail.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			idle();
+
+			Intent choix = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			List<Uri> pieces = ((Intent) choix.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			assertEquals(2, pieces.size());
+			assertEquals("plan_viabilite.txt", pieces.get(1).getLastPathSegment());
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/onedrive/exemple/documents/plan_viabilite.txt")),
+					Files.readAllBytes(new File(RessourcesControleurFactory.getInstance().getCheminRepertoireTemporaire(), "plan_viabilite.txt").toPath()));
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	private static GridView grille(View vue) {
+		if (vue instanceof GridView) {
+			return (GridView) vue;
+		}
+		for (int i = 0; vue instanceof ViewGroup && i < ((ViewGroup) vue).getChildCount(); i++) {
+			GridView trouvee = grille(((ViewGroup) vue).getChildAt(i));
+			if (trouvee != null) {
+				return trouvee;
+			}
+		}
+		return null;
 	}
 
 	private static void idle() {

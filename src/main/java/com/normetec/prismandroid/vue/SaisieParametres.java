@@ -36,6 +36,7 @@ import com.normetec.prismandroid.service.identification.IdentificationControleur
 import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.service.onedrive.OneDriveUtils;
 import com.normetec.prismandroid.service.preferences.ConfigurationControleurFactory;
+import com.normetec.prismandroid.service.ressources.RessourcesControleurFactory;
 import com.normetec.prismandroid.vue.evenements.ComposantOneDriveItemAdapter;
 import com.normetec.prismandroid.vue.evenements.manager.ComposantDateHeureManager;
 import com.normetec.prismandroid.vue.evenements.manager.ComposantDropListeManager;
@@ -56,6 +57,7 @@ import com.neogls.prismandroid.R;
 import gls.outils.GLS;
 import gls.outils.GLSDate;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -747,6 +749,18 @@ public class SaisieParametres extends AlertDialog.Builder implements MultiSpinne
 				SaisieParametres.NOM_COMPOSANT_LISTE_FICHIERS);
 		String[] arr_destinataires = GLS.getTableauString(destinataires);
 		String[] arr_fichiers = GLS.getTableauString(fichiers);
+		// un fichier choisi sur OneDrive (son nom) est d'abord copié sur la tablette
+		for (int i = 0; i < arr_fichiers.length; i++) {
+			if (!new File(arr_fichiers[i]).exists()) {
+				try {
+					arr_fichiers[i] = OneDriveUtils.getInstance().telechargerFichier(arr_fichiers[i],
+							new File(RessourcesControleurFactory.getInstance().getCheminRepertoireTemporaire())).getPath();
+				} catch (Exception e) {
+					Log.e(LOGCAT_TAG, "Copie du fichier OneDrive " + arr_fichiers[i] + " impossible", e);
+					arr_fichiers[i] = null;
+				}
+			}
+		}
 		PrismUtils.envoiMail(getContext(), arr_destinataires, arr_fichiers);
 	}
 

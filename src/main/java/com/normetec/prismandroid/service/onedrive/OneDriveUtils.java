@@ -13,11 +13,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Dossiers OneDrive d'un site SharePoint par Microsoft Graph : jeton d'application
- * (client_credentials, identifiants de la configuration) puis liste des enfants d'un dossier. Les
+ * (client_credentials, identifiants de la configuration) puis liste des enfants d'un dossier et
+ * contenu d'un fichier. Les
  * adresses viennent de la configuration du serveur ("mce.onedrive.login.url",
  * "mce.onedrive.graph.url") ; un dossier lu est gardé getOneDriveValidityDelay() secondes.
  */
@@ -66,6 +71,40 @@ public class OneDriveUtils {
 				return lireDossier(driveId, folderId, null, profondeur, forcer);
 			}
 		}).get(DELAI_MS * 2, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Copie dans le dossier local le fichier de ce nom d'un dossier déjà lu.
+	 * 
+	 * @return la copie locale
+	 */
+	public File telechargerFichier(final String nom, final File dossierLocal) throws Exception {
+		return EXECUTEUR.submit(new Callable<File>() {
+			@Override
+			public File call() throws Exception {
+				return copierFichier(nom, dossierLocal);
+			}
+		}).get(DELAI_MS * 2, TimeUnit.MILLISECONDS);
+	}
+
+	private synchronized File copierFichier(String nom, File dossierLocal) throws Exception {
+		for (PrismOneDriveFolder dossier : cache.values()) {
+			for (PrismOneDriveFile fichier : dossier.getFilesMap().values()) {
+				if (nom.equals(fichier.getFileName())) {
+					String url = PrismUtils.getString("mce.onedrive.graph.url", "https://graph.microsoft.com") + "/v1.0/sites/"
+							+ URLEncoder.encode(ConfigurationControleurFactory.getInstance().getOneDriveSiteID(), "UTF-8") + "/drives/"
+							+ URLEncoder.encode(dossier.getDriveId(), "UTF-8") + "/items/" + URLEncoder.encode(fichier.getFileId(), "UTF-8") + "/content";
+					HttpURLConnection connexion = ouvrir(url);
+					connexion.setRequestProperty("Authorization", "Bearer " + getJeton());
+					File copie = new File(dossierLocal, nom);
+					try (InputStream in = connexion.getInputStream()) {
+						Files.copy(in, copie.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					}
+					return copie;
+				}
+			}
+		}
+		throw new FileNotFoundException("OneDrive : " + nom);
 	}
 
 	/**

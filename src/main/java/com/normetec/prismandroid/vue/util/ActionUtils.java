@@ -18,12 +18,15 @@ import com.normetec.prismandroid.model.evenements.Nature;
 import com.normetec.prismandroid.service.evenement.EvenementAvecDistance;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
+import com.normetec.prismandroid.service.onedrive.OneDriveUtils;
+import com.normetec.prismandroid.service.preferences.ConfigurationControleurFactory;
 import com.normetec.prismandroid.service.ressources.RessourcesControleurFactory;
 import com.normetec.prismandroid.vue.MiseAJourLocalisationTempReelActivity;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismandroid.vue.SaisieParametres;
 import com.normetec.prismandroid.vue.evenements.ActionEnCours;
 import com.normetec.prismcentral.beans.ListeDestinataireMail;
+import com.normetec.prismcentral.beans.onedrive.PrismOneDriveFolder;
 
 import gls.outils.GLS;
 
@@ -157,7 +160,17 @@ public final class ActionUtils {
 		ListeDestinataireMail destinataires = (ListeDestinataireMail) IdentificationControleurFactory.getInstance().getDonneesMetiers()
 				.get("destinatairesRapportVisite");
 		if (destinataires != null && !GLS.estVide(destinataires.getDestinataires())) {
-			SaisieParametres.saisieListeDestinataireMailAvantEnvoi(destinataires, null);
+			// avec OneDrive configuré, le dossier OneDrive de la configuration offre ses fichiers à joindre
+			PrismOneDriveFolder racine = null;
+			if (!GLS.estVide(ConfigurationControleurFactory.getInstance().getOneDriveClientID())) {
+				try {
+					racine = OneDriveUtils.getInstance().getFolder(PrismUtils.getString("mce.onedrive.drive", ""),
+							PrismUtils.getString("mce.onedrive.dossier", "root"), 1, false);
+				} catch (Exception e) {
+					Log.e(LOGCAT_TAG, "Chargement du dossier OneDrive impossible", e);
+				}
+			}
+			SaisieParametres.saisieListeDestinataireMailAvantEnvoi(destinataires, racine);
 		} else {
 			PrismUtils.envoiMail(a, new String[0], new String[] { rapport.getPath() });
 		}
