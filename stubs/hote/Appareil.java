@@ -20,8 +20,10 @@ import android.view.View;
 
 import centralserver.ServeurCentral;
 
+import com.normetec.prismandroid.service.bluetoothgps.BluetoothGpsService;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.service.preferences.ConfigurationControleurFactory;
+import com.normetec.prismandroid.service.saleuse.SaleuseService;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 
@@ -82,6 +84,7 @@ public class Appareil {
 	private final List<Dialog> dialogues = new ArrayList<Dialog>();
 	private ServeurCentral serveur;
 	private ServeurTuiles tuiles;
+	private ScoopMetierStubService compagnon;
 
 	@Test
 	public void demarrer() throws Exception {
@@ -150,7 +153,7 @@ public class Appareil {
 	 * que l'application lie ; son état vient des clés "scoop." des réglages.
 	 */
 	private void installerCompagnon() throws Exception {
-		ScoopMetierStubService compagnon = Robolectric.buildService(ScoopMetierStubService.class).create().get();
+		compagnon = Robolectric.buildService(ScoopMetierStubService.class).create().get();
 		for (String cle : reglages.stringPropertyNames()) {
 			if (cle.startsWith("scoop.")) {
 				Field champ = ScoopMetierStubService.class.getField(cle.substring("scoop.".length()));
@@ -168,11 +171,14 @@ public class Appareil {
 	/**
 	 * Démarre l'application. Robolectric a créé l'application avant que l'hôte ne pose les
 	 * préférences : son onCreate est repris, comme le processus démarre sur l'appareil avec les
-	 * préférences déjà enregistrées. Robolectric ne crée pas un service qu'on lie : le service de
-	 * localisation, que l'application lie dès sa création, est créé d'abord.
+	 * préférences déjà enregistrées. Robolectric ne crée pas un service qu'on lie, l'appareil si :
+	 * les services du manifeste que l'application lie (localisation, GPS Bluetooth, saleuse) sont
+	 * créés d'abord.
 	 */
 	private void lancer() throws Exception {
-		service(new Intent(app, LocalisationService.class), false);
+		for (Class<?> lie : new Class<?>[] { LocalisationService.class, BluetoothGpsService.class, SaleuseService.class }) {
+			service(new Intent(app, lie), false);
+		}
 		app.onCreate();
 		ecrans.add(Robolectric.buildActivity(PrismAndroidActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, PrismAndroidActivity.class)).setup());
@@ -194,16 +200,22 @@ public class Appareil {
 		}
 	}
 
-	/** Fait tourner le fil principal, démarre les services et ouvre les activités demandés. */
+	/**
+	 * Fait tourner le fil principal, démarre les services et ouvre les activités demandés ; les
+	 * écrans du système (intention sans composant : demande de permission, réglages) sont laissés.
+	 */
 	private void demarrerDemandes() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (app.getPackageName().equals(intent.getComponent().getPackageName())) {
+			if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
 				service(intent, true);
 			}
 		}
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			if (intent.getComponent() == null) {
+				continue;
+			}
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ecrans.add(Robolectric.buildActivity(classe, intent).setup());
@@ -241,6 +253,11 @@ public class Appareil {
 			image.compress(Bitmap.CompressFormat.PNG, 100, sortie);
 		}
 		System.out.println("Écran : " + png.getPath());
+	}
+
+	/** L'application compagnon installée (null sans scoopActive). */
+	public ScoopMetierStubService getCompagnon() {
+		return compagnon;
 	}
 
 	/** Les dialogues à l'écran au dernier dessin. */

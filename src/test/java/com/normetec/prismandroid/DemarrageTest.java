@@ -9,15 +9,20 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.model.ParametrePatrouille;
+import com.normetec.prismandroid.service.evenement.EvenementManagerFacadeTest;
+import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
 import com.normetec.prismandroid.service.identification.IIdentificationControleur;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
@@ -34,15 +39,22 @@ import hote.Onglets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,6 +159,84 @@ public class DemarrageTest {
 		}
 	}
 
+	@Test
+	public void laBarreDEtatMontreLeModuleEtSonneAProximiteDUnEvenement() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			Context context = PrismApplication.getContext();
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.eventspeek),
+					new ShadowMediaPlayer.MediaInfo(500, 0));
+			List<ShadowMediaPlayer> joues = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+			ShadowMediaPlayer.setCreateListener((mp, shadow) -> joues.add(shadow));
+			EvenementManagerFactory.getInstance(context).sauvegarderEvenement(EvenementManagerFacadeTest.evenement("E-PROCHE", 3.87f, 43.665f), true);
+			// à 30 m de l'événement
+			Location position = new Location(LocationManager.GPS_PROVIDER);
+			position.setLongitude(3.87);
+			position.setLatitude(43.66527);
+			position.setTime(System.currentTimeMillis());
+			ShadowLocationManager gps = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+			gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			gps.simulateLocation(position);
+			attendre(() -> new ArrayList<ShadowMediaPlayer>(joues).stream().anyMatch(joue -> joue.getSourceResId() == R.raw.eventspeek));
+			assertTrue(((TextView) PrismAndroidActivity.getInstance().findViewById(R.id.mmEnCours)).getText().toString().endsWith("(Patrouillage)"));
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	@Test
+	public void leDemarrageAvecLeGpsBluetoothSOuvreSurLIdentification() throws Exception {
+		Appareil appareil = Appareil.demarrer(reglages("preference.gpsBluetoothUtilise=true"));
+		try {
+			assertEquals(1, appareil.getDialogues().size());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	@Test
+	public void horsCaptureGpsLaPatrouilleNAfficheAucunBoutonVide() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			TabHost onglets = PrismAndroidActivity.getInstance().getTabHost();
+			Robolectric.buildActivity(PatrouillageActivity.class, shadowOf(shadowOf(onglets).getCurrentTabSpec()).getContentAsIntent()).setup();
+			assertEquals(View.GONE, PrismAndroidActivity.getInstance().findViewById(R.id.zoneSud).getVisibility());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	@Test
+	public void lEquipageIdentifieParLeCompagnonArriveSurLOngletDuModule() throws Exception {
+		Appareil appareil = Appareil.demarrer(reglages("preference.scoopActive=true"));
+		try {
+			appareil.getCompagnon().notifierActivite(1);
+			attendre(() -> "mm".equals(PrismAndroidActivity.getInstance().getTabHost().getCurrentTabTag()));
+			assertFalse(appareil.getDialogues().get(0).isShowing());
+			assertOnglet(PatrouillageActivity.class);
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/** Les réglages de l'appareil et une ligne de plus (qui l'emporte sur la sienne). */
+	private static File reglages(String ligne) throws Exception {
+		File fichier = File.createTempFile("appareil", ".properties");
+		fichier.deleteOnExit();
+		Files.write(fichier.toPath(), (new String(Files.readAllBytes(new File(Appareil.REGLAGES).toPath()), StandardCharsets.UTF_8)
+				+ "\n" + ligne + "\n").getBytes(StandardCharsets.UTF_8));
+		return fichier;
+	}
+
+	/** Laisse tourner l'application jusqu'à ce que la condition soit vraie (10 s au plus). */
+	private static void attendre(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.call());
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -179,7 +269,7 @@ public class DemarrageTest {
 	}
 
 	/** Le n-ième champ de saisie de la vue. */
-	static EditText champs(View vue, int n) {
+	public static EditText champs(View vue, int n) {
 		List<EditText> trouves = new ArrayList<EditText>();
 		chercher(vue, trouves);
 		return trouves.get(n);

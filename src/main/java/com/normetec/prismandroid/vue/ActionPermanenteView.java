@@ -33,6 +33,7 @@ public class ActionPermanenteView {
 	}
 
 	private void initVue(String tag, String libelle, int fond, int icone) {
+		activity.findViewById(R.id.zoneSud).setVisibility(View.VISIBLE);
 		bouton.setVisibility(View.VISIBLE);
 		bouton.setTag(tag);
 		bouton.setText(libelle);

@@ -244,8 +244,8 @@ public class MiseAJourBarreEtat implements Runnable
 		// Variables pour la recherche d'événements à
 		// proximité 
 		signaleEvenementsProgrammes=PrismUtils.getBooleanConfig( "mce.alerte.evenement.programme",false);
-		// The business module and the alert settings are read once per run(). A change made while
-		// the loop is running is not seen until the next run().
+		// The business module and the alert settings are read once per run(). When the module
+		// changes, PrismAndroidActivity.refresh() stops this loop and starts a new one.
 		ModuleMetier moduleMetier=IdentificationControleurFactory.getInstance().getModuleMetier();
 		seuilAlerteSonore=ConfigurationControleurFactory.getInstance().getSeuilAlerteEvenementProches();
 		alerteSonoreActive=ConfigurationControleurFactory.getInstance().isAlertSonoreEvenementProcheActive();

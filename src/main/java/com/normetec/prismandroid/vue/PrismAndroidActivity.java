@@ -80,6 +80,8 @@ public class PrismAndroidActivity extends TabActivity {
 	private boolean saisieAutorisee = true;
 	/** L'intention de l'onglet du module en cours. */
 	private Intent ongletModule;
+	/** Le dialogue d'identification, fermé quand l'application compagnon a identifié l'équipage. */
+	private AlertDialog identification;
 
 	public static PrismAndroidActivity getInstance() {
 		return instance;
@@ -124,11 +126,22 @@ public class PrismAndroidActivity extends TabActivity {
 	 */
 	private void demarrerServices() {
 		startService(new Intent(this, LocalisationService.class));
+		demarrerBarreEtat();
+		new Thread(miseAJourLocalisation).start();
+	}
+
+	/**
+	 * Arrête la boucle de la barre d'état en cours et en démarre une autre, qui lit le module et
+	 * les réglages d'alerte à son lancement.
+	 */
+	private void demarrerBarreEtat() {
+		if (miseAJourBarreEtat != null) {
+			miseAJourBarreEtat.stop();
+		}
 		miseAJourBarreEtat = new MiseAJourBarreEtat(this, (ImageView) findViewById(R.id.imageGps),
 				(ImageView) findViewById(R.id.imageNet), (ImageView) findViewById(R.id.imageThermo),
 				(ImageView) findViewById(R.id.imageSaleuse));
 		new Thread(miseAJourBarreEtat).start();
-		new Thread(miseAJourLocalisation).start();
 	}
 
 	@Override
@@ -151,7 +164,7 @@ public class PrismAndroidActivity extends TabActivity {
 
 	public void setActionPermanenteListener(IActionPermanente listener) {
 		this.actionPermanenteListener = listener;
-		zoneSud.setVisibility(View.VISIBLE);
+		zoneSud.setVisibility(actionPermanente.getTag() == null ? View.GONE : View.VISIBLE);
 	}
 
 	public ActionPermanenteView getActionPermanenteView() {
@@ -229,10 +242,14 @@ public class PrismAndroidActivity extends TabActivity {
 	/**
 	 * Reconstruit les onglets pour le module en cours. Quand le module change, son écran est recréé
 	 * (l'intention de l'onglet porte le code du module) et reprend le bouton d'action permanente.
-	 * Exécuté après l'appelant, qui peut être l'écran de l'onglet du module.
+	 * Exécuté après l'appelant, qui peut être l'écran de l'onglet du module ou l'identification
+	 * par l'application compagnon (le dialogue d'identification est alors fermé).
 	 */
 	public void refresh() {
 		new Handler(Looper.getMainLooper()).post(() -> {
+			if (identification != null) {
+				identification.dismiss();
+			}
 			IConfigurationControleur<Activity> config = ConfigurationControleurFactory.getInstance();
 			ModuleMetier module = IdentificationControleurFactory.getInstance().getModuleMetier();
 			Intent intentModule = module == null ? null
@@ -244,6 +261,7 @@ public class PrismAndroidActivity extends TabActivity {
 				actionPermanente.setOnClickListener(new EmptyClickListener(this));
 				actionPermanente.setOnLongClickListener(null);
 				getLocalActivityManager().destroyActivity("mm", true);
+				demarrerBarreEtat();
 			}
 			ongletModule = intentModule;
 			Log.d(LOGCAT_TAG, "Onglets du module " + (module == null ? "aucun" : module.getNom()));
@@ -379,7 +397,7 @@ public class PrismAndroidActivity extends TabActivity {
 			}
 		});
 		String zone = ic.getLibelleZoneRoutiere();
-		final AlertDialog dialogue = new AlertDialog.Builder(this)
+		final AlertDialog dialogue = identification = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.identification) + (GLS.estVide(zone) ? "" : " - " + zone)).setView(vue)
 				.setCancelable(false).setPositiveButton(R.string.valider, null)
 				.setNegativeButton(R.string.menuQuitter, (d, w) -> prepareExit()).create();

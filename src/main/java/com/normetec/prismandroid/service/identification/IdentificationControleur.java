@@ -735,6 +735,7 @@ class IdentificationControleur implements IIdentificationControleur {
 				mc.setAppVersion(appVersion);
 			}
 		}
+		SynchroControleurFactory.getInstance().applicationDemarre();
 		return ETAT_IDENTIFICATION.IDENTIFICATION_OK;
 	}
 

@@ -42,6 +42,7 @@ import com.normetec.prismandroid.service.identification.VerificationMiseAJourTas
 import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.service.zonesensible.ZoneSensibleAProximite;
 import com.normetec.prismandroid.vue.MiseAJourLocalisationTempReel;
+import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismandroid.vue.util.ActionUtils;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.normetec.prismandroid.vue.util.ProfilUtils;
@@ -1014,6 +1015,9 @@ public class ScoopService extends Service implements ScoopListener {
 							scoopAccomapganteur, vehicule, moduleMetier,
 							circuit);
 			Log.d(LOGCAT_TAG, "etatIdentification : " + etatIdentification);
+			if (etatIdentification == ETAT_IDENTIFICATION.IDENTIFICATION_OK && PrismAndroidActivity.getInstance() != null) {
+				PrismAndroidActivity.getInstance().refresh();
+			}
 		} else {
 			Log.d(LOGCAT_TAG, "fin de Service");
 			IdentificationControleurFactory.getInstance().finDeService();
