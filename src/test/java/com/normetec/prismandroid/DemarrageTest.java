@@ -293,6 +293,12 @@ public class DemarrageTest {
 			assertEquals("plan_viabilite.txt", pieces.get(1).getLastPathSegment());
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/onedrive/exemple/documents/plan_viabilite.txt")),
 					Files.readAllBytes(new File(RessourcesControleurFactory.getInstance().getCheminRepertoireTemporaire(), "plan_viabilite.txt").toPath()));
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	@Test
 	public void laBarreDEtatMontreLeModuleEtSonneAProximiteDUnEvenement() throws Exception {
 		Appareil appareil = jusquAuModule();
 		try {
@@ -328,6 +334,8 @@ public class DemarrageTest {
 			}
 		}
 		return null;
+	}
+
 	@Test
 	public void leDemarrageAvecLeGpsBluetoothSOuvreSurLIdentification() throws Exception {
 		Appareil appareil = Appareil.demarrer(reglages("preference.gpsBluetoothUtilise=true"));
