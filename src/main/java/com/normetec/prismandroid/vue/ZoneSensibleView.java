@@ -111,12 +111,15 @@ public class ZoneSensibleView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(Math.max(12, largeur / 8f));
 		float x = gauche + largeur / 10f;
-		if (debut > 0) {
-			canvas.drawText(debut + metres, x, yDebut - 4, paint);
-		}
-		canvas.drawText(fin + metres, x, Math.max(yFin + paint.getTextSize(), paint.getTextSize()), paint);
+		// Une ligne chacun, de haut en bas : la fin, le libellé, le début.
+		float y = Math.max(yFin + paint.getTextSize(), paint.getTextSize());
+		canvas.drawText(fin + metres, x, y, paint);
 		if (libelle != null) {
-			canvas.drawText(libelle, x, (yDebut + yFin) / 2, paint);
+			y += paint.getTextSize();
+			canvas.drawText(libelle, x, y, paint);
+		}
+		if (debut > 0) {
+			canvas.drawText(debut + metres, x, Math.max(yDebut - 4, y + paint.getTextSize()), paint);
 		}
 	}
 }

@@ -44,4 +44,36 @@ public class ZoneSensibleViewTest {
 		assertEquals(ZoneSensibleView.COULEUR_ROUTE, image.getPixel(190, 450));
 		assertEquals(ZoneSensibleView.COULEUR_ROUTE, image.getPixel(190, 150));
 	}
+
+	/**
+	 * Fauchage, à la largeur de la tablette : la zone de droite de 150 à 250 m, ses deux distances
+	 * et son libellé sur trois lignes distinctes.
+	 */
+	@Test
+	public void leLibelleDeLaZoneDeFauchageNeCouvrePasSesDistances() {
+		ZoneSensibleFauchageView vue = new ZoneSensibleFauchageView(RuntimeEnvironment.getApplication());
+		ZoneSensibleFauchageView.ZoneSensibleFauchageInfo droite = vue.new ZoneSensibleFauchageInfo();
+		droite.startDistance = 150;
+		droite.endDistance = 250;
+		droite.color = Color.RED;
+		droite.libelle = "ZONE B";
+		vue.updateView(Arrays.asList(vue.new ZoneSensibleFauchageInfo(), droite));
+		vue.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		vue.layout(0, 0, 1280, 600);
+		Bitmap image = Bitmap.createBitmap(1280, 600, Bitmap.Config.ARGB_8888);
+		vue.draw(new Canvas(image));
+
+		int lignes = 0;
+		boolean texte = false;
+		for (int y = 0; y < 600; y++) {
+			boolean blanc = false;
+			for (int x = 640; x < 1280 && !blanc; x++) {
+				blanc = Color.green(image.getPixel(x, y)) > 200;
+			}
+			lignes += blanc && !texte ? 1 : 0;
+			texte = blanc;
+		}
+		assertEquals(3, lignes);
+	}
 }
