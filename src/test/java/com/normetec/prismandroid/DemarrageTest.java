@@ -34,10 +34,12 @@ import hote.Onglets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,6 +144,36 @@ public class DemarrageTest {
 
 			menu(R.id.menuQuitter);
 			assertEquals(LocalisationService.class.getName(), shadowOf((Activity) principale).getNextStoppedService().getComponent().getClassName());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Intervention depuis le menu, puis "Commencer une nouvelle intervention" au départ du site :
+	 * le départ en intervention est daté de l'instant.
+	 */
+	@Test
+	public void uneNouvelleInterventionEstDateeDeLInstant() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			long debut = System.currentTimeMillis();
+			menu(R.id.menuDepartIntervention);
+			Activity intervention = Robolectric.buildActivity(ActionInterventionActivity.class,
+					shadowOf(shadowOf(PrismAndroidActivity.getInstance().getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
+			idle();
+			intervention.findViewById(R.id.boutonActionEnCours).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+
+			long depart = 0;
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LocalisationService")) {
+				if (item.msg.endsWith(" commentaire " + intervention.getString(R.string.departintervention))) {
+					depart = Long.parseLong(item.msg.split(" ")[2]);
+				}
+			}
+			assertTrue(String.valueOf(depart), depart >= debut);
+			assertOnglet(ActionInterventionActivity.class);
 		} finally {
 			appareil.arreter();
 		}

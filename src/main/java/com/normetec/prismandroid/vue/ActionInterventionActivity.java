@@ -1520,8 +1520,7 @@ public class ActionInterventionActivity extends Activity {
 		if (localisationService == null)
 			connectLocalisationService();
 		if (localisationService != null) {
-			// The timestamp passed is 1, not the current time.
-			localisationService.ajoutCommentaire(getString(R.string.departintervention), 1);
+			localisationService.ajoutCommentaire(getString(R.string.departintervention), System.currentTimeMillis());
 		} else {
 			Log.e(ActionInterventionActivity.LOGCAT_TAG,
 					"ERREUR message imossible a integrer localisationService null");

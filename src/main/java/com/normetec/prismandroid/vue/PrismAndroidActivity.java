@@ -272,6 +272,15 @@ public class PrismAndroidActivity extends TabActivity {
 		});
 	}
 
+	/**
+	 * Reconstruit les onglets avec un nouvel écran de module, comme à un changement de module
+	 * (nouvelle intervention).
+	 */
+	public void refreshNouvelEcranModule() {
+		ongletModule = null;
+		refresh();
+	}
+
 	public void afficherAlerteZoneOmbre(final ZoneSensibleAProximite zs) {
 		runOnUiThread(() -> {
 			if (PrismUtils.estGestionZoneSensibleFauchage()) {

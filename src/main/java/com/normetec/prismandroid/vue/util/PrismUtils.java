@@ -1109,13 +1109,14 @@ public final class PrismUtils {
 	}
 
 	/**
-	 * Bascule sur le module d'intervention et reconstruit les onglets.
+	 * Bascule sur le module d'intervention et reconstruit les onglets avec un nouvel écran
+	 * d'intervention.
 	 */
 	public static void departSurIntervention() {
 		ModuleMetier intervention = MetierCommun.getModuleMetierIntervention(ident().getModulesMetier());
 		if (intervention != null) {
 			ident().departIntervention(intervention);
-			PrismAndroidActivity.getInstance().refresh();
+			PrismAndroidActivity.getInstance().refreshNouvelEcranModule();
 		}
 	}
 
