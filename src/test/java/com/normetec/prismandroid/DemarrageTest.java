@@ -16,15 +16,21 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
 
+import androidx.fragment.app.ListFragment;
+
 import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.model.ParametrePatrouille;
+import com.normetec.prismandroid.model.evenements.Evenement;
+import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
 import com.normetec.prismandroid.service.identification.IIdentificationControleur;
 import com.normetec.prismandroid.service.identification.IdentificationControleurFactory;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.vue.ActionInterventionActivity;
+import com.normetec.prismandroid.vue.AstreinteActivity;
 import com.normetec.prismandroid.vue.PatrouillageActivity;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismandroid.vue.evenements.CreerEvenementActivity;
+import com.normetec.prismandroid.vue.map.PrismMapsActivity;
 import com.normetec.prismandroid.vue.menu.MenuListAdapter;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 
@@ -34,8 +40,12 @@ import hote.Onglets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.Layers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -174,6 +184,50 @@ public class DemarrageTest {
 			}
 			assertTrue(String.valueOf(depart), depart >= debut);
 			assertOnglet(ActionInterventionActivity.class);
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Astreinte : "Nouvelle intervention" (provenance et date de déclenchement), puis le lieu touché
+	 * sur la carte ; l'intervention est enregistrée, listée à l'onglet et s'ouvre en modification.
+	 */
+	@Test
+	public void uneInterventionDAstreintePointeeSurLaCarteEstListeeEtSeModifie() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			menu(R.id.menuChangementModule);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			idle();
+			ActivityController<AstreinteActivity> onglet = Robolectric.buildActivity(AstreinteActivity.class,
+					shadowOf(shadowOf(PrismAndroidActivity.getInstance().getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup();
+			AstreinteActivity astreinte = onglet.get();
+			PrismMapsActivity carte = Robolectric.buildActivity(PrismMapsActivity.class).setup().get();
+			((ViewGroup) ((ViewGroup) astreinte.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+			idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			idle();
+			// l'appareil passe à l'onglet carte en mode astreinte (Robolectric n'ouvre pas les onglets)
+			onglet.pause();
+			carte.activerAstreinteMode();
+			// le lieu touché : la carte passe la touche à ses calques, du dernier au premier (sous
+			// Robolectric, sans image de la carte, elle ne sait pas la convertir en coordonnées)
+			Layers couches = ((MapView) carte.findViewById(R.id.mapView)).getLayerManager().getLayers();
+			couches.get(couches.size() - 1).onTap(new LatLong(43.6, 3.02), null, null);
+			onglet.resume();
+			idle();
+
+			ListFragment liste = (ListFragment) astreinte.getSupportFragmentManager().findFragmentById(R.id.conteneurdefragment);
+			for (int i = 0; i < 100 && liste.getListAdapter().getCount() == 0; i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertEquals(1, liste.getListAdapter().getCount());
+			liste.getListAdapter().getView(0, null, liste.getListView()).findViewById(R.id.btModif).performClick();
+			Evenement modifie = (Evenement) shadowOf(astreinte).getNextStartedActivity().getSerializableExtra("EVENEMENT_MODIF_EXTRA");
+			assertEquals("AST", modifie.getValeurNature().getCode());
+			assertEquals(9, EvenementManagerFactory.getInstance(astreinte).listerEvenements(0).get(0).codeMM);
 		} finally {
 			appareil.arreter();
 		}

@@ -266,7 +266,7 @@ public class ScoopUtils {
 		return evenement;
 	}
 
-	private Evenement nouvelEvenement(String codeNature, String idReference, long date) {
+	public Evenement nouvelEvenement(String codeNature, String idReference, long date) {
 		Nature nature = ident().natureForCode(codeNature);
 		if (nature == null) {
 			return null;

@@ -138,6 +138,25 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 
 	private  boolean creationInterventionAstreinte;
 
+	/** En mode astreinte, le point touché sur la carte localise la nouvelle intervention. */
+	private final Layer pointAstreinte = new Layer() {
+		@Override
+		public void draw(BoundingBox boundingBox, byte zoomLevel, org.mapsforge.core.graphics.Canvas canvas,
+				org.mapsforge.core.model.Point topLeftPoint) {
+		}
+
+		@Override
+		public boolean onTap(LatLong tapLatLong, org.mapsforge.core.model.Point layerXY, org.mapsforge.core.model.Point tapXY) {
+			if (!creationInterventionAstreinte) {
+				return false;
+			}
+			PrismUtils.creationInterventionAstreinte(tapLatLong.longitude, tapLatLong.latitude);
+			resetSearchLocalisation(null);
+			PrismUtils.gotoOnglet("mm");
+			return true;
+		}
+	};
+
 
 	/** Calque d'affichage du circuit */
 	private static CircuitLayerSQL circuitVH;
@@ -1244,6 +1263,9 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 		activateGpsTracking(false);
 		creationInterventionAstreinte = true;
 		findViewById(R.id.valeurDropListePLO).setVisibility(View.GONE);
+		if (!mapView.getLayerManager().getLayers().contains(pointAstreinte)) {
+			mapView.addLayer(pointAstreinte);
+		}
 	}
 
 	public boolean isCreationInterventionAstreinte() {

@@ -43,7 +43,9 @@ import com.normetec.prismandroid.model.evenements.RaccourciNature;
 import com.normetec.prismandroid.model.evenements.champs.Champ;
 import com.normetec.prismandroid.model.evenements.champs.ChampLocalisation;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
+import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampTexte;
 import com.normetec.prismandroid.model.tunnel.Tunnel;
+import com.normetec.prismandroid.scoop.ScoopUtils;
 import com.normetec.prismandroid.service.evenement.EvenementAvecDistance;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFacade;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
@@ -64,6 +66,7 @@ import com.normetec.prismcentral.beans.BarreauVH;
 import com.normetec.prismcentral.beans.BulletinVH;
 
 import gls.outils.GLS;
+import gls.outils.GLSDate;
 
 import symelin.localisation.LocalisationTempsReel;
 
@@ -1265,6 +1268,32 @@ public final class PrismUtils {
 			}
 		}
 		return retour;
+	}
+
+	/**
+	 * Crée l'intervention d'astreinte au point (longitude, latitude) : de la nature du module
+	 * astreinte, datée du déclenchement saisi, avec la provenance saisie ; elle est enregistrée
+	 * comme une saisie et gardée parmi les astreintes en cours.
+	 */
+	public static void creationInterventionAstreinte(double longitude, double latitude) {
+		ModuleMetier astreinte = MetierCommun.getModuleMetierAstreinte(ident().getModulesMetier());
+		for (NatureOuRaccourci n : ident().getNatures()) {
+			if (astreinte != null && n instanceof Nature && n.getCodeMM() == astreinte.getCode()) {
+				Calendar declenchement = GLSDate.toDate(parametresActionInterventions.get("dateDeclenchementIntervention"), GLSDate.formatDate);
+				Evenement e = ScoopUtils.instanceOf().nouvelEvenement(n.getCode(), null,
+						declenchement == null ? System.currentTimeMillis() : declenchement.getTimeInMillis());
+				ValeurChampTexte provenance = new ValeurChampTexte("declenchementIntervention");
+				provenance.setValeur(parametresActionInterventions.get("declenchementIntervention"));
+				e.getValeurNature().ajouterValeurChamp(provenance);
+				ScoopUtils.instanceOf().localiseEtSauvegarde(e, (float) longitude, (float) latitude);
+				AstreinteEnCours a = new AstreinteEnCours();
+				a.e = e;
+				List<AstreinteEnCours> astreintes = new ArrayList<AstreinteEnCours>(getMesAstreintesEnCours());
+				astreintes.add(a);
+				ident().setAstreintesEnCours(astreintes);
+				return;
+			}
+		}
 	}
 
 	public static List<AstreinteEnCours> getMesAstreintesEnCours() {
