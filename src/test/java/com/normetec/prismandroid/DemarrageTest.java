@@ -25,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.ListFragment;
+
 import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.model.ParametrePatrouille;
 import com.normetec.prismandroid.model.evenements.Evenement;
@@ -41,6 +43,7 @@ import com.normetec.prismandroid.service.ressources.RessourcesControleurFactory;
 import com.normetec.prismandroid.vue.ActionInterventionActivity;
 import com.normetec.prismandroid.vue.ActionPermanenteView;
 import com.normetec.prismandroid.vue.ActiviteFauchageActivity;
+import com.normetec.prismandroid.vue.AstreinteActivity;
 import com.normetec.prismandroid.vue.PatrouillageActivity;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismandroid.vue.RelevesActivity;
@@ -48,6 +51,7 @@ import com.normetec.prismandroid.vue.VhActivity;
 import com.normetec.prismandroid.vue.evenements.ChampEvenementListAdapter;
 import com.normetec.prismandroid.vue.evenements.CreerEvenementActivity;
 import com.normetec.prismandroid.vue.evenements.manager.ComposantManager;
+import com.normetec.prismandroid.vue.map.PrismMapsActivity;
 import com.normetec.prismandroid.vue.menu.MenuListAdapter;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.normetec.prismcentral.beans.onedrive.PrismOneDriveFile;
@@ -58,6 +62,9 @@ import hote.Onglets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.Layers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +73,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -293,6 +301,80 @@ public class DemarrageTest {
 			assertEquals("plan_viabilite.txt", pieces.get(1).getLastPathSegment());
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/onedrive/exemple/documents/plan_viabilite.txt")),
 					Files.readAllBytes(new File(RessourcesControleurFactory.getInstance().getCheminRepertoireTemporaire(), "plan_viabilite.txt").toPath()));
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Intervention depuis le menu, puis "Commencer une nouvelle intervention" au départ du site :
+	 * le départ en intervention est daté de l'instant.
+	 */
+	@Test
+	public void uneNouvelleInterventionEstDateeDeLInstant() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			long debut = System.currentTimeMillis();
+			menu(R.id.menuDepartIntervention);
+			Activity intervention = Robolectric.buildActivity(ActionInterventionActivity.class,
+					shadowOf(shadowOf(PrismAndroidActivity.getInstance().getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
+			idle();
+			intervention.findViewById(R.id.boutonActionEnCours).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+
+			long depart = 0;
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LocalisationService")) {
+				if (item.msg.endsWith(" commentaire " + intervention.getString(R.string.departintervention))) {
+					depart = Long.parseLong(item.msg.split(" ")[2]);
+				}
+			}
+			assertTrue(String.valueOf(depart), depart >= debut);
+			assertOnglet(ActionInterventionActivity.class);
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Astreinte : "Nouvelle intervention" (provenance et date de déclenchement), puis le lieu touché
+	 * sur la carte ; l'intervention est enregistrée, listée à l'onglet et s'ouvre en modification.
+	 */
+	@Test
+	public void uneInterventionDAstreintePointeeSurLaCarteEstListeeEtSeModifie() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			menu(R.id.menuChangementModule);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			idle();
+			ActivityController<AstreinteActivity> onglet = Robolectric.buildActivity(AstreinteActivity.class,
+					shadowOf(shadowOf(PrismAndroidActivity.getInstance().getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup();
+			AstreinteActivity astreinte = onglet.get();
+			PrismMapsActivity carte = Robolectric.buildActivity(PrismMapsActivity.class).setup().get();
+			((ViewGroup) ((ViewGroup) astreinte.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+			idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			idle();
+			// l'appareil passe à l'onglet carte en mode astreinte (Robolectric n'ouvre pas les onglets)
+			onglet.pause();
+			carte.activerAstreinteMode();
+			// le lieu touché : la carte passe la touche à ses calques, du dernier au premier (sous
+			// Robolectric, sans image de la carte, elle ne sait pas la convertir en coordonnées)
+			Layers couches = ((MapView) carte.findViewById(R.id.mapView)).getLayerManager().getLayers();
+			couches.get(couches.size() - 1).onTap(new LatLong(43.6, 3.02), null, null);
+			onglet.resume();
+			idle();
+
+			ListFragment liste = (ListFragment) astreinte.getSupportFragmentManager().findFragmentById(R.id.conteneurdefragment);
+			for (int i = 0; i < 100 && liste.getListAdapter().getCount() == 0; i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertEquals(1, liste.getListAdapter().getCount());
+			liste.getListAdapter().getView(0, null, liste.getListView()).findViewById(R.id.btModif).performClick();
+			Evenement modifie = (Evenement) shadowOf(astreinte).getNextStartedActivity().getSerializableExtra("EVENEMENT_MODIF_EXTRA");
+			assertEquals("AST", modifie.getValeurNature().getCode());
+			assertEquals(9, EvenementManagerFactory.getInstance(astreinte).listerEvenements(0).get(0).codeMM);
 		} finally {
 			appareil.arreter();
 		}
