@@ -116,7 +116,11 @@ public class DemarrageTest {
 	 * paramètre de prise de service "kilometrage" (du serveur) saisi.
 	 */
 	private static Appareil jusquAuModule() throws Exception {
-		Appareil appareil = Appareil.demarrer(new File(Appareil.REGLAGES));
+		return jusquAuModule(new File(Appareil.REGLAGES));
+	}
+
+	private static Appareil jusquAuModule(File reglages) throws Exception {
+		Appareil appareil = Appareil.demarrer(reglages);
 		AlertDialog identification = (AlertDialog) appareil.getDialogues().get(0);
 		champs(identification.getWindow().getDecorView(), 0).setText("dupont");
 		identification.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -374,7 +378,8 @@ public class DemarrageTest {
 			liste.getListAdapter().getView(0, null, liste.getListView()).findViewById(R.id.btModif).performClick();
 			Evenement modifie = (Evenement) shadowOf(astreinte).getNextStartedActivity().getSerializableExtra("EVENEMENT_MODIF_EXTRA");
 			assertEquals("AST", modifie.getValeurNature().getCode());
-			assertEquals(9, EvenementManagerFactory.getInstance(astreinte).listerEvenements(0).get(0).codeMM);
+			assertTrue(EvenementManagerFactory.getInstance(astreinte).listerEvenements(0).stream()
+					.anyMatch(ead -> ead.codeMM == 9 && "AST".equals(ead.e.getValeurNature().getCode())));
 		} finally {
 			appareil.arreter();
 		}
@@ -430,7 +435,7 @@ public class DemarrageTest {
 
 	@Test
 	public void horsCaptureGpsLaPatrouilleNAfficheAucunBoutonVide() throws Exception {
-		Appareil appareil = jusquAuModule();
+		Appareil appareil = jusquAuModule(reglages("serveur.module.1.parametres=natures-refusees=ano"));
 		try {
 			TabHost onglets = PrismAndroidActivity.getInstance().getTabHost();
 			Robolectric.buildActivity(PatrouillageActivity.class, shadowOf(shadowOf(onglets).getCurrentTabSpec()).getContentAsIntent()).setup();
