@@ -116,11 +116,7 @@ public class DemarrageTest {
 	 * paramètre de prise de service "kilometrage" (du serveur) saisi.
 	 */
 	private static Appareil jusquAuModule() throws Exception {
-		return jusquAuModule(new File(Appareil.REGLAGES));
-	}
-
-	private static Appareil jusquAuModule(File reglages) throws Exception {
-		Appareil appareil = Appareil.demarrer(reglages);
+		Appareil appareil = Appareil.demarrer(new File(Appareil.REGLAGES));
 		AlertDialog identification = (AlertDialog) appareil.getDialogues().get(0);
 		champs(identification.getWindow().getDecorView(), 0).setText("dupont");
 		identification.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -435,11 +431,18 @@ public class DemarrageTest {
 
 	@Test
 	public void horsCaptureGpsLaPatrouilleNAfficheAucunBoutonVide() throws Exception {
-		Appareil appareil = jusquAuModule(reglages("serveur.module.1.parametres=natures-refusees=ano"));
+		Appareil appareil = jusquAuModule();
 		try {
+			// un module de patrouille sans capture GPS (les données du serveur restent en mémoire
+			// d'un test à l'autre : elles sont remises à la fin)
+			MapDescription parametres = IdentificationControleurFactory.getInstance().getModuleMetier().getParametres();
+			IdentificationControleurFactory.getInstance().getModuleMetier().setParametres(new MapDescription());
+			PrismAndroidActivity.getInstance().refreshNouvelEcranModule();
+			idle();
 			TabHost onglets = PrismAndroidActivity.getInstance().getTabHost();
 			Robolectric.buildActivity(PatrouillageActivity.class, shadowOf(shadowOf(onglets).getCurrentTabSpec()).getContentAsIntent()).setup();
 			assertEquals(View.GONE, PrismAndroidActivity.getInstance().findViewById(R.id.zoneSud).getVisibility());
+			IdentificationControleurFactory.getInstance().getModuleMetier().setParametres(parametres);
 		} finally {
 			appareil.arreter();
 		}
