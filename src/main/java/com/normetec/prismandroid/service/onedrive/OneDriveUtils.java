@@ -91,11 +91,7 @@ public class OneDriveUtils {
 		for (PrismOneDriveFolder dossier : cache.values()) {
 			for (PrismOneDriveFile fichier : dossier.getFilesMap().values()) {
 				if (nom.equals(fichier.getFileName())) {
-					String url = PrismUtils.getString("mce.onedrive.graph.url", "https://graph.microsoft.com") + "/v1.0/sites/"
-							+ URLEncoder.encode(ConfigurationControleurFactory.getInstance().getOneDriveSiteID(), "UTF-8") + "/drives/"
-							+ URLEncoder.encode(dossier.getDriveId(), "UTF-8") + "/items/" + URLEncoder.encode(fichier.getFileId(), "UTF-8") + "/content";
-					HttpURLConnection connexion = ouvrir(url);
-					connexion.setRequestProperty("Authorization", "Bearer " + getJeton());
+					HttpURLConnection connexion = ouvrirElement(dossier.getDriveId(), fichier.getFileId(), "content");
 					File copie = new File(dossierLocal, nom);
 					try (InputStream in = connexion.getInputStream()) {
 						Files.copy(in, copie.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -134,11 +130,7 @@ public class OneDriveUtils {
 			return enCache;
 		}
 		IConfigurationControleur<?> configuration = ConfigurationControleurFactory.getInstance();
-		String url = PrismUtils.getString("mce.onedrive.graph.url", "https://graph.microsoft.com") + "/v1.0/sites/"
-				+ URLEncoder.encode(configuration.getOneDriveSiteID(), "UTF-8") + "/drives/" + URLEncoder.encode(driveId, "UTF-8")
-				+ "/items/" + URLEncoder.encode(folderId, "UTF-8") + "/children";
-		HttpURLConnection connexion = ouvrir(url);
-		connexion.setRequestProperty("Authorization", "Bearer " + getJeton());
+		HttpURLConnection connexion = ouvrirElement(driveId, folderId, "children");
 		JSONArray enfants = new JSONObject(lire(connexion)).getJSONArray("value");
 
 		PrismOneDriveFolder dossier = new PrismOneDriveFolder();
@@ -203,6 +195,17 @@ public class OneDriveUtils {
 			expirationJeton = System.currentTimeMillis() + (reponse.getLong("expires_in") - 60) * 1000L;
 		}
 		return jeton;
+	}
+
+	/**
+	 * Requête Graph authentifiée sur un élément d'un drive du site ("children" ou "content").
+	 */
+	private HttpURLConnection ouvrirElement(String driveId, String itemId, String suite) throws Exception {
+		HttpURLConnection connexion = ouvrir(PrismUtils.getString("mce.onedrive.graph.url", "https://graph.microsoft.com") + "/v1.0/sites/"
+				+ URLEncoder.encode(ConfigurationControleurFactory.getInstance().getOneDriveSiteID(), "UTF-8") + "/drives/"
+				+ URLEncoder.encode(driveId, "UTF-8") + "/items/" + URLEncoder.encode(itemId, "UTF-8") + "/" + suite);
+		connexion.setRequestProperty("Authorization", "Bearer " + getJeton());
+		return connexion;
 	}
 
 	private static HttpURLConnection ouvrir(String url) throws Exception {
