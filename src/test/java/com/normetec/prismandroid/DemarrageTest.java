@@ -276,10 +276,7 @@ public class DemarrageTest {
 			releve.setDateCreation(System.currentTimeMillis());
 			EvenementManagerFactory.getInstance(PrismApplication.getContext()).sauvegarderEvenement(releve, true);
 			RelevesActivity releves = Robolectric.buildActivity(RelevesActivity.class).setup().get();
-			for (int i = 0; i < 100 && ((Spinner) releves.findViewById(R.id.dateVisite)).getCount() < 2; i++) {
-				Thread.sleep(20);
-				idle();
-			}
+			attendre(() -> ((Spinner) releves.findViewById(R.id.dateVisite)).getCount() >= 2);
 			releves.findViewById(R.id.boutonMailRapportVisite).performClick();
 			idle();
 
@@ -366,10 +363,7 @@ public class DemarrageTest {
 			idle();
 
 			ListFragment liste = (ListFragment) astreinte.getSupportFragmentManager().findFragmentById(R.id.conteneurdefragment);
-			for (int i = 0; i < 100 && liste.getListAdapter().getCount() == 0; i++) {
-				Thread.sleep(20);
-				idle();
-			}
+			attendre(() -> liste.getListAdapter().getCount() > 0);
 			assertEquals(1, liste.getListAdapter().getCount());
 			liste.getListAdapter().getView(0, null, liste.getListView()).findViewById(R.id.btModif).performClick();
 			Evenement modifie = (Evenement) shadowOf(astreinte).getNextStartedActivity().getSerializableExtra("EVENEMENT_MODIF_EXTRA");
