@@ -85,6 +85,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -329,6 +330,37 @@ public class DemarrageTest {
 			assertTrue(String.valueOf(depart), depart >= debut);
 			assertOnglet(ActionInterventionActivity.class);
 		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Deux interventions de suite aux actions provenance, départ, arrivée et départ du site :
+	 * chacune repart du choix de la provenance, la seconde sans l'état de la première.
+	 */
+	@Test
+	public void deuxInterventionsDeSuiteRepartentChacuneDuChoixDeLaProvenance() throws Exception {
+		Appareil appareil = jusquAuModule();
+		// les données du serveur restent en mémoire d'un test à l'autre : la clé est retirée à la fin
+		Map<String, String> configuration = IdentificationControleurFactory.getInstance().getConfigurationMap();
+		configuration.put("actionsIntervention", "dateDeclenchementIntervention;dateDebutIntervention;dateArriveeSite;dateDepartSite");
+		try {
+			menu(R.id.menuDepartIntervention);
+			for (int i = 0; i < 2; i++) {
+				Activity intervention = Robolectric.buildActivity(ActionInterventionActivity.class,
+						shadowOf(shadowOf(PrismAndroidActivity.getInstance().getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
+				idle();
+				assertEquals(intervention.getString(R.string.departintervention), ((TextView) intervention.findViewById(R.id.boutonActionEnCours)).getText().toString());
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+				for (int etape = 0; etape < 3; etape++) {
+					intervention.findViewById(R.id.boutonActionEnCours).performClick();
+					idle();
+				}
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				idle();
+			}
+		} finally {
+			configuration.remove("actionsIntervention");
 			appareil.arreter();
 		}
 	}

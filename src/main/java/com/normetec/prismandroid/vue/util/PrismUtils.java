@@ -1114,12 +1114,14 @@ public final class PrismUtils {
 
 	/**
 	 * Bascule sur le module d'intervention et reconstruit les onglets avec un nouvel écran
-	 * d'intervention.
+	 * d'intervention, qui repart du choix de la provenance.
 	 */
 	public static void departSurIntervention() {
 		ModuleMetier intervention = MetierCommun.getModuleMetierIntervention(ident().getModulesMetier());
 		if (intervention != null) {
 			ident().departIntervention(intervention);
+			razIntervention();
+			ident().setProvenanceInformationSelectionnee(false);
 			PrismAndroidActivity.getInstance().refreshNouvelEcranModule();
 		}
 	}
