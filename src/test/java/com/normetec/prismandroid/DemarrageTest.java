@@ -390,14 +390,17 @@ public class DemarrageTest {
 			// le lieu touché : la carte passe la touche à ses calques, du dernier au premier (sous
 			// Robolectric, sans image de la carte, elle ne sait pas la convertir en coordonnées)
 			Layers couches = ((MapView) carte.findViewById(R.id.mapView)).getLayerManager().getLayers();
-			couches.get(couches.size() - 1).onTap(new LatLong(43.6, 3.02), null, null);
+			couches.get(couches.size() - 1).onTap(new LatLong(43.6652, 3.8702), null, null);
 			onglet.resume();
 			idle();
 
 			ListFragment liste = (ListFragment) astreinte.getSupportFragmentManager().findFragmentById(R.id.conteneurdefragment);
 			attendre(() -> liste.getListAdapter().getCount() > 0);
 			assertEquals(1, liste.getListAdapter().getCount());
-			liste.getListAdapter().getView(0, null, liste.getListView()).findViewById(R.id.btModif).performClick();
+			View ligne = liste.getListAdapter().getView(0, null, liste.getListView());
+			// le lieu touché, localisé par le serveur : sa route, son PR et sa commune
+			assertEquals("D1 - PR(34)1+26 / Montferrier", ((TextView) ligne.findViewById(R.id.textesecondeligne)).getText().toString());
+			ligne.findViewById(R.id.btModif).performClick();
 			Evenement modifie = (Evenement) shadowOf(astreinte).getNextStartedActivity().getSerializableExtra("EVENEMENT_MODIF_EXTRA");
 			assertEquals("AST", modifie.getValeurNature().getCode());
 			assertTrue(EvenementManagerFactory.getInstance(astreinte).listerEvenements(0).stream()

@@ -21,6 +21,7 @@ import com.normetec.prismandroid.model.evenements.Nature;
 import com.normetec.prismandroid.model.evenements.ValeurNature;
 import com.normetec.prismandroid.model.evenements.champs.Champ;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
+import com.normetec.prismandroid.service.HttpCommunication;
 import com.normetec.prismandroid.service.evenement.EvenementAvecDistance;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
 import com.normetec.prismandroid.service.identification.IIdentificationControleur;
@@ -34,6 +35,7 @@ import com.neogls.scooptablette.beans.ScoopEvent;
 
 import java.util.List;
 import java.util.UUID;
+import symelin.localisation.LayerUtil;
 
 /**
  * Outils de la liaison SCOOP : correspondance des identifiants SCOOP avec les données PRISM
@@ -313,8 +315,9 @@ public class ScoopUtils {
 	}
 
 	/**
-	 * Place l'événement au point (x longitude, y latitude) et l'enregistre comme une saisie
-	 * (nouvelle version, envoyée au serveur et à SCOOP).
+	 * Place l'événement au point (x longitude, y latitude), localisé par le serveur (voie de la
+	 * nature, axe, PR, commune), et l'enregistre comme une saisie (nouvelle version, envoyée au
+	 * serveur et à SCOOP).
 	 */
 	public void localiseEtSauvegarde(Evenement evenement, float x, float y) {
 		ValeurChampLocalisation localisation = evenement.getLocalisation();
@@ -325,6 +328,18 @@ public class ScoopUtils {
 		localisation.setX(new float[] { x });
 		localisation.setY(new float[] { y });
 		localisation.setPositionDebut(position);
+		Nature nature = ident().natureForCode(evenement.getValeurNature().getCode());
+		if (localisation.getVoie() == null && nature != null && nature.getLocalisation() != null) {
+			localisation.setVoie(nature.getLocalisation().getVoies().get(0).getLibelle());
+		}
+		HttpCommunication.RetourLocalisationPr retour = new HttpCommunication().localisationPr(x, y, localisation.getVoie());
+		if (retour != null && "ok".equals(retour.retour) && !LayerUtil.getAucunPr().equals(retour.pr)) {
+			localisation.setAxe(retour.axe);
+			localisation.setPrDebut(Integer.parseInt(retour.pr));
+			localisation.setAbsPrDebut(Integer.parseInt(retour.abscissepr));
+			localisation.setDeptDebut(retour.departementpr);
+			localisation.setCommune(retour.commune);
+		}
 		evenement.setEtat(ETAT_LOCALISE);
 		evenement.setNumVersion(evenement.getNumVersion() + 1);
 		evenement.setDateMaj(System.currentTimeMillis());
