@@ -11,6 +11,9 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -48,6 +51,7 @@ import com.normetec.prismandroid.vue.PatrouillageActivity;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismandroid.vue.RelevesActivity;
 import com.normetec.prismandroid.vue.VhActivity;
+import com.normetec.prismandroid.vue.ZoneSensibleActivity;
 import com.normetec.prismandroid.vue.evenements.ChampEvenementListAdapter;
 import com.normetec.prismandroid.vue.evenements.CreerEvenementActivity;
 import com.normetec.prismandroid.vue.evenements.manager.ComposantManager;
@@ -431,6 +435,45 @@ public class DemarrageTest {
 			attendre(() -> new ArrayList<ShadowMediaPlayer>(joues).stream().anyMatch(joue -> joue.getSourceResId() == R.raw.eventspeek));
 			assertTrue(((TextView) PrismAndroidActivity.getInstance().findViewById(R.id.mmEnCours)).getText().toString().endsWith("(Patrouillage)"));
 		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Au passage à niveau du serveur (D2 PR 11, une zone d'ombre d'un seul point, dont la fin est
+	 * à 0 m du véhicule qui y est) : l'onglet des zones sensibles écrit sa distance dans la vue.
+	 */
+	@Test
+	public void dansUneZoneSensibleLOngletEnMontreLaDistance() throws Exception {
+		Appareil appareil = jusquAuModule();
+		// la gestion des zones sensibles (les données du serveur restent en mémoire d'un test à
+		// l'autre : la clé est retirée à la fin)
+		Map<String, String> configuration = IdentificationControleurFactory.getInstance().getConfigurationMap();
+		configuration.put("gestionZoneSensible", "true");
+		try {
+			// l'alerte sonore à l'entrée dans la zone
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + PrismApplication.getContext().getPackageName() + "/" + R.raw.eventspeek),
+					new ShadowMediaPlayer.MediaInfo(500, 0));
+			Location position = new Location(LocationManager.GPS_PROVIDER);
+			position.setLongitude(3.85);
+			position.setLatitude(43.709);
+			position.setTime(System.currentTimeMillis());
+			ShadowLocationManager gps = shadowOf((LocationManager) PrismApplication.getContext().getSystemService(Context.LOCATION_SERVICE));
+			gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			gps.simulateLocation(position);
+			ActivityController<ZoneSensibleActivity> onglet = Robolectric.buildActivity(ZoneSensibleActivity.class).setup();
+			View barre = onglet.get().findViewById(R.id.zonesensibleview);
+			Bitmap image = Bitmap.createBitmap(barre.getWidth(), barre.getHeight(), Bitmap.Config.ARGB_8888);
+			int[] pixels = new int[barre.getWidth() * barre.getHeight()];
+			// le texte (blanc) de la zone, une fois la barre mise à jour
+			attendre(() -> {
+				barre.draw(new Canvas(image));
+				image.getPixels(pixels, 0, barre.getWidth(), 0, 0, barre.getWidth(), barre.getHeight());
+				return Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.WHITE);
+			});
+			onglet.pause();
+		} finally {
+			configuration.remove("gestionZoneSensible");
 			appareil.arreter();
 		}
 	}

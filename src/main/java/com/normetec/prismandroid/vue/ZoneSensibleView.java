@@ -111,15 +111,22 @@ public class ZoneSensibleView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(Math.max(12, largeur / 8f));
 		float x = gauche + largeur / 10f;
-		// Une ligne chacun, de haut en bas : la fin, le libellé, le début.
-		float y = Math.max(yFin + paint.getTextSize(), paint.getTextSize());
+		// La taille est réduite pour que le plus long texte tienne dans la moitié, marges comprises.
+		float plusLong = Math.max(paint.measureText(fin + metres), Math.max(paint.measureText(debut + metres),
+				libelle == null ? 0 : paint.measureText(libelle)));
+		paint.setTextSize(Math.min(paint.getTextSize(), paint.getTextSize() * largeur * 0.8f / plusLong));
+		// Une ligne chacun, de haut en bas : la fin, le libellé, le début ; la dernière ligne reste
+		// au-dessus du bas de la vue.
+		int lignes = 1 + (libelle != null ? 1 : 0) + (debut > 0 ? 1 : 0);
+		float bas = hauteur - paint.descent();
+		float y = Math.min(Math.max(yFin + paint.getTextSize(), paint.getTextSize()), bas - (lignes - 1) * paint.getTextSize());
 		canvas.drawText(fin + metres, x, y, paint);
 		if (libelle != null) {
 			y += paint.getTextSize();
 			canvas.drawText(libelle, x, y, paint);
 		}
 		if (debut > 0) {
-			canvas.drawText(debut + metres, x, Math.max(yDebut - 4, y + paint.getTextSize()), paint);
+			canvas.drawText(debut + metres, x, Math.min(Math.max(yDebut - 4, y + paint.getTextSize()), bas), paint);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.normetec.prismandroid.vue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,7 +48,7 @@ public class ZoneSensibleViewTest {
 
 	/**
 	 * Fauchage, à la largeur de la tablette : la zone de droite de 150 à 250 m, ses deux distances
-	 * et son libellé sur trois lignes distinctes.
+	 * et son long libellé sur trois lignes distinctes, dans la moitié droite.
 	 */
 	@Test
 	public void leLibelleDeLaZoneDeFauchageNeCouvrePasSesDistances() {
@@ -56,7 +57,7 @@ public class ZoneSensibleViewTest {
 		droite.startDistance = 150;
 		droite.endDistance = 250;
 		droite.color = Color.RED;
-		droite.libelle = "ZONE B";
+		droite.libelle = "Ambroisie talus et fosse";
 		vue.updateView(Arrays.asList(vue.new ZoneSensibleFauchageInfo(), droite));
 		vue.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
@@ -75,5 +76,11 @@ public class ZoneSensibleViewTest {
 			texte = blanc;
 		}
 		assertEquals(3, lignes);
+		// le long libellé tient dans sa moitié : rien de blanc contre le bord droit de la vue
+		for (int y = 0; y < 600; y++) {
+			for (int x = 1220; x < 1280; x++) {
+				assertTrue(Color.green(image.getPixel(x, y)) <= 200);
+			}
+		}
 	}
 }
