@@ -30,6 +30,7 @@ import androidx.fragment.app.ListFragment;
 import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.model.ParametrePatrouille;
 import com.normetec.prismandroid.model.evenements.Evenement;
+import com.normetec.prismandroid.model.evenements.Nature;
 import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
 import com.normetec.prismandroid.model.evenements.ValeurNature;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
@@ -54,6 +55,7 @@ import com.normetec.prismandroid.vue.evenements.manager.ComposantManager;
 import com.normetec.prismandroid.vue.map.PrismMapsActivity;
 import com.normetec.prismandroid.vue.menu.MenuListAdapter;
 import com.normetec.prismandroid.vue.util.PrismUtils;
+import com.normetec.prismandroid.vue.vh.BulletinCTCGActivity;
 import com.normetec.prismcentral.beans.onedrive.PrismOneDriveFile;
 
 import hote.Appareil;
@@ -211,6 +213,53 @@ public class DemarrageTest {
 			idle();
 			assertOnglet(RelevesActivity.class);
 		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Viabilité hivernale avec les données du serveur : bouton permanent du relevé d'état de la
+	 * chaussée, boutons de salage, de déneigement, des barreaux (chargés) et d'intervention,
+	 * bulletin CT/CG au menu.
+	 */
+	@Test
+	public void laViabiliteHivernaleOffreSesBoutonsSesBarreauxEtLeBulletin() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			menu(R.id.menuChangementModule);
+			choisir(3, 0);
+			PrismAndroidActivity principale = PrismAndroidActivity.getInstance();
+			assertEquals("Etat de la chaussee", principale.getActionPermanente().getText().toString());
+			principale.getActionPermanente().performClick();
+			assertEquals("etatvh", ((Nature) shadowOf((Activity) principale).getNextStartedActivity().getSerializableExtra("nature")).getCode());
+			VhActivity vh = Robolectric.buildActivity(VhActivity.class,
+					shadowOf(shadowOf(principale.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
+			assertTrue(vh.findViewById(R.id.etatSalage).isShown() && vh.findViewById(R.id.etatLame).isShown());
+			attendre(() -> vh.findViewById(R.id.barreaux).isShown() && vh.findViewById(R.id.barreaux).isEnabled());
+			vh.findViewById(R.id.buttonDeclenchementIntervention).performClick();
+			assertEquals("intervh", ((Nature) shadowOf(vh).getNextStartedActivity().getSerializableExtra("nature")).getCode());
+			menu(R.id.menuBulletinVH);
+			assertEquals(BulletinCTCGActivity.class.getName(), shadowOf((Activity) principale).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	@Test
+	public void sansNatureDEtatDeLaChausseeLaViabiliteNAfficheAucuneZoneVide() throws Exception {
+		Appareil appareil = jusquAuModule();
+		// les données du serveur restent en mémoire d'un test à l'autre : la nature est remise
+		List<NatureOuRaccourci> natures = IdentificationControleurFactory.getInstance().getNatures();
+		NatureOuRaccourci etatvh = natures.stream().filter(n -> "etatvh".equals(n.getCode())).findFirst().get();
+		int rang = natures.indexOf(etatvh);
+		try {
+			natures.remove(etatvh);
+			menu(R.id.menuFinMission);
+			finDeService();
+			choisir(3, 0);
+			assertEquals(View.GONE, PrismAndroidActivity.getInstance().findViewById(R.id.zoneSud).getVisibility());
+		} finally {
+			natures.add(rang, etatvh);
 			appareil.arreter();
 		}
 	}

@@ -59,8 +59,12 @@ public class ActionPermanenteView {
 	}
 
 	public void initVueVhReleveChaussee() {
-		initVue(TAG_ETAT_VH, PrismUtils.getNature("etatvh") == null ? "" : PrismUtils.getNature("etatvh").getLabel(),
-				R.color.C1, 0);
+		// Sans nature d'état de la chaussée, ni bouton ni zone (comme VhActivity.setActionPermanente).
+		if (PrismUtils.getNature("etatvh") == null) {
+			activity.findViewById(R.id.zoneSud).setVisibility(View.GONE);
+			return;
+		}
+		initVue(TAG_ETAT_VH, PrismUtils.getNature("etatvh").getLabel(), R.color.C1, 0);
 		bouton.setOnClickListener(v -> ActionUtils.creationEvenement(activity, "etatvh"));
 		bouton.setOnLongClickListener(null);
 	}
