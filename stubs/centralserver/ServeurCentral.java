@@ -99,9 +99,9 @@ import gls.outils.GLSDate;
  * LDAP directory is configured), vehicles, profiles with their action parameters, business modules
  * with their parameters and circuits (with their road sections), natures with their fields,
  * delegations with centres, configuration keys, business data (patrol parameters, on-call duties,
- * sensitive zones, passage points, tunnels, road directions and characteristics, visit report
- * recipients), roads with their PR points, road sections (barreaux) and the bulletins' structure
- * per centre.
+ * sensitive zones (by PR or by their own points), passage points, tunnels, road directions and
+ * characteristics, visit report recipients), roads with their PR points, road sections
+ * (barreaux) and the bulletins' structure per centre.
  * <p>
  * Start: java -cp target/classes:&lt;stub classes&gt; centralserver.ServeurCentral [port] [data file]
  * (defaults 8080, stubs/centralserver/donnees.properties), then set the app's "serveur" preference
@@ -522,7 +522,7 @@ public class ServeurCentral {
 
 	/**
 	 * Zone sensible ou point de passage : code, description, axe, PR de debut et de fin (points de
-	 * la route), longueur en metres.
+	 * la route) ou ses points ("longitude,latitude;...", a cote de la route), longueur en metres.
 	 */
 	private static ZoneSensible zone(Properties donnees, String id) {
 		String p = "zone." + id + ".";
@@ -532,7 +532,13 @@ public class ServeurCentral {
 		zone.setDescription(donnees.getProperty(p + "description"));
 		zone.setAxe(donnees.getProperty(p + "axe"));
 		zone.setLongueur(Integer.parseInt(donnees.getProperty(p + "longueur", "0")));
-		float[][] xy = points(donnees, zone.getAxe(), Integer.parseInt(donnees.getProperty(p + "prDebut")), Integer.parseInt(donnees.getProperty(p + "prFin")));
+		List<String> points = liste(donnees, p + "points");
+		float[][] xy = points.isEmpty() ? points(donnees, zone.getAxe(), Integer.parseInt(donnees.getProperty(p + "prDebut")), Integer.parseInt(donnees.getProperty(p + "prFin")))
+				: new float[2][points.size()];
+		for (int i = 0; i < points.size(); i++) {
+			xy[0][i] = Float.parseFloat(points.get(i).split(",")[0]);
+			xy[1][i] = Float.parseFloat(points.get(i).split(",")[1]);
+		}
 		zone.setX(xy[0]);
 		zone.setY(xy[1]);
 		return zone;

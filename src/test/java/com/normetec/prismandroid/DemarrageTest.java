@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,11 +45,13 @@ import com.normetec.prismandroid.service.ressources.RessourcesControleurFactory;
 import com.normetec.prismandroid.vue.ActionInterventionActivity;
 import com.normetec.prismandroid.vue.ActionPermanenteView;
 import com.normetec.prismandroid.vue.ActiviteFauchageActivity;
+import com.normetec.prismandroid.vue.MiseAJourLocalisationTempReelActivity;
 import com.normetec.prismandroid.vue.AstreinteActivity;
 import com.normetec.prismandroid.vue.PatrouillageActivity;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismandroid.vue.RelevesActivity;
 import com.normetec.prismandroid.vue.VhActivity;
+import com.normetec.prismandroid.vue.ZoneSensibleFauchageActivity;
 import com.normetec.prismandroid.vue.evenements.ChampEvenementListAdapter;
 import com.normetec.prismandroid.vue.evenements.CreerEvenementActivity;
 import com.normetec.prismandroid.vue.evenements.manager.ComposantManager;
@@ -78,6 +81,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import symelin.localisation.LocalisationTempsReel;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -260,6 +265,43 @@ public class DemarrageTest {
 			assertEquals(View.GONE, PrismAndroidActivity.getInstance().findViewById(R.id.zoneSud).getVisibility());
 		} finally {
 			natures.add(rang, etatvh);
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Fauchage sur le circuit sud : l'onglet des zones, puis, en roulant sur la D2 vers Prades, la
+	 * zone de gauche et celle de droite devant le véhicule.
+	 */
+	@Test
+	public void leFauchageMontreLesZonesDeGaucheEtDeDroiteDevantLeVehicule() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			menu(R.id.menuChangementModule);
+			choisir(4, 0);
+			TabHost onglets = PrismAndroidActivity.getInstance().getTabHost();
+			onglets.setCurrentTabByTag("zs");
+			assertEquals(ZoneSensibleFauchageActivity.class.getName(), shadowOf(shadowOf(onglets).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
+			ShadowLocationManager gps = shadowOf((LocationManager) PrismApplication.getContext().getSystemService(Context.LOCATION_SERVICE));
+			gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			long debut = System.currentTimeMillis();
+			long horloge = SystemClock.elapsedRealtimeNanos();
+			for (int i = 0; i < 2; i++) {
+				double latitude = 43.7005 + i * 0.0005;
+				Location position = new Location(LocationManager.GPS_PROVIDER);
+				position.setLongitude(3.85);
+				position.setLatitude(latitude);
+				position.setTime(debut + i * 5000);
+				position.setElapsedRealtimeNanos(horloge + i * 5000000000L);
+				gps.simulateLocation(position);
+				attendre(() -> LocalisationTempsReel.getInstance().getDernierePosition() != null
+						&& Math.abs(LocalisationTempsReel.getInstance().getDernierePosition().getY() - latitude) < 1e-5);
+			}
+			MiseAJourLocalisationTempReelActivity maj = PrismAndroidActivity.getInstance().getMiseAJourLocalisationTempsReel();
+			attendre(() -> maj.getZoneSensibleAProximite() != null && maj.getZoneSensibleAProximite().vg != null && maj.getZoneSensibleAProximite().vd != null);
+			assertEquals("ZF1", maj.getZoneSensibleAProximite().vg.z.getId());
+			assertEquals("ZF2", maj.getZoneSensibleAProximite().vd.z.getId());
+		} finally {
 			appareil.arreter();
 		}
 	}
