@@ -34,6 +34,7 @@ import com.normetec.prismandroid.model.evenements.Evenement;
 import com.normetec.prismandroid.model.evenements.Nature;
 import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
 import com.normetec.prismandroid.model.evenements.ValeurNature;
+import com.normetec.prismandroid.model.evenements.champs.ChampCoucheBox;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFacadeTest;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
@@ -54,9 +55,11 @@ import com.normetec.prismandroid.vue.VhActivity;
 import com.normetec.prismandroid.vue.ZoneSensibleFauchageActivity;
 import com.normetec.prismandroid.vue.evenements.ChampEvenementListAdapter;
 import com.normetec.prismandroid.vue.evenements.CreerEvenementActivity;
+import com.normetec.prismandroid.vue.evenements.manager.ComposantCoucheBoxManager;
 import com.normetec.prismandroid.vue.evenements.manager.ComposantManager;
 import com.normetec.prismandroid.vue.map.PrismMapsActivity;
 import com.normetec.prismandroid.vue.menu.MenuListAdapter;
+import com.normetec.prismandroid.vue.util.ActionUtils;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.normetec.prismandroid.vue.vh.BulletinCTCGActivity;
 import com.normetec.prismcentral.beans.onedrive.PrismOneDriveFile;
@@ -191,7 +194,7 @@ public class DemarrageTest {
 			}
 			assertEquals(Arrays.asList("ChampDropListe Description", "ChampTexte Espece de l'animal", "ChampTexte Commentaire", "ChampLocalisation Localisation",
 					"ChampChoixImage Gravite", "ChampEntier Nombre d'objets", "ChampDecimal Largeur occupee (m)",
-					"ChampMultiCheckBox Intervenants", "ChampDateHeure Date du constat", "ChampCoucheBox Commune",
+					"ChampMultiCheckBox Intervenants", "ChampDateHeure Date du constat", "ChampCoucheBox Voie",
 					"ChampOneDrive Documents"), libelles);
 			ViewGroup boutons = (ViewGroup) ((ViewGroup) ((ViewGroup) formulaire.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 			boutons.getChildAt(0).performClick();
@@ -301,6 +304,32 @@ public class DemarrageTest {
 			attendre(() -> maj.getZoneSensibleAProximite() != null && maj.getZoneSensibleAProximite().vg != null && maj.getZoneSensibleAProximite().vd != null);
 			assertEquals("ZF1", maj.getZoneSensibleAProximite().vg.z.getId());
 			assertEquals("ZF2", maj.getZoneSensibleAProximite().vd.z.getId());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/** Le champ de couche du formulaire prend le nom de la route de la cartographie au point GPS. */
+	@Test
+	public void leChampDeCoucheDuFormulairePrendLaVoieDeLaPositionGps() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			ActionUtils.creationEvenement(PrismAndroidActivity.getInstance(), "OBS");
+			CreerEvenementActivity formulaire = Robolectric.buildActivity(CreerEvenementActivity.class,
+					shadowOf((Activity) PrismAndroidActivity.getInstance()).getNextStartedActivity()).setup().get();
+			ListView champs = (ListView) ((ViewGroup) ((ViewGroup) formulaire.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+			ComposantManager voie = ((ChampEvenementListAdapter) champs.getAdapter()).getManagers().stream()
+					.filter(m -> m instanceof ComposantCoucheBoxManager).findFirst().get();
+			// à 10 m de la D12 de la cartographie (UTM 31 N : 501000, 4828010)
+			Location position = new Location(LocationManager.GPS_PROVIDER);
+			position.setLongitude(3.0123910);
+			position.setLatitude(43.6050661);
+			position.setTime(System.currentTimeMillis());
+			ShadowLocationManager gps = shadowOf((LocationManager) formulaire.getSystemService(Context.LOCATION_SERVICE));
+			gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			gps.simulateLocation(position);
+			idle();
+			assertEquals("Route de Villeb", ((ChampCoucheBox) voie.getChamp()).getValeur());
 		} finally {
 			appareil.arreter();
 		}
