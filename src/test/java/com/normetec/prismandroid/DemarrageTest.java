@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,8 +34,10 @@ import androidx.fragment.app.ListFragment;
 import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.model.ParametrePatrouille;
 import com.normetec.prismandroid.model.evenements.Evenement;
+import com.normetec.prismandroid.model.evenements.Nature;
 import com.normetec.prismandroid.model.evenements.NatureOuRaccourci;
 import com.normetec.prismandroid.model.evenements.ValeurNature;
+import com.normetec.prismandroid.model.evenements.champs.ChampCoucheBox;
 import com.normetec.prismandroid.model.evenements.valeurchamps.ValeurChampLocalisation;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFacadeTest;
 import com.normetec.prismandroid.service.evenement.EvenementManagerFactory;
@@ -46,18 +49,23 @@ import com.normetec.prismandroid.service.ressources.RessourcesControleurFactory;
 import com.normetec.prismandroid.vue.ActionInterventionActivity;
 import com.normetec.prismandroid.vue.ActionPermanenteView;
 import com.normetec.prismandroid.vue.ActiviteFauchageActivity;
+import com.normetec.prismandroid.vue.MiseAJourLocalisationTempReelActivity;
 import com.normetec.prismandroid.vue.AstreinteActivity;
 import com.normetec.prismandroid.vue.PatrouillageActivity;
 import com.normetec.prismandroid.vue.PrismAndroidActivity;
 import com.normetec.prismandroid.vue.RelevesActivity;
 import com.normetec.prismandroid.vue.VhActivity;
 import com.normetec.prismandroid.vue.ZoneSensibleActivity;
+import com.normetec.prismandroid.vue.ZoneSensibleFauchageActivity;
 import com.normetec.prismandroid.vue.evenements.ChampEvenementListAdapter;
 import com.normetec.prismandroid.vue.evenements.CreerEvenementActivity;
+import com.normetec.prismandroid.vue.evenements.manager.ComposantCoucheBoxManager;
 import com.normetec.prismandroid.vue.evenements.manager.ComposantManager;
 import com.normetec.prismandroid.vue.map.PrismMapsActivity;
 import com.normetec.prismandroid.vue.menu.MenuListAdapter;
+import com.normetec.prismandroid.vue.util.ActionUtils;
 import com.normetec.prismandroid.vue.util.PrismUtils;
+import com.normetec.prismandroid.vue.vh.BulletinCTCGActivity;
 import com.normetec.prismcentral.beans.onedrive.PrismOneDriveFile;
 
 import hote.Appareil;
@@ -80,6 +88,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import symelin.localisation.LocalisationTempsReel;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -189,7 +199,7 @@ public class DemarrageTest {
 			}
 			assertEquals(Arrays.asList("ChampDropListe Description", "ChampTexte Espece de l'animal", "ChampTexte Commentaire", "ChampLocalisation Localisation",
 					"ChampChoixImage Gravite", "ChampEntier Nombre d'objets", "ChampDecimal Largeur occupee (m)",
-					"ChampMultiCheckBox Intervenants", "ChampDateHeure Date du constat", "ChampCoucheBox Commune",
+					"ChampMultiCheckBox Intervenants", "ChampDateHeure Date du constat", "ChampCoucheBox Voie",
 					"ChampOneDrive Documents"), libelles);
 			ViewGroup boutons = (ViewGroup) ((ViewGroup) ((ViewGroup) formulaire.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 			boutons.getChildAt(0).performClick();
@@ -215,6 +225,116 @@ public class DemarrageTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
 			idle();
 			assertOnglet(RelevesActivity.class);
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Viabilité hivernale avec les données du serveur : bouton permanent du relevé d'état de la
+	 * chaussée, boutons de salage, de déneigement, des barreaux (chargés) et d'intervention,
+	 * bulletin CT/CG au menu.
+	 */
+	@Test
+	public void laViabiliteHivernaleOffreSesBoutonsSesBarreauxEtLeBulletin() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			menu(R.id.menuChangementModule);
+			choisir(3, 0);
+			PrismAndroidActivity principale = PrismAndroidActivity.getInstance();
+			assertEquals("Etat de la chaussee", principale.getActionPermanente().getText().toString());
+			principale.getActionPermanente().performClick();
+			assertEquals("etatvh", ((Nature) shadowOf((Activity) principale).getNextStartedActivity().getSerializableExtra("nature")).getCode());
+			VhActivity vh = Robolectric.buildActivity(VhActivity.class,
+					shadowOf(shadowOf(principale.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
+			assertTrue(vh.findViewById(R.id.etatSalage).isShown() && vh.findViewById(R.id.etatLame).isShown());
+			attendre(() -> vh.findViewById(R.id.barreaux).isShown() && vh.findViewById(R.id.barreaux).isEnabled());
+			vh.findViewById(R.id.buttonDeclenchementIntervention).performClick();
+			assertEquals("intervh", ((Nature) shadowOf(vh).getNextStartedActivity().getSerializableExtra("nature")).getCode());
+			menu(R.id.menuBulletinVH);
+			assertEquals(BulletinCTCGActivity.class.getName(), shadowOf((Activity) principale).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	@Test
+	public void sansNatureDEtatDeLaChausseeLaViabiliteNAfficheAucuneZoneVide() throws Exception {
+		Appareil appareil = jusquAuModule();
+		// les données du serveur restent en mémoire d'un test à l'autre : la nature est remise
+		List<NatureOuRaccourci> natures = IdentificationControleurFactory.getInstance().getNatures();
+		NatureOuRaccourci etatvh = natures.stream().filter(n -> "etatvh".equals(n.getCode())).findFirst().get();
+		int rang = natures.indexOf(etatvh);
+		try {
+			natures.remove(etatvh);
+			menu(R.id.menuFinMission);
+			finDeService();
+			choisir(3, 0);
+			assertEquals(View.GONE, PrismAndroidActivity.getInstance().findViewById(R.id.zoneSud).getVisibility());
+		} finally {
+			natures.add(rang, etatvh);
+			appareil.arreter();
+		}
+	}
+
+	/**
+	 * Fauchage sur le circuit sud : l'onglet des zones, puis, en roulant sur la D2 vers Prades, la
+	 * zone de gauche et celle de droite devant le véhicule.
+	 */
+	@Test
+	public void leFauchageMontreLesZonesDeGaucheEtDeDroiteDevantLeVehicule() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			menu(R.id.menuChangementModule);
+			choisir(4, 0);
+			TabHost onglets = PrismAndroidActivity.getInstance().getTabHost();
+			onglets.setCurrentTabByTag("zs");
+			assertEquals(ZoneSensibleFauchageActivity.class.getName(), shadowOf(shadowOf(onglets).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
+			ShadowLocationManager gps = shadowOf((LocationManager) PrismApplication.getContext().getSystemService(Context.LOCATION_SERVICE));
+			gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			long debut = System.currentTimeMillis();
+			long horloge = SystemClock.elapsedRealtimeNanos();
+			for (int i = 0; i < 2; i++) {
+				double latitude = 43.7005 + i * 0.0005;
+				Location position = new Location(LocationManager.GPS_PROVIDER);
+				position.setLongitude(3.85);
+				position.setLatitude(latitude);
+				position.setTime(debut + i * 5000);
+				position.setElapsedRealtimeNanos(horloge + i * 5000000000L);
+				gps.simulateLocation(position);
+				attendre(() -> LocalisationTempsReel.getInstance().getDernierePosition() != null
+						&& Math.abs(LocalisationTempsReel.getInstance().getDernierePosition().getY() - latitude) < 1e-5);
+			}
+			MiseAJourLocalisationTempReelActivity maj = PrismAndroidActivity.getInstance().getMiseAJourLocalisationTempsReel();
+			attendre(() -> maj.getZoneSensibleAProximite() != null && maj.getZoneSensibleAProximite().vg != null && maj.getZoneSensibleAProximite().vd != null);
+			assertEquals("ZF1", maj.getZoneSensibleAProximite().vg.z.getId());
+			assertEquals("ZF2", maj.getZoneSensibleAProximite().vd.z.getId());
+		} finally {
+			appareil.arreter();
+		}
+	}
+
+	/** Le champ de couche du formulaire prend le nom de la route de la cartographie au point GPS. */
+	@Test
+	public void leChampDeCoucheDuFormulairePrendLaVoieDeLaPositionGps() throws Exception {
+		Appareil appareil = jusquAuModule();
+		try {
+			ActionUtils.creationEvenement(PrismAndroidActivity.getInstance(), "OBS");
+			CreerEvenementActivity formulaire = Robolectric.buildActivity(CreerEvenementActivity.class,
+					shadowOf((Activity) PrismAndroidActivity.getInstance()).getNextStartedActivity()).setup().get();
+			ListView champs = (ListView) ((ViewGroup) ((ViewGroup) formulaire.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+			ComposantManager voie = ((ChampEvenementListAdapter) champs.getAdapter()).getManagers().stream()
+					.filter(m -> m instanceof ComposantCoucheBoxManager).findFirst().get();
+			// à 10 m de la D12 de la cartographie (UTM 31 N : 501000, 4828010)
+			Location position = new Location(LocationManager.GPS_PROVIDER);
+			position.setLongitude(3.0123910);
+			position.setLatitude(43.6050661);
+			position.setTime(System.currentTimeMillis());
+			ShadowLocationManager gps = shadowOf((LocationManager) formulaire.getSystemService(Context.LOCATION_SERVICE));
+			gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			gps.simulateLocation(position);
+			idle();
+			assertEquals("Route de Villeb", ((ChampCoucheBox) voie.getChamp()).getValeur());
 		} finally {
 			appareil.arreter();
 		}
