@@ -428,47 +428,17 @@ public class DemarrageTest {
 		}
 	}
 
-	/**
-	 * Intervention depuis le menu, puis "Commencer une nouvelle intervention" au départ du site :
-	 * le départ en intervention est daté de l'instant.
-	 */
-	@Test
-	public void uneNouvelleInterventionEstDateeDeLInstant() throws Exception {
-		Appareil appareil = jusquAuModule();
-		try {
-			long debut = System.currentTimeMillis();
-			menu(R.id.menuDepartIntervention);
-			Activity intervention = Robolectric.buildActivity(ActionInterventionActivity.class,
-					shadowOf(shadowOf(PrismAndroidActivity.getInstance().getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
-			idle();
-			intervention.findViewById(R.id.boutonActionEnCours).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
-
-			long depart = 0;
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LocalisationService")) {
-				if (item.msg.endsWith(" commentaire " + intervention.getString(R.string.departintervention))) {
-					depart = Long.parseLong(item.msg.split(" ")[2]);
-				}
-			}
-			assertTrue(String.valueOf(depart), depart >= debut);
-			assertOnglet(ActionInterventionActivity.class);
-		} finally {
-			appareil.arreter();
-		}
-	}
 
 	/**
 	 * Deux interventions de suite aux actions provenance, départ, arrivée et départ du site :
-	 * chacune repart du choix de la provenance, la seconde sans l'état de la première.
+	 * chacune repart du choix de la provenance, la seconde sans l'état de la première, et chaque
+	 * départ en intervention est daté de l'instant.
 	 */
 	@Test
 	public void deuxInterventionsDeSuiteRepartentChacuneDuChoixDeLaProvenance() throws Exception {
 		Appareil appareil = jusquAuModule();
-		// les données du serveur restent en mémoire d'un test à l'autre : la clé est retirée à la fin
-		Map<String, String> configuration = IdentificationControleurFactory.getInstance().getConfigurationMap();
-		configuration.put("actionsIntervention", "dateDeclenchementIntervention;dateDebutIntervention;dateArriveeSite;dateDepartSite");
 		try {
+			long debut = System.currentTimeMillis();
 			menu(R.id.menuDepartIntervention);
 			for (int i = 0; i < 2; i++) {
 				Activity intervention = Robolectric.buildActivity(ActionInterventionActivity.class,
@@ -483,8 +453,15 @@ public class DemarrageTest {
 				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				idle();
 			}
+			int departs = 0;
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LocalisationService")) {
+				if (item.msg.endsWith(" commentaire " + PrismApplication.getContext().getString(R.string.departintervention))
+						&& Long.parseLong(item.msg.split(" ")[2]) >= debut) {
+					departs++;
+				}
+			}
+			assertEquals(2, departs);
 		} finally {
-			configuration.remove("actionsIntervention");
 			appareil.arreter();
 		}
 	}
@@ -566,10 +543,6 @@ public class DemarrageTest {
 	@Test
 	public void dansUneZoneSensibleLOngletEnMontreLaDistance() throws Exception {
 		Appareil appareil = jusquAuModule();
-		// la gestion des zones sensibles (les données du serveur restent en mémoire d'un test à
-		// l'autre : la clé est retirée à la fin)
-		Map<String, String> configuration = IdentificationControleurFactory.getInstance().getConfigurationMap();
-		configuration.put("gestionZoneSensible", "true");
 		try {
 			// l'alerte sonore à l'entrée dans la zone
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + PrismApplication.getContext().getPackageName() + "/" + R.raw.eventspeek),
@@ -593,7 +566,6 @@ public class DemarrageTest {
 			});
 			onglet.pause();
 		} finally {
-			configuration.remove("gestionZoneSensible");
 			appareil.arreter();
 		}
 	}
