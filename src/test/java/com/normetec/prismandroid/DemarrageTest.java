@@ -3,6 +3,7 @@ package com.normetec.prismandroid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -501,6 +502,8 @@ public class DemarrageTest {
 			View ligne = liste.getListAdapter().getView(0, null, liste.getListView());
 			// le lieu touché, localisé par le serveur : sa route, son PR et sa commune
 			assertEquals("D1 - PR(34)1+26 / Montferrier", ((TextView) ligne.findViewById(R.id.textesecondeligne)).getText().toString());
+			// la nature servie garde sa localisation vide pour l'intervention suivante
+			assertNull(((ValeurChampLocalisation) IdentificationControleurFactory.getInstance().natureForCode("AST").getLocalisation().getValeurChamp()).getAxe());
 			ligne.findViewById(R.id.btModif).performClick();
 			Evenement modifie = (Evenement) shadowOf(astreinte).getNextStartedActivity().getSerializableExtra("EVENEMENT_MODIF_EXTRA");
 			assertEquals("AST", modifie.getValeurNature().getCode());

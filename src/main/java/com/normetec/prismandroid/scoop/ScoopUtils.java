@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.normetec.deepcopyutil.DeepCopy;
 import com.normetec.prismandroid.MetierCommun;
 import com.normetec.prismandroid.PrismApplication;
 import com.normetec.prismandroid.model.Circuit;
@@ -269,7 +270,7 @@ public class ScoopUtils {
 	}
 
 	public Evenement nouvelEvenement(String codeNature, String idReference, long date) {
-		Nature nature = ident().natureForCode(codeNature);
+		Nature nature = DeepCopy.copy(ident().natureForCode(codeNature));
 		if (nature == null) {
 			return null;
 		}
