@@ -20,6 +20,7 @@ import android.view.View;
 
 import centralserver.ServeurCentral;
 
+import com.neogls.prismandroid.R;
 import com.normetec.prismandroid.service.bluetoothgps.BluetoothGpsService;
 import com.normetec.prismandroid.service.localisation.LocalisationService;
 import com.normetec.prismandroid.service.preferences.ConfigurationControleurFactory;
@@ -38,10 +39,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -56,6 +61,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
 import onedrive.OneDriveStub;
 import scoopstub.ScoopMetierStubService;
 import tuiles.ServeurTuiles;
@@ -63,7 +71,8 @@ import tuiles.ServeurTuiles;
 /**
  * HOST: stands in for the users' device (a tablet) and runs the app on it, with Robolectric as
  * its Android. From a settings file (stubs/hote/appareil.properties, or -Dappareil.reglages) it
- * sets the screen, gives the device its external storage, grants the app's permissions as the device user would, starts the central-server stand-in on
+ * sets the screen, gives the device its external storage and the app's sounds (res/raw, for the media player),
+ * grants the app's permissions as the device user would, starts the central-server stand-in on
  * localhost (its data plus the file's "serveur." lines) and points the "serveur" preference at it,
  * saves the file's preferences, copies the sample cartography to the device storage, starts the
  * tile stand-in, the OneDrive stand-in (on the file's sample drive folder, with the server's
@@ -116,6 +125,14 @@ public class Appareil {
 		RuntimeEnvironment.setQualifiers(reglages.getProperty("ecran", ""));
 		// la mémoire de stockage de l'appareil (Robolectric n'en donne aucune)
 		ShadowEnvironment.addExternalDir("stockage");
+		// les sons de l'application (res/raw), que l'appareil joue : chacun avec sa durée, lue dans son fichier WAV
+		for (Field son : R.raw.class.getFields()) {
+			try (InputStream wav = new BufferedInputStream(app.getResources().openRawResource(son.getInt(null)))) {
+				AudioFileFormat format = AudioSystem.getAudioFileFormat(wav);
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + son.getInt(null)),
+						new ShadowMediaPlayer.MediaInfo((int) (format.getFrameLength() * 1000L / (long) format.getFormat().getFrameRate()), 0));
+			}
+		}
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		StringBuilder donnees = new StringBuilder(new String(Files.readAllBytes(new File("stubs/centralserver/donnees.properties").toPath()), StandardCharsets.UTF_8));
 		if (Boolean.parseBoolean(reglages.getProperty("tuiles"))) {

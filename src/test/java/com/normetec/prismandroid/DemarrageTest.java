@@ -88,7 +88,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import symelin.localisation.LocalisationTempsReel;
 
@@ -519,8 +518,6 @@ public class DemarrageTest {
 		Appareil appareil = jusquAuModule();
 		try {
 			Context context = PrismApplication.getContext();
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.eventspeek),
-					new ShadowMediaPlayer.MediaInfo(500, 0));
 			List<ShadowMediaPlayer> joues = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
 			ShadowMediaPlayer.setCreateListener((mp, shadow) -> joues.add(shadow));
 			EvenementManagerFactory.getInstance(context).sauvegarderEvenement(EvenementManagerFacadeTest.evenement("E-PROCHE", 3.87f, 43.665f), true);
@@ -532,7 +529,7 @@ public class DemarrageTest {
 			ShadowLocationManager gps = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 			gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 			gps.simulateLocation(position);
-			attendre(() -> new ArrayList<ShadowMediaPlayer>(joues).stream().anyMatch(joue -> joue.getSourceResId() == R.raw.eventspeek));
+			attendre(() -> new ArrayList<ShadowMediaPlayer>(joues).stream().anyMatch(joue -> joue.getSourceResId() == R.raw.eventspeek && joue.getOnCompletionListener() != null));
 			assertTrue(((TextView) PrismAndroidActivity.getInstance().findViewById(R.id.mmEnCours)).getText().toString().endsWith("(Patrouillage)"));
 		} finally {
 			appareil.arreter();
@@ -547,9 +544,6 @@ public class DemarrageTest {
 	public void dansUneZoneSensibleLOngletEnMontreLaDistance() throws Exception {
 		Appareil appareil = jusquAuModule();
 		try {
-			// l'alerte sonore à l'entrée dans la zone
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + PrismApplication.getContext().getPackageName() + "/" + R.raw.eventspeek),
-					new ShadowMediaPlayer.MediaInfo(500, 0));
 			Location position = new Location(LocationManager.GPS_PROVIDER);
 			position.setLongitude(3.85);
 			position.setLatitude(43.709);
