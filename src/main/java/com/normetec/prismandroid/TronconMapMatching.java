@@ -66,7 +66,7 @@ public class TronconMapMatching {
 				// degrees against a heading of 5 differs by 345 and is rejected.
 				if (distance < MAX_MAPMATCH_DISTANCE
 						&& distance < minDistance
-						&& Math.abs(bearing(laneStart, laneEnd) - bearing) <= MAX_BEARING_DEVIATION) {
+						&& Math.abs((bearing(laneStart, laneEnd) + 360) % 360 - bearing) <= MAX_BEARING_DEVIATION) {
 					minDistance = distance;
 					// Offset is measured along the polyline: segments of 20 and 15 with a
 					// projection 4 into the third give 39.

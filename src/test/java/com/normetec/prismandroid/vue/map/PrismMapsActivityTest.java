@@ -15,6 +15,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.neogls.prismandroid.R;
+import com.normetec.prismandroid.TronconMapMatching;
 import com.normetec.prismandroid.vue.util.PrismUtils;
 import com.normetec.prismandroid.vue.util.SearchableSpinner;
 
@@ -144,6 +145,12 @@ public class PrismMapsActivityTest {
 		Field cap = RotateView.class.getDeclaredField("heading");
 		cap.setAccessible(true);
 		assertEquals(90f, cap.getFloat(carte.findViewById(R.id.rotateView)), 1f);
+	}
+
+	@Test
+	public void unTronconVersLeNordOuestSeRecaleSurUnCapDe315() {
+		TronconMapMatching.TronconUtm<String> troncon = new TronconMapMatching.TronconUtm<String>(new float[] { 0, -10 }, new float[] { 0, 10 }, "NO");
+		assertEquals(1, TronconMapMatching.getInstance().match(-5, 5, 315, java.util.Collections.singletonList(troncon)).size());
 	}
 
 	@Test
