@@ -26,8 +26,7 @@ public class Document implements Serializable {
 		this.contenu = contenu;
 		this.synchronisation = synchronisation;
 
-		// Names without a dot keep type 0, which is also PDF, so a missing extension reads as PDF;
-		// TABLEUR is never set here.
+		// Names without a dot keep type 0, which is also PDF, so a missing extension reads as PDF.
 		if ((nom != null) && (nom.contains("."))) {
 			determinerTypeFichier(nom);
 		}
@@ -69,6 +68,8 @@ public class Document implements Serializable {
 		} else if (nom.toLowerCase().endsWith(".jpeg") || nom.toLowerCase().endsWith(".jpg") || nom.toLowerCase().endsWith(".gif")
 				|| nom.toLowerCase().endsWith(".png")) {
 			this.type = IMAGE;
+		} else if (nom.toLowerCase().endsWith(".xls") || nom.toLowerCase().endsWith(".xlsx")) {
+			this.type = TABLEUR;
 		}
 
 	}
