@@ -68,9 +68,11 @@ public abstract class ChampCollectionChoixUnique extends ChampAbstrait {
 	
 		ValeurChampCollectionChoixUnique valeurChampCollection = (ValeurChampCollectionChoixUnique) valeur;
 	
-		// Unlike getValeurSelectionnee, this has no bounds check: an index of -1 throws
-		// IndexOutOfBoundsException.
-		listeValeurs.add(valueOf(nom, valeurs.get(valeurChampCollection.getIndexSelectionnee())));
+		// As in getValeurSelectionnee, a negative index means no selection and adds no value.
+		int indexSelectionnee = valeurChampCollection.getIndexSelectionnee();
+		if (indexSelectionnee >= 0) {
+			listeValeurs.add(valueOf(nom, valeurs.get(indexSelectionnee)));
+		}
 			
 		return listeValeurs;
 	}
