@@ -80,8 +80,8 @@ public class ChampDropListe extends ChampCollectionChoixUnique {
 		if (valeurChampCollection.getIndexSelectionnee() == indiceAutreChoix) {
 			listeValeurs.add(valueOf(nom, valeurChampCollection.getValeur()));
 		} else {
-			if (getValeursSystemes() == null) {
-			// Indexes valeurs without a bounds check; an index outside the list throws.
+			if (getValeursSystemes() == null && valeurChampCollection.getIndexSelectionnee() >= 0) {
+			// Indexes valeurs without an upper bounds check; an index past the end of the list throws.
 			listeValeurs.add(valueOf(nom, valeurs.get(valeurChampCollection.getIndexSelectionnee())));
 			} else {
 				listeValeurs.add(valueOf(nom, valeurChampCollection.getValeur()));

@@ -63,6 +63,14 @@ public class ChampsTest {
 	}
 
 	@Test
+	public void uneListeAvecAutreChoixSansSelectionSEnvoieSansErreur() {
+		ChampDropListe liste = new ChampDropListe("description");
+		liste.setValeurs(new ArrayList<String>(Arrays.asList("Nid de poule", "Autre")));
+		liste.setIndiceAutreChoix(1);
+		assertArrayEquals(new String[] { "description", null }, liste.valueOf().get(0));
+	}
+
+	@Test
 	public void uneDateSEcritEtSeRelitEtUnTexteIllisibleLaLaisseNonCochee() {
 		ChampDateHeure champ = new ChampDateHeure("debut");
 		ValeurChampDateHeure date = (ValeurChampDateHeure) champ.parseValeur("03/02/2025 07:45:12");
