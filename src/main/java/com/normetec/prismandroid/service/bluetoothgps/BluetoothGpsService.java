@@ -115,6 +115,13 @@ public class BluetoothGpsService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		Log.i(LOGCAT_TAG, "onDestroy : " + BluetoothGpsService.this.toString());
+		((GpsBinder) mBinder).stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(LOGCAT_TAG, "Received start id " + startId + ": " + intent);
 		return START_STICKY;
