@@ -65,6 +65,7 @@ public class ExternalGpsProvider implements ExternalGpsListener {
 
 	public void start() {
 		if(timer == null) {
+			initialize();
 			// A test provider can only be added once per name, so it is added only when the
 			// LocationManager does not already know it.
 			if(mLocManager.getProvider(BLUETOOTH_GPS_PROVIDER) == null) {
@@ -86,12 +87,13 @@ public class ExternalGpsProvider implements ExternalGpsListener {
 
 
 	/**
-	 * The timer field is not cleared after cancel, so a later start() sees it as non-null and does
-	 * not schedule a new task.
+	 * The timer field is cleared after cancel, so a later start() schedules a new task and binds
+	 * the service again.
 	 */
 	public void stop() {
 		if(timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 		if(thread != null) {
 			thread.interrupt();
@@ -166,6 +168,7 @@ public class ExternalGpsProvider implements ExternalGpsListener {
 					Log.e(LOGCAT_TAG, "ERROR STOP SERVICE SALEUSE", e);
 				}
 			}
+			gpsBinder = null;
 		}
 	}
 
