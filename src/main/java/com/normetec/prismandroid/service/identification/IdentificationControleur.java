@@ -76,6 +76,8 @@ class IdentificationControleur implements IIdentificationControleur {
 	private static final String LOGCAT_TAG = IdentificationControleur.class.getName();
 
 	private static final String PREINIT_FILENAME = "preinit.ser";
+
+	private static final Object PREINIT_LOCK = new Object();
 	
 	
 	private Utilisateur utilisateur;
@@ -173,14 +175,14 @@ class IdentificationControleur implements IIdentificationControleur {
 		capturesGPS = new TreeMap<>();
 	}
 
-	private void chargerEtMiseAJourDataPreInit() {
+	private synchronized void chargerEtMiseAJourDataPreInit() {
 		// on charge du disque si ce n'est pas déjà fait
 		PrismLogs.log("Chargement des donn\ufffdes de pr\ufffd-init");
 		Log.d(LOGCAT_TAG, "Chargement des donn\ufffdes de pr\ufffd-init");
 		// The flag is set while this block runs, so aDonneesPreinit reports no data to a thread
 		// that holds this monitor during the load. Order matters here: the disk copy is read first
 		// so the request can carry its last update date, and only then is the server asked.
-		synchronized (IdentificationControleurFactory.PREINIT_ENCOURS) {
+		synchronized (PREINIT_LOCK) {
 			IdentificationControleurFactory.PREINIT_ENCOURS = true;
 			long start = System.currentTimeMillis();
 			chargerDataPreInit();
@@ -369,8 +371,8 @@ class IdentificationControleur implements IIdentificationControleur {
 	@Override
 	public boolean aDonneesPreinit() {
 		// Data counts as available only when loaded and the current thread does not hold the
-		// monitor of the PREINIT_ENCOURS object.
-		return dataPreInit != null && !(Thread.holdsLock(IdentificationControleurFactory.PREINIT_ENCOURS));
+		// monitor of the pre-init load lock.
+		return dataPreInit != null && !(Thread.holdsLock(PREINIT_LOCK));
 
 	}
 
@@ -467,7 +469,8 @@ class IdentificationControleur implements IIdentificationControleur {
 		// This is called after mc is created, because it writes the module code into mc. A null
 		// module leaves module null, as reset above.
 		choisirModuleMetier(moduleMetier);
-		if (this.utilisateur.getDelegation() != null) {
+		if (this.utilisateur.getDelegation() != null && MetierCommun.getIndiceObjetListe(getDelegations(),
+				utilisateur.getDelegation()) != -1) {
 			int indexDelegation = MetierCommun.getIndiceObjetListe(getDelegations(),
 					utilisateur.getDelegation());
 			delegation = getDelegations().get(indexDelegation);
@@ -1341,7 +1344,7 @@ class IdentificationControleur implements IIdentificationControleur {
 			if(mc!=null)
 				mc.setCodeModuleMetier(moduleMetier.getCode());
 			else
-				mc.setCodeModuleMetier(-1);
+				Log.w(LOGCAT_TAG, "Changement de module sans main courante");
 		}
 		
 		// With avecEnvoie false, only the local module and mc code change, and the service is not
@@ -1503,6 +1506,8 @@ class IdentificationControleur implements IIdentificationControleur {
 	public Utilisateur getUtilisateur(String codeUtilisateur) {
 		List<Utilisateur> utilisateurs = getUtilisateurs();
 		// getUtilisateurs can return null when no pre-init data could be loaded.
+		if (utilisateurs == null)
+			return null;
 		for(int i=0; i<utilisateurs.size();i++){
 			Utilisateur utilisateur = utilisateurs.get(i);
 			if(utilisateur.getCode().equals(codeUtilisateur))

@@ -6,8 +6,8 @@ package com.normetec.prismandroid.service.identification;
  */
 public class IdentificationControleurFactory {
 	/**
-	 * Vrai pendant le chargement des donnees de pre-init. Le code le verrouille et le reaffecte :
-	 * il doit rester un Boolean non final.
+	 * Vrai pendant le chargement des donnees de pre-init. Le code le reaffecte : il doit rester
+	 * non final (le verrou du chargement est un objet fixe de IdentificationControleur).
 	 */
 	public static Boolean PREINIT_ENCOURS = Boolean.FALSE;
 
