@@ -220,6 +220,10 @@ class RessourcesControleur implements IRessourcesControleur<Bitmap> {
 		File tmpPhoto = new File(chemin + ".tmp");
 
 		Bitmap bitmap = BitmapFactory.decodeFile(chemin);
+		if (bitmap == null) {
+			Log.e("RessourcesControleur", "error compressing photo, cannot decode " + chemin);
+			return;
+		}
 
 		// The height is scaled by 800 while the width is fixed at 640, so the ratio changes.
 		// Example: a 4000x3000 photo gives tx 0.75, h 600, output 640x600.
