@@ -227,6 +227,17 @@ public abstract class MetierSalage extends Activity implements ActionEnCours {
 
 	}
 
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		etatLame = savedInstanceState.getInt(ETAT_LAME, etatLame);
+		majEtatLame(etatLame);
+		if (savedInstanceState.containsKey(ETAT_SALAGE)) {
+			etatSalage = savedInstanceState.getInt(ETAT_SALAGE, etatSalage);
+			majEtatSalageManuel(etatSalage);
+		}
+	}
+
 	/**
 	 * Tries to reconnect when the binder is missing, but returns true only if the binder is
 	 * already set once that attempt returns. Any exception from the reconnect is logged and
