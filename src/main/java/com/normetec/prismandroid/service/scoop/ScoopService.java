@@ -511,7 +511,7 @@ public class ScoopService extends Service implements ScoopListener {
 		ModuleMetier moduleMetierIntervention = MetierCommun.getModuleMetierIntervention(IdentificationControleurFactory.getInstance().getModulesMetier());
 		ModuleMetier moduleMetierPatrouillage = MetierCommun.getModuleMetierPatrouillage(IdentificationControleurFactory.getInstance().getModulesMetier());
 		return moduleMetierIntervention != null && moduleMetier != null && moduleMetier.getCode() == moduleMetierIntervention.getCode()
-				&& moduleMetierCourant != null && moduleMetierCourant.getCode() == moduleMetierPatrouillage.getCode();
+				&& moduleMetierCourant != null && moduleMetierPatrouillage != null && moduleMetierCourant.getCode() == moduleMetierPatrouillage.getCode();
 	}
 
 	@Override
@@ -971,7 +971,7 @@ public class ScoopService extends Service implements ScoopListener {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			Log.d(LOGCAT_TAG, "Le service de localisation est connecté !");
-			instance.localisationService = (LocalisationService.LocalisationBinder) binder;
+			localisationService = (LocalisationService.LocalisationBinder) binder;
 		}
 	};
 
@@ -1052,10 +1052,11 @@ public class ScoopService extends Service implements ScoopListener {
 		ModuleMetier moduleMetierPatrouillage = MetierCommun
 				.getModuleMetierPatrouillage(IdentificationControleurFactory
 						.getInstance().getModulesMetier());
-		// The patrol module is not checked for null here, unlike the intervention module.
+		// The patrol module is checked for null here, like the intervention module.
 		boolean passageEnIntervention = moduleMetierIntervention != null
 				&& moduleMetier.getCode() == moduleMetierIntervention.getCode()
 				&& moduleMetierCourant != null
+				&& moduleMetierPatrouillage != null
 				&& moduleMetierCourant.getCode() == moduleMetierPatrouillage
 				.getCode();
 		if (passageEnIntervention) {
