@@ -39,6 +39,7 @@ import com.neogls.prismandroid.R;
 import gls.outils.GLS;
 import gls.outils.GLSDate;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -46,6 +47,8 @@ import java.util.List;
 public class ActionInterventionActivity extends Activity {
 	public static final String LOGCAT_TAG = "ActInterActivity";
 	private LocalisationService.LocalisationBinder localisationService;
+	private final List<String> commentairesEnAttente = new ArrayList<String>();
+	private final List<Long> horodatagesEnAttente = new ArrayList<Long>();
 	private Spinner spinnerCommentaireIntervention;
 	private EditText commentaire;
 
@@ -165,7 +168,7 @@ public class ActionInterventionActivity extends Activity {
 		});
 		// With optional patrol parameters, a short press opens the parameter entry and a long
 		// press opens the handover dialog. Otherwise a short press opens the dialog.
-		if (PrismUtils.aActionIntervention("releve")) {
+		if (isAfficheActionReleve()) {
 			if (!GLS.estVide(PrismUtils.getParametresPatrouilleOptionnels())) {
 				bReleve.setOnLongClickListener(new OnLongClickListener() {
 
@@ -832,6 +835,8 @@ public class ActionInterventionActivity extends Activity {
 		switch (etatIntervention) {
 		case -1:
 			choixProvenance(false);
+			etatIntervention = PrismUtils.aActionIntervention("dateDebutIntervention") ? ETAT_DEPART_INTERVENTION
+					: ETAT_ARRIVEE_SUR_SITE;
 			break;
 		// When there is no start-of-intervention action, the flow skips from provenance straight
 		// to arrival on site.
@@ -1388,7 +1393,7 @@ public class ActionInterventionActivity extends Activity {
 	/**
 	 * Binds the localisation service on demand if it is not connected yet. Because binding
 	 * completes later on the main thread, the first call after a pause usually takes the else
-	 * branch and the message is only logged, not recorded.
+	 * branch and the message is logged and kept until the service is connected.
 	 */
 	private void ajoutCommentaire(String message, long timestamp) {
 		if (localisationService == null)
@@ -1399,6 +1404,8 @@ public class ActionInterventionActivity extends Activity {
 			Log.e(ActionInterventionActivity.LOGCAT_TAG, "ERREUR message impossible a integrer localisationService null"
 					+ message);
 			PrismLogs.log("ERREUR message imossible a integrer localisationService null" + message);
+			commentairesEnAttente.add(message);
+			horodatagesEnAttente.add(timestamp);
 		}
 	}
 
@@ -1467,6 +1474,8 @@ public class ActionInterventionActivity extends Activity {
 	}
 
 	public void reprisePatrouille(Calendar cal) {
+		if (cal != null)
+			selectionnerAction(bReprise, cal, null, "dateDebutPatrouille");
 		ModuleMetier mInterventionPatrouille = MetierCommun
 				.getModuleMetierPatrouillage(IdentificationControleurFactory.getInstance().getModulesMetier());
 		if (mInterventionPatrouille != null) {
@@ -1610,7 +1619,7 @@ public class ActionInterventionActivity extends Activity {
 	/**
 	 * Binding is asynchronous: localisationService stays null until onServiceConnected runs, so a
 	 * comment added right after connectLocalisationService() in the same call can still find it
-	 * null and only be logged.
+	 * null. Such comments are kept and recorded once the service is connected.
 	 */
 	final ServiceConnection connLocalisation = new ServiceConnection() {
 		@Override
@@ -1623,6 +1632,11 @@ public class ActionInterventionActivity extends Activity {
 		public void onServiceConnected(final ComponentName name, final IBinder service) {
 			Log.d(ActionInterventionActivity.LOGCAT_TAG, "Le service de localisation est connecté !");
 			localisationService = (LocalisationService.LocalisationBinder) service;
+			for (int i = 0; i < commentairesEnAttente.size(); i++) {
+				localisationService.ajoutCommentaire(commentairesEnAttente.get(i), horodatagesEnAttente.get(i));
+			}
+			commentairesEnAttente.clear();
+			horodatagesEnAttente.clear();
 		}
 	};
 }

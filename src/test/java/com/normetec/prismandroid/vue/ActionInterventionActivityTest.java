@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -42,5 +43,18 @@ public class ActionInterventionActivityTest {
 		List<String> commentaires = AgentDeTest.commentaires();
 		assertEquals(activite.getString(R.string.commentaireFausseAlerte), commentaires.get(commentaires.size() - 2));
 		assertEquals(activite.getString(R.string.commentaireInterventionAnnulee), commentaires.get(commentaires.size() - 1));
+	}
+
+	@Test
+	public void unCommentaireEcritEcranEnPauseEstEcritALaLiaison() {
+		AgentDeTest.lierLocalisation();
+		ActivityController<ActionInterventionActivity> controleur = Robolectric.buildActivity(ActionInterventionActivity.class).setup();
+		controleur.pause();
+
+		controleur.get().interventionAnnulee();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String> commentaires = AgentDeTest.commentaires();
+		assertEquals(controleur.get().getString(R.string.commentaireInterventionAnnulee), commentaires.get(commentaires.size() - 1));
 	}
 }
