@@ -346,9 +346,16 @@ public class MiseAJourBarreEtat implements Runnable
 				
 				if(gestionAstreinte)
 				{
-					// Selection is set from the loop thread on the astreinte TextView, presumably
+					// Selection is set on the UI thread on the astreinte TextView, presumably
 					// so that a marquee scrolls long text.
-					textViewAstreinte.setSelected(true);
+					context.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							textViewAstreinte.setSelected(true);
+						}
+					});
 				}
 
 				// Everything inside this Runnable runs later on the UI thread, so it reads the
