@@ -147,6 +147,9 @@ public class PatrouillageActivity extends Activity implements IActionPermanente 
     }
   
     public void envoiePointPassage() {
+        if (localisationService == null) {
+            return;
+        }
 
         Troncon ppSelectionne = (Troncon) spinnerPP.getSelectedItem();
 
