@@ -307,9 +307,8 @@ public class PermissionsActivity
           }
           return;
         }
-        // askPermissionIfNotAllowed also goes through isGranted, which for this permission reads
-        // Environment.isExternalStorageManager.
-        if (!askPermissionIfNotAllowed(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        // isGranted, for this permission, reads Environment.isExternalStorageManager.
+        if (!isGranted(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
           waitForCheck = true;
           try {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
@@ -354,7 +353,7 @@ public class PermissionsActivity
         }
         return;
       }
-      if (!askPermissionIfNotAllowed(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+      if (!overlayActive()) {
         waitForCheck = true;
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         intent.setData(Uri.parse("package:com.normetec.prismandroid.cd34.rec"));
@@ -438,8 +437,10 @@ public class PermissionsActivity
 
   private void exitWithPermissionIssue() {
     finish();
-    // Fails if the main activity has no instance.
-    PrismAndroidActivity.getInstance().quitter();
+    // Only when the main activity has an instance.
+    if (PrismAndroidActivity.getInstance() != null) {
+      PrismAndroidActivity.getInstance().quitter();
+    }
   }
 
   private boolean permissionAlreadyAsked(String permission) {
