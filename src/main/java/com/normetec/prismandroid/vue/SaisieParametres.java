@@ -708,13 +708,14 @@ public class SaisieParametres extends AlertDialog.Builder implements MultiSpinne
 			}
 			break;
 		case ACTION_LOCALISATION_NOUVELLE_INTERVENTION:
-			// Only the tab switch is guarded. The next line still throws if getInstance() is null.
+			// Only the tab switch is in a try block; a null instance skips the map activation.
 			try {
 				PrismAndroidActivity.getInstance().getTabHost().setCurrentTabByTag("map");
 			} catch (Exception e) {
 				Log.e(LOGCAT_TAG, "err changement onglet map ", e);
 			}
-			Activity a = PrismAndroidActivity.getInstance().getLocalActivityManager().getActivity("map");
+			Activity a = PrismAndroidActivity.getInstance() != null ? PrismAndroidActivity.getInstance()
+					.getLocalActivityManager().getActivity("map") : null;
 			if (a != null && a instanceof PrismMapsActivity) {
 				((PrismMapsActivity) a).activerAstreinteMode();
 			}
