@@ -211,7 +211,9 @@ public class VhActivity extends MetierSalage implements Runnable,
 		}
 
 		if ((!PrismUtils.aActionVH("C1")) && (!PrismUtils.aActionVH("C2"))
-				&& (!PrismUtils.aActionVH("C3")) && (!PrismUtils.aActionVH("C4"))) {
+				&& (!PrismUtils.aActionVH("C3")) && (!PrismUtils.aActionVH("C4"))
+				&& !(PrismUtils.aActionVH(ConstantesPrismCommun.EnumVHTypeCCH.RAS.toString())
+						&& PrismUtils.aActionVH(ConstantesPrismCommun.EnumVHTypeCCH.RISK.toString()))) {
 			LinearLayout llCch = (LinearLayout) findViewById(R.id.blockBoutonsCCH);
 			llCch.setVisibility(View.GONE);
 		}
@@ -455,7 +457,9 @@ public class VhActivity extends MetierSalage implements Runnable,
 		super.onPause();
 
 		getApplicationContext().unbindService(connLocalisation);
-		// Cleared on pause so click handlers and blinking treat the screen as disconnected until
+		// Blinking resumes after the next bind, through serviceConnecte, if the value is still "NR".
+		arreterClignotement();
+		// Cleared on pause so click handlers treat the screen as disconnected until
 		// the next bind in onResume.
 		localisationService = null;
 	}
