@@ -37,7 +37,7 @@ public class ZoneSensibleActivity extends Activity implements Runnable
     private boolean stop;
     private LocalisationService.LocalisationBinder serviceLocalisation;
     private ZoneSensibleView zsv;
-    private Thread t;
+    private volatile Thread t;
     
     
     @Override
@@ -123,7 +123,7 @@ public class ZoneSensibleActivity extends Activity implements Runnable
         // The bind is issued from the worker thread each time it starts, so every resume requests
         // a new binding.
         connectLocalisationService();
-        while (!stop)
+        while (!stop && t == Thread.currentThread())
         {
             runOnUiThread(new Runnable(){
 
