@@ -31,12 +31,12 @@ public class ZoneSensibleFauchageActivity extends Activity implements Runnable
 	public static final String LOGCAT_TAG = "ZoneSensibleActivity"; 
     private static final int INTERVALLE_MISEAJOUR_BARRE_ETAT = 1000; // en ms
     /**
-     * Written by the UI thread and read by the worker loop, with no synchronisation.
+     * Written by the UI thread and read by the worker loop.
      */
-    private boolean stop;
+    private volatile boolean stop;
     private LocalisationService.LocalisationBinder serviceLocalisation;
     private ZoneSensibleFauchageView zsv;
-    private Thread t;
+    private volatile Thread t;
     
     
     @Override
@@ -52,6 +52,8 @@ public class ZoneSensibleFauchageActivity extends Activity implements Runnable
     {
         // Drops the previous thread reference before creating the next one.
         killThread();
+        // Re-arms the loop after a previous stop().
+        stop = false;
         try
         {
             t = new Thread(this);
@@ -114,10 +116,8 @@ public class ZoneSensibleFauchageActivity extends Activity implements Runnable
     
     public void run()
     {
-        // Re-arms the loop after a previous stop().
-        stop = false;
         connectLocalisationService();
-        while (!stop)
+        while (!stop && t == Thread.currentThread())
         {
             runOnUiThread(new Runnable(){
 
