@@ -204,6 +204,15 @@ public class CreerEvenementActivityTest {
 	}
 
 	@Test
+	public void localisationSaisieSansPermissionDePosition() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Nature n = nature();
+		n.getLocalisation().setValeurChamp(new ChampLocalisation("localisation").getValeurChamp());
+		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", n));
+		assertTrue(manager(activite, "localisation").getView().findViewById(R.id.prDebut) != null);
+	}
+
+	@Test
 	public void boutonPrDepuisLeGpsSansCartographie() {
 		String fournisseur = ConfigurationControleurFactory.getInstance().getLocalisationProvider();
 		ShadowLocationManager positions = Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));

@@ -215,20 +215,18 @@ public class ComposantLocalisationManager extends ComposantManager implements Lo
 			choixPointFin = false;
 		}
 		// Location updates are requested only in edit mode, and dispose() removes them. If neither
-		// permission is granted, the constructor returns before the view is inflated, which leaves
-		// view and every widget null.
+		// permission is granted, no location updates are requested.
 		if (!consultation) {
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			if (ActivityCompat.checkSelfPermission(context,
-					Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-					&& ActivityCompat.checkSelfPermission(context,
-					Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				return;
+					Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					|| ActivityCompat.checkSelfPermission(context,
+					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				// A minimum time and distance of 0, 0 delivers every fix. Throttling is done in
+				// receptionPosition.
+				locationManager.requestLocationUpdates(
+						ConfigurationControleurFactory.getInstance().getLocalisationProvider(), 0, 0, this);
 			}
-			// A minimum time and distance of 0, 0 delivers every fix. Throttling is done in
-			// receptionPosition.
-			locationManager.requestLocationUpdates(
-					ConfigurationControleurFactory.getInstance().getLocalisationProvider(), 0, 0, this);
 		}
 		view = inflater.inflate(R.layout.composantlocalisation, null);
 		view.setTag(this);
@@ -281,15 +279,16 @@ public class ComposantLocalisationManager extends ComposantManager implements Lo
 		absPrDebut.setTextSize(ConfigurationUI.instanceOf().getTailleFont() - 3);
 		absPrFin.setTextSize(ConfigurationUI.instanceOf().getTailleFont() - 3);
 		boolean plusieursVoies = false;
+		Voie[] tableauVoies;
 		if (this.champ.getVoies() == null || this.champ.getVoies().isEmpty()) {
-			// This list is thrown away, so an empty or null route type list stays as it is. The
-			// adapter call below still needs getVoies() to be non-null.
-			new ArrayList<Voie>(1).add(ConstantesPrismCommun.VOIE_DEFAUT);
+			// An empty or null route type list offers the default route type.
+			tableauVoies = new Voie[]{ConstantesPrismCommun.VOIE_DEFAUT};
 		} else {
 			plusieursVoies = this.champ.getVoies().size() > 1;
+			tableauVoies = this.champ.getVoies().toArray(new Voie[]{});
 		}
 		String idVoieDefaut = PrismUtils.getAffectationVoieDefaut(this.champ.getVoie());
-		voies.setAdapter(new MySpinnerAdapter(context, voies, this.champ.getVoies().toArray(new Voie[]{})));
+		voies.setAdapter(new MySpinnerAdapter(context, voies, tableauVoies));
 		if (!GLS.estVide(idVoieDefaut)) {
 			voies.setSelection(MetierCommun.getIndiceObjetListe(this.champ.getVoies(), idVoieDefaut));
 			// The saved route type may not be in the list, because the index lookup can miss. In
@@ -882,7 +881,7 @@ public class ComposantLocalisationManager extends ComposantManager implements Lo
 				pointsParticuliers.setVisibility(View.GONE);
 			}
 			// The axis and PR rows stay hidden until a tunnel point is chosen.
-			if (champ.getPointParticulier() == 1 || pointsParticuliers.getSelectedItemPosition() <= 0) {
+			if (champ.getPointParticulier() == -1 || pointsParticuliers.getSelectedItemPosition() <= 0) {
 				// Pas de point particulier sélectionné : la saisie de l'axe et du PR est masquée
 				axe.setText("");
 				prDebut.setText("");
