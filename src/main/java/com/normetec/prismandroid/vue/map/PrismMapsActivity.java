@@ -329,8 +329,8 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 		mapView.setZoomLevelMax(ZOOM_LEVEL_MAX);
 
 		// The base layer choice runs before addVisuLayer and creationLayerRoutes because
-		// setBaseLayer(0) is what fills "path" and "mapDataStore"; when base layer 1 is picked
-		// here, those fields stay unset for the later layer builders.
+		// setBaseLayer(0) is what fills "mapDataStore"; when base layer 1 is picked
+		// here, that field stays unset for the later layer builders.
 		if(!PrismUtils.estServerWMSAvailable()){
 			setBaseLayer(0);
 		}else{
@@ -346,6 +346,7 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 			// set NIVEAU DE GRIS
 			mapView.getModel().displayModel.setFilter(Filter.GRAYSCALE);
 		}
+		path = MetierLocalisation.getDatabaseName(CartoInfo.VECTORIELLE, "_v" + PrismUtils.getCartoVectorielleVersion());
 		addVisuLayer(mapView);
 		creationLayerRoutes();
 		lancerEvenementManager();
@@ -442,8 +443,8 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 		addCouchePointPassage(mapView);
 
         if(PrismUtils.estModuleMetierFauchage()){
-            // The mowing layer also reads the current circuit id and assigns downloadLayerWMS, so
-            // setBaseLayer(2) later reuses it.
+            // The mowing layer also reads the current circuit id and is kept apart from the
+            // base layers chosen by setBaseLayer.
             setBaseLayerWMSFauchage(IdentificationControleurFactory.getInstance().getCircuit().getId());
         }
 
@@ -1082,6 +1083,7 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 
 	@Override
 	protected void onDestroy() {
+		locationManager.removeUpdates(this);
 		try{
 			if(mapView != null){
 				// The static trace is detached before destroyAll so that the shared polyline is
@@ -1695,9 +1697,8 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 
 	private void setBaseLayerLocale() {
 		// This sets the shared "path" field that creationLayerRoutes, createVisu and
-		// creationLayerPR read later; it is only assigned here and in
-		// setBaseLayerLocaleVectorielle, so those layers depend on the local base layer having
-		// been built first.
+		// creationLayerPR read later; it is also assigned in onCreate and in
+		// setBaseLayerLocaleVectorielle.
 		path = MetierLocalisation.getDatabaseName(CartoInfo.VECTORIELLE, "_v" + PrismUtils.getCartoVectorielleVersion());
 		TileCache tileCache = AndroidUtil.createTileCache(this, "mapcache",
 				mapView.getModel().displayModel.getTileSize(), 1f, mapView.getModel().frameBufferModel.getOverdrawFactor());
@@ -1791,11 +1792,11 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
                 mapView.getModel().displayModel.getTileSize(), 1f,
                 mapView.getModel().frameBufferModel.getOverdrawFactor(), false));
 
-        downloadLayerWMS = new TileDownloadLayer(listTileCache.get(0), mapView.getModel().mapViewPosition,
+        TileDownloadLayer downloadLayerFauchage = new TileDownloadLayer(listTileCache.get(0), mapView.getModel().mapViewPosition,
                 tileSource, AndroidGraphicFactory.INSTANCE);
-        mapView.getLayerManager().getLayers().add(downloadLayerWMS);
+        mapView.getLayerManager().getLayers().add(downloadLayerFauchage);
 
-        downloadLayerWMS.onResume();
+        downloadLayerFauchage.onResume();
 
         mapView.setZoomLevelMin(OpenStreetMapMapnik.INSTANCE.getZoomLevelMin());
         mapView.setZoomLevelMax(OpenStreetMapMapnik.INSTANCE.getZoomLevelMax());
