@@ -10,6 +10,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Connexion directe a l'annuaire LDAP : une authentification simple (bind) avec le DN de
  * l'utilisateur. L'adresse ("mce.ldap.url", ex. ldap://hote:389) et le modele de DN ("mce.ldap.dn",
@@ -35,7 +37,9 @@ public class LdapUtils {
 				@Override
 				public Boolean call() throws Exception {
 					LDAPURL ldapUrl = new LDAPURL(url);
-					LDAPConnection connexion = new LDAPConnection(ldapUrl.getHost(), ldapUrl.getPort());
+					LDAPConnection connexion = "ldaps".equalsIgnoreCase(ldapUrl.getScheme())
+							? new LDAPConnection(SSLSocketFactory.getDefault(), ldapUrl.getHost(), ldapUrl.getPort())
+							: new LDAPConnection(ldapUrl.getHost(), ldapUrl.getPort());
 					try {
 						connexion.bind(dn, motDePasse);
 						return true;
