@@ -769,7 +769,7 @@ public final class PrismUtils {
 		List<ModuleMetier> modules = ident().getModulesMetier();
 		if (modules != null) {
 			for (ModuleMetier mm : modules) {
-				if (mm.getCode() == codeMM) {
+				if (mm.getCode() == codeMM && estModule(mm)) {
 					return true;
 				}
 			}
@@ -897,6 +897,14 @@ public final class PrismUtils {
 		List<String> retour = new ArrayList<String>();
 		MapDescription md = MapDescription.parse(definition);
 		if (md != null && md.containsKey("liste")) {
+			if (liste != null) {
+				for (String valeur : liste) {
+					// l'élément « liste=cle » de la définition n'est pas une valeur
+					if (!MapDescription.parse(valeur).containsKey("liste")) {
+						retour.add(valeur);
+					}
+				}
+			}
 			retour.addAll(MetierCommun.getListe(getString(md.getString("liste", ""), "")));
 		} else if (liste != null) {
 			retour.addAll(liste);

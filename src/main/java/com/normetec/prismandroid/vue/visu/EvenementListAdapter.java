@@ -165,8 +165,8 @@ public class EvenementListAdapter extends BaseAdapter implements
 					} else if (ProfilUtils.moduleMetierAParametreNaturesAutorisees(IdentificationControleurFactory.getInstance().getModuleMetier())) {
 						//filtrage du modul metier de l'utilisateur par les natures
 						for (EvenementAvecDistance e : list) {
-							// Here the chosen code is not compared; an event must be in a module
-							// and its nature code must be allowed for the user's module.
+							// Here the chosen code is not compared; an event must be in the user's
+							// current module and its nature code must be allowed for that module.
 							if (PrismUtils.estEnMM(e.codeMM) && ProfilUtils.estNatureAutorisee(IdentificationControleurFactory.getInstance().getModuleMetier(), e.e.getValeurNature().getCode())) {
 								listeEvtTmp.add(e);
 							}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.normetec.prismandroid.MetierCommun;
 import com.normetec.prismandroid.model.Position;
 import com.normetec.prismandroid.model.ZoneSensible;
 import com.normetec.prismandroid.service.zonesensible.ZoneSensibleAvecDistance;
@@ -59,6 +60,12 @@ public class PrismUtilsTest {
 
 		assertEquals("12/03/2024 10:15", PrismUtils.getParametresActionInterventions().get("agent1-dateArriveeSite"));
 		assertFalse(PrismUtils.getParametresActionInterventions().containsKey("agent2-dateArriveeSite"));
+	}
+
+	@Test
+	public void valeursDonneesGardeesAvecUneListeDeLaConfiguration() {
+		assertEquals(Arrays.asList("Sec", "Pluie"),
+				PrismUtils.getValeurs("Sec;Pluie;liste=cle", MetierCommun.getListe("Sec;Pluie;liste=cle")));
 	}
 
 	@Test
