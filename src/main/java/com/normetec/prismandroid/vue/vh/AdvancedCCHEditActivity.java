@@ -359,22 +359,22 @@ public class AdvancedCCHEditActivity extends Activity {
 
         // A field is written only if the merged start value was not the "no value" marker ("-" for
         // the CCH spinners, "" for the lists) or the user picked something other than that marker.
-        // For example, if the bars disagreed (merged value "NR") and the user keeps "NR", every
-        // bar is overwritten with "NR".
+        // If the bars disagreed (merged value "NR") and the user keeps "NR", each bar keeps its
+        // own value.
         for (BarreauVH barreau : barreaux){
             // ajoute uniquement les valeurs qui ont ete
             // modifiees, les autres seront laissees en l'etat avec leur valeur d'origine
-            if (!"-".equals(valCch) || !cch.getSelectedItem().toString().equals("-")){
+            if ((!"-".equals(valCch) || !cch.getSelectedItem().toString().equals("-")) && !inchange(valCch, cch)){
                 barreau.setCch(cch.getSelectedItem().toString());
                 barreau.setMisAJour(true);
             }
 
-            if (!"-".equals(valCch2) || !cch2.getSelectedItem().toString().equals("-")){
+            if ((!"-".equals(valCch2) || !cch2.getSelectedItem().toString().equals("-")) && !inchange(valCch2, cch2)){
                 barreau.setCch2(cch2.getSelectedItem().toString());
                 barreau.setMisAJour(true);
             }
 
-            if (!"".equals(valMeteo) || !meteo.getSelectedItem().toString().equals("")){
+            if ((!"".equals(valMeteo) || !meteo.getSelectedItem().toString().equals("")) && !inchange(valMeteo, meteo)){
                 barreau.setMeteo(meteo.getSelectedItem().toString());
                 barreau.setMisAJour(true);
             }
@@ -393,25 +393,25 @@ public class AdvancedCCHEditActivity extends Activity {
                 }
             }
 
-            if (!"".equals(valVent) || !vent.getSelectedItem().toString().equals("")){
+            if ((!"".equals(valVent) || !vent.getSelectedItem().toString().equals("")) && !inchange(valVent, vent)){
                 barreau.setVent(vent.getSelectedItem().toString());
                 barreau.setMisAJour(true);
             }
 
-            if (!"".equals(valEtatChaussee) ||
-                    !etatChaussee.getSelectedItem().toString().equals("")){
+            if ((!"".equals(valEtatChaussee) ||
+                    !etatChaussee.getSelectedItem().toString().equals("")) && !inchange(valEtatChaussee, etatChaussee)){
                 barreau.setEtatChaussee(etatChaussee.getSelectedItem().toString());
                 barreau.setMisAJour(true);
             }
 
-            if (!"".equals(valEquipements) ||
-                    !equipements.getSelectedItem().toString().equals("")){
+            if ((!"".equals(valEquipements) ||
+                    !equipements.getSelectedItem().toString().equals("")) && !inchange(valEquipements, equipements)){
                 barreau.setEquipements(equipements.getSelectedItem().toString());
                 barreau.setMisAJour(true);
             }
 
-            if (!"".equals(valTraitement) ||
-                    !traitement.getSelectedItem().toString().equals("")){
+            if ((!"".equals(valTraitement) ||
+                    !traitement.getSelectedItem().toString().equals("")) && !inchange(valTraitement, traitement)){
                 barreau.setTraitement(traitement.getSelectedItem().toString());
                 barreau.setMisAJour(true);
             }
@@ -442,6 +442,11 @@ public class AdvancedCCHEditActivity extends Activity {
 
 	}
 	
+	// vrai si la valeur fusionnee "NR" est restee selectionnee
+	private static boolean inchange(String valInitiale, Spinner spinner) {
+		return "NR".equals(valInitiale) && "NR".equals(spinner.getSelectedItem().toString());
+	}
+
 	/*
 	 * Applique les couleurs scoop a un libelle
 	 */
