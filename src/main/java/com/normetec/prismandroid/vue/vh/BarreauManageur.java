@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -168,6 +169,12 @@ public class BarreauManageur implements IBarreauManager {
 			@Override
 			public void run() {
 				SynchroControleur.BarreauxVHRequete requete = new SynchroControleur.BarreauxVHRequete();
+				final List<byte[]> envoyes = new ArrayList<byte[]>();
+				synchronized (BarreauManageur.this) {
+					for (BarreauVH b : liste) {
+						envoyes.add(serialiser(b));
+					}
+				}
 				requete.barreaux = new ArrayList<BarreauVH>(liste);
 				requete.terminer = isTerminer;
 				requete.imprimer = isPrint;
@@ -175,9 +182,14 @@ public class BarreauManageur implements IBarreauManager {
 				requete.zoneRoutiere = ConfigurationControleurFactory.getInstance().getZoneRoutiere();
 				requete.centre = ConfigurationControleurFactory.getInstance().getCentre();
 				if (new HttpCommunication().envoyer(requete) != null) {
-					for (BarreauVH b : liste) {
-						b.setMisAJour(false);
-						updateBarreauVH(b);
+					synchronized (BarreauManageur.this) {
+						for (int i = 0; i < liste.size(); i++) {
+							BarreauVH b = liste.get(i);
+							if (Arrays.equals(envoyes.get(i), serialiser(b))) {
+								b.setMisAJour(false);
+								updateBarreauVH(b);
+							}
+						}
 					}
 					Log.d(LOGCAT_TAG, liste.size() + " barreaux envoy\u00e9s");
 				} else {
