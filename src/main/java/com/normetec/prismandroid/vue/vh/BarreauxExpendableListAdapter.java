@@ -178,10 +178,10 @@ public class BarreauxExpendableListAdapter extends BaseExpandableListAdapter {
 
 			// Le premier spinner affiché pour un groupe est mémorisé et reçoit l'adapter
 			Spinner spinner = etatChaussee;
-			// Only the first spinner seen for a group gets an adapter; a recycled view reaching
-			// this branch with a new group keeps whatever adapter it already had, and a fresh view
-			// with no adapter would fail on getAdapter() below.
-			if (cchPargroupe.get(idGroupe) == null) {
+			// The first spinner seen for a group, or any spinner still without an adapter, gets
+			// one; a recycled view reaching this branch with a new group keeps whatever adapter it
+			// already had.
+			if (cchPargroupe.get(idGroupe) == null || spinner.getAdapter() == null) {
 				cchPargroupe.put(idGroupe, etatChaussee);
 				spinner.setAdapter(new MySpinnerCCHAdapter(mInflater
 						.getContext(),
