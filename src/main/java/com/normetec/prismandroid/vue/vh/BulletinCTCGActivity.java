@@ -355,13 +355,18 @@ public class BulletinCTCGActivity extends ActivityLocalisation implements Action
         }
         bulletin.setTypesAxe(typesAxeVH);
 
-        // save saisie nb Camion
-        int nbCamion = Integer.valueOf(((EditText) findViewById(R.id.bulletin_camion_valeur)).getText().toString());
-        bulletin.setNbCamion(nbCamion);
+        try {
+            // save saisie nb Camion
+            int nbCamion = Integer.valueOf(((EditText) findViewById(R.id.bulletin_camion_valeur)).getText().toString());
+            bulletin.setNbCamion(nbCamion);
 
-        // save saisie nb Camion Dati
-        int nbCamionDati = Integer.valueOf(((EditText) findViewById(R.id.bulletin_camion_dati_valeur)).getText().toString());
-        bulletin.setNbCamionDATI(nbCamionDati);
+            // save saisie nb Camion Dati
+            int nbCamionDati = Integer.valueOf(((EditText) findViewById(R.id.bulletin_camion_dati_valeur)).getText().toString());
+            bulletin.setNbCamionDATI(nbCamionDati);
+        } catch (NumberFormatException e) {
+            Log.w(TAG_LOGCAT, "nombre de camions invalide", e);
+            return;
+        }
 
         // sauvegarde du bulletin
         try {

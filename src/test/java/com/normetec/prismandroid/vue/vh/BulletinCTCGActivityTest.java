@@ -64,4 +64,16 @@ public class BulletinCTCGActivityTest {
 		assertEquals(2, enregistre.getTypesAxe().size());
 		serveur.arreter();
 	}
+
+	@Test
+	public void unNombreDeCamionsVideNeFermePasLeBulletin() throws Exception {
+		ServeurCentral serveur = ServeurDeTest.demarrer();
+		AgentDeTest.connecter("Nord", "Centre A", null);
+		new File(PrismUtils.getCheminStockageSystem()).mkdirs();
+		BulletinCTCGActivity activite = Robolectric.buildActivity(BulletinCTCGActivity.class).setup().get();
+		((EditText) activite.findViewById(R.id.bulletin_camion_valeur)).setText("");
+		activite.enregistrerBulletin(null);
+		assertEquals("", ((EditText) activite.findViewById(R.id.bulletin_camion_valeur)).getText().toString());
+		serveur.arreter();
+	}
 }
