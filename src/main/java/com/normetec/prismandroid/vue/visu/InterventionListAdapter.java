@@ -539,6 +539,7 @@ public class InterventionListAdapter extends BaseAdapter {
 	}
 
 	public void dispose() {
+		scheduledThreadPoolExecutor.shutdownNow();
 	}
 
 	public void ouvrirEvenement(final AstreinteEnCours e) {
