@@ -85,8 +85,8 @@ public class RelevesListAdapter extends BaseAdapter {
 		// Actualisation périodique de la liste des relevés en cours
 		this.scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
 		// The 5 s refresh runs on the executor's single thread for the lifetime of the executor;
-		// nothing here shuts it down, so it keeps polling PrismUtils.getMesRelevesEnCours() after
-		// the screen goes away.
+		// dispose() shuts it down, which stops the polling of PrismUtils.getMesRelevesEnCours()
+		// once the screen goes away.
 		scheduledThreadPoolExecutor.scheduleAtFixedRate(new Runnable() {
 
 			@Override
@@ -512,7 +512,7 @@ public class RelevesListAdapter extends BaseAdapter {
 	}
 
 	public void dispose() {
-
+		scheduledThreadPoolExecutor.shutdownNow();
 	}
 
 }
