@@ -96,8 +96,8 @@ public class SyntheseViseeBeanPatrouille implements Comparable<SyntheseViseeBean
 	@Override
 	public int compareTo(SyntheseViseeBeanPatrouille p) {
 
-		// If either row has an empty dateCompare, the two rows are treated as equal. Such rows
-		// keep no defined position relative to dated rows.
+		// Rows with an empty dateCompare are equal to each other and sort before every dated
+		// row, since the empty string compares lower than any other.
 		if (!"".equals(this.getDateCompare()) && !"".equals(p.getDateCompare())){
 
 			if (this.getDateCompare().equals(p.getDateCompare())) {
@@ -114,7 +114,7 @@ public class SyntheseViseeBeanPatrouille implements Comparable<SyntheseViseeBean
 			}
 		}
 		else {
-			return 0;	
+			return this.getDateCompare().compareTo(p.getDateCompare());
 		}
 
 	}

@@ -30,9 +30,9 @@ public class SyntheseBeansTest {
         List<SyntheseViseeBeanPatrouille> lignes = new ArrayList<>(Arrays.asList(a, b, c, d));
         Collections.sort(lignes);
         assertEquals(Arrays.asList(d, c, b, a), lignes);
-        // sans clé de tri, deux lignes sont égales
-        assertEquals(0, patrouille("", "Nord", "08:00").compareTo(a));
-        assertEquals(0, a.compareTo(patrouille("", "Sud", "09:00")));
+        // sans clé de tri, une ligne passe avant les lignes datées
+        assertEquals(-1, Integer.signum(patrouille("", "Nord", "08:00").compareTo(a)));
+        assertEquals(1, Integer.signum(a.compareTo(patrouille("", "Sud", "09:00"))));
     }
 
     @Test
