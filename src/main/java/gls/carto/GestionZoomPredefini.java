@@ -47,7 +47,7 @@ public class GestionZoomPredefini {
              */
             try {
                 // The file is deleted and rewritten in full from the in-memory fields and values.
-                // Errors are ignored, so a failed write can leave the file missing.
+                // Write errors are reported to the user, but a failed write can still leave the file missing.
                 config.supprimer();
             } catch (Exception e) {
             }
@@ -70,6 +70,10 @@ public class GestionZoomPredefini {
                 }
                 config.fermer();
             } catch (Exception e) {
+                LocalisationInfo.ecrireLogInfo("Erreur d'enregistrement des zooms : " + e);
+                JOptionPane.showMessageDialog(null,
+                        "Impossible d'enregistrer le fichier de configuration des zooms.",
+                        "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
