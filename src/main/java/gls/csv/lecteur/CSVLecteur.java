@@ -24,10 +24,9 @@ public class CSVLecteur {
     private String separateur = SEPARATEUR;
     private String ligneEnCours = VIDE;
     /**
-     * Static and rebuilt by every constructor and setSeparateur, so the most recently built or
-     * reconfigured reader decides the pattern used by every instance.
+     * Rebuilt by every constructor and setSeparateur from this reader's own separator.
      */
-    private static Pattern pattern;
+    private Pattern pattern;
 
     public CSVLecteur(String nomFichier) throws Exception {
         super();
@@ -109,7 +108,7 @@ public class CSVLecteur {
                 
                 } while (enteteLu != null && enteteLu.equals(VIDE));
             }
-            entete = parse(this.enteteLu);
+            entete = this.enteteLu == null ? new Vector<String>() : parse(this.enteteLu);
         }
         return entete;
     }
@@ -174,6 +173,8 @@ public class CSVLecteur {
     }
 
     public void reinitialisation() throws Exception {
+        enteteLu = null;
+        entete = null;
         initialisationFichier(nomFichier);
     }
 

@@ -40,4 +40,13 @@ public class CSVLecteurTest {
         assertEquals(Arrays.asList("a", "b"), lecteur.getEntete());
         assertEquals(Arrays.asList("1", "2"), lecteur.lireLigne());
     }
+
+    @Test
+    public void chaqueLecteurGardeSonSeparateur() throws Exception {
+        CSVLecteur pointVirgule = new CSVLecteur(fichier("a;b\n1;2\n"));
+        new CSVLecteur(fichier("a,b\n1,2\n"), ',');
+        assertEquals(Arrays.asList("1", "2"), pointVirgule.lireLigne());
+        pointVirgule.reinitialisation();
+        assertEquals(Arrays.asList("1", "2"), pointVirgule.lireLigne());
+    }
 }
