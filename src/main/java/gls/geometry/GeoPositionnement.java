@@ -449,7 +449,7 @@ public class GeoPositionnement {
 	public void setPointClic(GeoPoint p) {
 		pointClic = p;
 		if (troncon != null) {
-			repositionner();
+			repositionner(troncon);
 		}
 		else {
 			distanceProjection = Double.MAX_VALUE;
