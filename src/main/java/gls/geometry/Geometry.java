@@ -1222,14 +1222,13 @@ public class Geometry
 		if (!GLS.estVide(geometrie.getPoints()))
 		{
 			Point[] points = geometrie.getPoints();
-			for (int i = 0; i < points.length; i++)
+			for (int i = 0; i < points.length - 1; i++)
 			{
 				sb.append(getPointToString(points[i]));
 				sb.append(SEPARATEUR_POINTS);
 			}
-			// Here every point is already followed by ':', and then the last point is appended
-			// again. The last point therefore always appears twice, and a single point appears
-			// three times.
+			// Here every point but the last is followed by ':', and then the last point is
+			// appended. A single point is written twice, as p:p.
 			if (points.length == 1)
 			{
 				sb.append(getPointToString(geometrie.getPoint(0)));
