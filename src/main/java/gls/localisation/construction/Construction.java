@@ -482,7 +482,7 @@ public class Construction {
         
         if (posTroncon.getTroncon().estASensUnique()){
             LocalisationInfo.ecrireLog("+--> Recherche du troncon a sens unique en face double sens");
-            posFace = Recherche.getTronconEnFace(this.localisation);
+            posFace = Recherche.getTronconEnFace(localisation);
             double distDebutLocalisation = localisation.getLongueur();
             boolean estInverse = Tri.tronconDepartInverse(posFace.getTroncon(), true);
             posFace.inverser(estInverse);
@@ -647,7 +647,7 @@ public class Construction {
                             toutParcouru = true;
                     }
                     iter = 0;
-                    toutParcouru = (taille == 1);
+                    toutParcouru = (taille <= 1);
                     while (toutParcouru == false && toutFinit == false){
                         info = (InfoTroncon)tronconsFaceBis.get(iter++);
                         x = info.getX();

@@ -54,6 +54,16 @@ public class ConstructionTest {
     }
 
     @Test
+    public void construitEnDoubleSensEnTeteAuBoutDeLaRoute() throws Exception {
+        localisation.relocaliser(new GeoPoint(Routes.X0 + 300, Routes.Y0 + 3));
+        localisation.setLongueur(1200);
+        localisation.getSens().set(LocalisationInfo.SENS_EVENEMENT_BIDIRECTIONNEL);
+        localisation.setPosition(LocalisationInfo.POSITION_TETE);
+        // aucun tronçon au-delà du premier en face : la construction s'arrête au bout de la route
+        extremites(new Construction(localisation).construitEvenement(), 300, 300);
+    }
+
+    @Test
     public void construitDePrAPr() throws Exception {
         ConstructionInfo info = new Construction(localisation).construitEvenement(new LocalisantPr("(38)1+500"),
                         new LocalisantPr("(38)2+300"), "D1", true);
