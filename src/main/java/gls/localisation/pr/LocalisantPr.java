@@ -108,10 +108,10 @@ public class LocalisantPr {
 	//=========================================================================
 	public void setLocalisantPr(LocalisantPr pr) {
 		// Shares the other localisant's entity rather than copying it, so later changes to that
-		// entity are seen by both. The distance goes through setDistancePr(long), so the entity's
-		// abscissa is added again on top of the other's stored distance.
+		// entity are seen by both. The distance is copied as stored, without adding the entity's
+		// abscissa again.
 		setEntitePr(pr.getEntitePr());
-		setDistancePr(pr.getDistancePr());
+		initialiseDistancePr(pr.getDistancePr());
 	}
 	//=========================================================================
 	public boolean estVide() {
