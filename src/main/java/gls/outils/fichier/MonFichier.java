@@ -9,6 +9,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -58,10 +59,10 @@ public class MonFichier {
                         break;
                     case 3:
                         this.fileReader = Files.newBufferedReader(Paths.get(chemin), charset);
-                        // In mode 3 the writer is opened after the reader on the same path, and
-                        // Files.newBufferedWriter truncates by default, so the reader sees an
-                        // emptied file.
-                        this.fileWriter = Files.newBufferedWriter(Paths.get(chemin), charset);
+                        // In mode 3 the writer is opened after the reader on the same path, in
+                        // append mode, so the reader still sees the existing contents.
+                        this.fileWriter = Files.newBufferedWriter(Paths.get(chemin), charset,
+                                StandardOpenOption.WRITE, StandardOpenOption.APPEND);
                         break;
                     default:
                         this.fileReader = Files.newBufferedReader(Paths.get(chemin), charset);
@@ -149,14 +150,14 @@ public class MonFichier {
     }
 
     public void ecrire(String chaine) throws Exception {
-        // Writes only in mode 1. In mode 3 the writer is open but all ecrire calls do nothing.
-        if (this.typeAcces == 1) {
+        // Writes only in modes 1 and 3.
+        if (this.typeAcces == 1 || this.typeAcces == 3) {
             this.fileWriter.write(chaine);
         }
     }
 
     public void ecrire(Vector vect) throws Exception {
-        if (this.typeAcces == 1 && vect != null) {
+        if ((this.typeAcces == 1 || this.typeAcces == 3) && vect != null) {
             Iterator iterator = vect.iterator();
 
             while(iterator.hasNext()) {
@@ -177,7 +178,7 @@ public class MonFichier {
     }
 
     public void ecrire(String[] vect) throws Exception {
-        if (this.typeAcces == 1) {
+        if (this.typeAcces == 1 || this.typeAcces == 3) {
             for(int i = 0; i < vect.length; ++i) {
                 // A null entry is written as the text "null". A null array throws before anything
                 // is written.
