@@ -54,9 +54,8 @@ public class TransfertFTP implements ActionListener {
 		if (config.rechercherValeur("portserveursource").equals("")) {
 			portServeurSource = 21;
 		} else {
-			// The port is 21 when the key is empty and 2021 for any other value. The configured
-			// text is never parsed as a number.
-			portServeurSource = 2021;
+			// The port is 21 when the key is empty, otherwise the configured number.
+			portServeurSource = Integer.parseInt(config.rechercherValeur("portserveursource"));
 		}
 		//cheminFTPDESTINATION, 
 		cheminFTPDESTINATION = config.rechercherValeur("cheminftpdestination");
@@ -72,9 +71,8 @@ public class TransfertFTP implements ActionListener {
 		}
 		//portServeurDestination;
 		if (!config.rechercherValeur("portserveurdestination").equals("")) {
-			// Same rule as the source port, with the test inverted: any non-empty value gives
-			// 2021.
-			portServeurDestination = 2021;
+			// Same rule as the source port, with the test inverted.
+			portServeurDestination = Integer.parseInt(config.rechercherValeur("portserveurdestination"));
 		} else {
 			portServeurDestination = 21;
 		}
@@ -252,10 +250,12 @@ public class TransfertFTP implements ActionListener {
 			listFichiers = null;
 		}
 		if(listFichiers != null) {
+			boolean[] envoyes = new boolean[listFichiers.length];
 			for(int i = 0; i < listFichiers.length; i ++) {
 				if(conn != null) {
 					try {
 						conn.uploadFile(listFichiers[i], "tmp/"+ listFichiers[i]);
+						envoyes[i] = true;
 					} catch (Exception err) {
 						System.out.println("ERREUR UPLOAD FICHIER " + err.toString());
 					}
@@ -263,9 +263,12 @@ public class TransfertFTP implements ActionListener {
 			}
 			//---------------------------------
 			System.out.println("+--> Suppression des fichiers en local");
-			// Every local file is deleted after the upload loop, including files whose upload
-			// failed, since per-file errors are only logged.
+			// Only local files whose upload returned without throwing are deleted after the
+			// upload loop.
 			for(int i = 0; i < listFichiers.length; i ++) {
+				if (!envoyes[i]) {
+					continue;
+				}
 				try {
 					(new File("tmp/" + listFichiers[i])).delete();
 				} catch (Exception err) {

@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * TransfertFTP.main lance dans son dossier de travail contre un serveur Apache MINA FtpServer
- * local (port 2021, celui que donne une cle portserveur* non vide).
+ * local (port 2121, celui que donnent les cles portserveur*).
  */
 public class TransfertFTPTest {
 	@Rule
@@ -39,14 +39,14 @@ public class TransfertFTPTest {
 		Files.write(new File(source, "autre.dat").toPath(), "autre".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(travail, "config.jcfg").toPath(), Arrays.asList("cheminftpsource=localhost",
 				"utilisateurftpsource=source", "passwordftpsource=mdpsource", "interval=10", "modeftpsource=passif",
-				"portserveursource=2021", "cheminftpdestination=localhost", "utilisateurftpdestination=destination",
-				"passwordftpdestination=mdpdestination", "modeftpdestination=actif", "portserveurdestination=2021",
+				"portserveursource=2121", "cheminftpdestination=localhost", "utilisateurftpdestination=destination",
+				"passwordftpdestination=mdpdestination", "modeftpdestination=actif", "portserveurdestination=2121",
 				"prefixe=REL", "suffixe=.txt"), StandardCharsets.ISO_8859_1);
 
 		FtpServerFactory fabrique = new FtpServerFactory();
 		ListenerFactory ecoute = new ListenerFactory();
 		ecoute.setServerAddress("localhost");
-		ecoute.setPort(2021);
+		ecoute.setPort(2121);
 		fabrique.addListener("default", ecoute.createListener());
 		ajouterUtilisateur(fabrique, "source", "mdpsource", source);
 		ajouterUtilisateur(fabrique, "destination", "mdpdestination", destination);
