@@ -249,6 +249,15 @@ public class GenerateurFichierProjet
 				LOG.debug(logMessage);
 			} catch (Exception ed) {
 			}
+			if (fichierCarto != null) {
+				try {
+					fichierCarto.fermer();
+					MonFichier.supprimer(cheminParametres + nomCarto
+							+ "/carto/" + nomCarto + ".prj");
+				} catch (Exception ef) {
+					System.out.println("#--> ERREUR FERMETURE FICHIERS");
+				}
+			}
 			return;
 		}
 
