@@ -87,9 +87,12 @@ public class GLSListCheckBox extends ComposantSaisieGLS implements ListSelection
 			if (_GLSListeDefinition.getListCellRenderer() != null) {
 				liste.setCellRenderer(_GLSListeDefinition.getListCellRenderer());
 			}
-			// An empty vector does not clear the existing items.
+			// An empty or missing vector clears the existing items.
 			if (!GLS.estVide(_GLSListeDefinition.getVector())) {
 				liste.setListData(_GLSListeDefinition.getVector());
+			}
+			else {
+				liste.setListData(new Vector());
 			}
 			liste.revalidate();
 			liste.repaint();
@@ -205,6 +208,7 @@ public class GLSListCheckBox extends ComposantSaisieGLS implements ListSelection
 	}
 
 	public void setListeDefinition(GLSListDefinition listeDefinition) {
+		this.listeDefinition = listeDefinition;
 		this.reinitialisationListe(listeDefinition);
 	}
 
