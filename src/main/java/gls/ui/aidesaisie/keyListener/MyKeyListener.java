@@ -84,9 +84,9 @@ public class MyKeyListener implements KeyListener {
                 listener[i].actionPerformed(new ActionEvent(myCombobox,
                                                             0,
                                                             "comboBoxSelection"));
-            // getSelectedItem can be null when nothing is selected, which the next length call in
-            // a search would not accept.
-            realTextEntered = (String) myCombobox.getSelectedItem();
+            // getSelectedItem can be null when nothing is selected; the typed text is then kept.
+            if (myCombobox.getSelectedItem() != null)
+                realTextEntered = (String) myCombobox.getSelectedItem();
         }
 
         if (key != KeyEvent.VK_ENTER && key != KeyEvent.VK_SHIFT) {
@@ -107,9 +107,9 @@ public class MyKeyListener implements KeyListener {
                 String texte = jtfTextField.getText();
                 int start = jtfTextField.getSelectionStart();
                 int end = jtfTextField.getSelectionEnd();
-                // Keeps only the selected part of the typed text; a selection that reaches past
-                // the typed length makes substring throw.
-                realTextEntered = realTextEntered.substring(start, end);
+                // The field has already removed the selected part, or the character at the caret,
+                // when the key was pressed, so its text becomes the typed text.
+                realTextEntered = texte;
                 int indice = rechercherText(myCombobox, realTextEntered);
                 myCombobox.setSelectedIndex(indice);
                 if (indice != -1) {
@@ -119,13 +119,17 @@ public class MyKeyListener implements KeyListener {
                     jtfTextField.setSelectionEnd(((String) myCombobox.getSelectedItem()).length());
                 }
             } else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-                realTextEntered =  (String) myCombobox.getSelectedItem();
+                if (myCombobox.getSelectedItem() != null)
+                    realTextEntered =  (String) myCombobox.getSelectedItem();
             } else if (e.getKeyCode() == KeyEvent.VK_UP) {
-                realTextEntered =  (String) myCombobox.getSelectedItem();
+                if (myCombobox.getSelectedItem() != null)
+                    realTextEntered =  (String) myCombobox.getSelectedItem();
             } else {
-                // Any other key, including modifiers other than Shift, is appended as its key
-                // character.
-                realTextEntered = realTextEntered + e.getKeyChar();
+                // Any other key is appended as its key character when that character is
+                // printable.
+                char c = e.getKeyChar();
+                if (c != KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(c))
+                    realTextEntered = realTextEntered + c;
                 String texte = jtfTextField.getText();
                 int indice = rechercherText(myCombobox, realTextEntered);
                 myCombobox.setSelectedIndex(indice);
