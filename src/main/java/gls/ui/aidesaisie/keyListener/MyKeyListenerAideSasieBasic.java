@@ -97,7 +97,7 @@ public class MyKeyListenerAideSasieBasic implements KeyListener {
                 String texte = jtfTextField.getText();
                 int start = jtfTextField.getSelectionStart();
                 int end = jtfTextField.getSelectionEnd();
-                realTextEntered = realTextEntered.substring(start, end);
+                realTextEntered = texte;
                 int indice = rechercherText(myCombobox, realTextEntered);
                 if (renderer != null) {
                     renderer.setTexteRecherche(realTextEntered);
@@ -110,7 +110,9 @@ public class MyKeyListenerAideSasieBasic implements KeyListener {
                 realTextEntered = (String) myCombobox.getSelectedItem();
             } else if (e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_RIGHT) {
             } else {
-                realTextEntered = realTextEntered + e.getKeyChar();
+                if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(e.getKeyChar())) {
+                    realTextEntered = realTextEntered + e.getKeyChar();
+                }
                 String texte = jtfTextField.getText();
                 int indice = rechercherText(myCombobox, realTextEntered);
                 if (renderer != null) {
