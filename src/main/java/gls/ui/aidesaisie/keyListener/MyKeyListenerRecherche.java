@@ -120,11 +120,9 @@ public class MyKeyListenerRecherche implements KeyListener {
             jtfTextField.setText(realTextEntered);
         }
         else if (e.getKeyCode()==KeyEvent.VK_DELETE) {
-            int start = jtfTextField.getSelectionStart();
-            int end = jtfTextField.getSelectionEnd();
-            // Keeps only the selected slice of the search text. start and end come from the field,
-            // so they must lie inside realTextEntered or substring throws.
-            realTextEntered = realTextEntered.substring(start,end);
+            // The field has already removed the selection, or the character at the caret, when
+            // the key was pressed, so its text becomes the search text.
+            realTextEntered = jtfTextField.getText();
             String entree = jtfTextField.getText();
             position = rechercherText(myCombobox,realTextEntered);
             if (renderer != null) renderer.setTexteRecherche(realTextEntered);
@@ -133,14 +131,16 @@ public class MyKeyListenerRecherche implements KeyListener {
         } else if (e.getKeyCode()==KeyEvent.VK_DOWN ) {
             // Arrow navigation adopts the highlighted item as the new search text; the cast
             // requires String items.
-            realTextEntered = (String) myCombobox.getSelectedItem();
+            if (myCombobox.getSelectedItem() != null)
+                realTextEntered = (String) myCombobox.getSelectedItem();
         } else if (e.getKeyCode()==KeyEvent.VK_UP ) {
-            realTextEntered = (String) myCombobox.getSelectedItem();
+            if (myCombobox.getSelectedItem() != null)
+                realTextEntered = (String) myCombobox.getSelectedItem();
         } else if ( e.getKeyCode()==KeyEvent.VK_LEFT ||
                 e.getKeyCode()==KeyEvent.VK_RIGHT) {
             // les fleches gauche/droite ne modifient pas la recherche
         }
-        else {
+        else if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(e.getKeyChar())) {
             // on ajoute le nouveau caractere à la chaine de recherche
             realTextEntered += e.getKeyChar();
             String entree = jtfTextField.getText();

@@ -81,6 +81,24 @@ public class AideSaisieTest {
 	}
 
 	@Test
+	public void myKeyListenerRechercheSupprimeLaSelection() {
+		MyComboBoxWithRenderer combo = new MyComboBoxWithRenderer(
+				new Vector<String>(Arrays.asList("Foy", "Sainte-Croix", "Saint-Étienne")));
+		JTextField champ = champ(combo);
+		MyKeyListenerRecherche ecouteur = new MyKeyListenerRecherche(combo, champ);
+		champ.addKeyListener(ecouteur);
+		taper(ecouteur, champ, "sainte");
+		champ.select(2, 6);
+		// comme Swing : l'ecouteur voit l'appui, puis le champ supprime la selection
+		KeyEvent suppr = new KeyEvent(champ, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+		ecouteur.keyPressed(suppr);
+		champ.replaceSelection("");
+		ecouteur.keyReleased(suppr);
+		assertEquals("sa", champ.getText());
+		assertEquals(2, combo.getItemCount());
+	}
+
+	@Test
 	public void lesMainsTrouventLesEntrees() {
 		PrintStream sortie = System.out;
 		ByteArrayOutputStream texte = new ByteArrayOutputStream();
