@@ -90,13 +90,13 @@ public class MyTableModel extends AbstractTableModel {
      * data can change.
      */
     public void setValueAt(Object value, int row, int col) {
-        // DEBUG is on by default. With it on, a null value throws here before the cell is ever
+        // DEBUG is on by default. With it on, the change is printed before the cell is
         // stored.
         if (DEBUG) {
             System.out.println("Setting value at " + row + "," + col
                                + " to " + value
                                + " (an instance of "
-                               + value.getClass() + ")");
+                               + (value == null ? null : value.getClass()) + ")");
         }
 
         data[row][col] = value;
