@@ -203,6 +203,7 @@ public abstract class Cartes extends JPanel {
 
 	@Override
 	protected void paintComponent(Graphics g) {
+		super.paintComponent(g);
 		dessineCarte(g);
 	}
 

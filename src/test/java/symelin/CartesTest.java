@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+import javax.swing.UIManager;
 
 import org.junit.Test;
 
@@ -52,7 +53,7 @@ public class CartesTest {
 		assertEquals(Color.red.getRGB(), image.getRGB(50, 80));
 		assertEquals(Color.red.getRGB(), image.getRGB(80, 40));
 		assertEquals(Color.yellow.getRGB(), image.getRGB(10, 90)); // point A (10, 10)
-		assertEquals(Color.black.getRGB(), image.getRGB(150, 50));
+		assertEquals(UIManager.getColor("Panel.background").getRGB(), image.getRGB(150, 50)); // fond du panneau
 	}
 
 	@Test
