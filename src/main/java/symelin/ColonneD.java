@@ -21,8 +21,8 @@ public class ColonneD extends Colonne {
      */
     public ColonneD(IFichierDon don, int numVar, float[] valeurs) {
       super();
-      // Failures are reported (ExceptAtlas to the console, anything else to the log) and never
-      // rethrown. On failure tabval stays null and the later accessors throw NullPointerException.
+      // Failures are reported (ExceptAtlas to the console, anything else to the log) and then
+      // rethrown as IllegalArgumentException, so no half-built column is returned.
       try {
         if(don.getVar(numVar).getType()!='D') throw new ExceptAtlas("ColonneD", "Constructeur ColonneD",
                   "Parametres incorrects: la colonne doit correspondre \u00e0 une variable DECIMAL");
@@ -39,7 +39,9 @@ public class ColonneD extends Colonne {
     	// copie des valeurs
     	for(int k=0;k<don.getNbval();k++) tabval[k]=valeurs[k]; 	    
       }catch (ExceptAtlas ea){ea.AfficheToConsole();
-      } catch (Exception e){logger.error("ColonneD Autre Exception dans Constructeur ColonneD : "+e);}
+        throw new IllegalArgumentException("ColonneD : parametres incorrects", ea);
+      } catch (Exception e){logger.error("ColonneD Autre Exception dans Constructeur ColonneD : "+e);
+        throw new IllegalArgumentException("ColonneD : parametres incorrects", e);}
     }
 
   public final  String[] getValeursToString() {

@@ -34,8 +34,8 @@ public class ColonneDTest {
 		assertArrayEquals(new String[] { "1.5", "2.0", "-0.25" }, col.getValeursToString());
 		assertEquals("-0.25", col.getValeurToString(2));
 
-		// variable non DECIMAL, nombre de valeurs différent de celui de la table : colonne vide
-		assertNull(new ColonneD(don(), 0, new float[] { 1, 2, 3 }).getValeurs());
-		assertNull(new ColonneD(don(), 1, new float[] { 1, 2 }).getValeurs());
+		// variable non DECIMAL, nombre de valeurs différent de celui de la table : refusés
+		assertThrows(IllegalArgumentException.class, () -> new ColonneD(don(), 0, new float[] { 1, 2, 3 }));
+		assertThrows(IllegalArgumentException.class, () -> new ColonneD(don(), 1, new float[] { 1, 2 }));
 	}
 }
