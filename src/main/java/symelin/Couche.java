@@ -315,10 +315,9 @@ public abstract class Couche implements ICouche {
 		// Etiquette - setFont
 		this.fontetiquettes = fontetiquettes;
 
-		// The loop is bounded by the length of the visibility array, which was sized when the
-		// layer was built; entities added to the container later are not reached by this font
-		// change.
-		for (int i = 0; i < this.tabentvisible.length; i++) {
+		// The loop is bounded by the container's current entity count, so entities added or
+		// removed since the layer was built are handled by this font change.
+		for (int i = 0; i < this.getLiens().getCont().getNbent(); i++) {
 			this.getLiens().getCont().getEnt(i).changementFont(fontetiquettes);
 		}
 	}
@@ -892,9 +891,12 @@ public abstract class Couche implements ICouche {
 		// With no mobile label indices set, the ordinary fixed label is used.
 		if (this.indiceEtiquetteMobile == null)
 			return getEtiquette(nument);
-		// The entity number is used directly as a data record index here, unlike setEtiquettes,
-		// which goes through the link table.
-		Enregistrement enreg = this.getLiens().getDon().getEnreg(nument);
+		// The entity number is mapped to a data record index through the link table, as in
+		// setEtiquettes.
+		int numdon = this.getLiens().getNumDon(nument);
+		if (numdon < 0)
+			return "";
+		Enregistrement enreg = this.getLiens().getDon().getEnreg(numdon);
 		if (this.concatenationEtiquetteMobile) {
 			String libelle = new String();
 			for (int i = 0; i < this.indiceEtiquetteMobile.length; i++)
