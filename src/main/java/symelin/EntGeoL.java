@@ -24,6 +24,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
@@ -140,7 +141,7 @@ public class EntGeoL extends EntGeo {
 	int yy[] = new int[x.length];
 
 	if (visible) {
-	    if (aAfficher(geo, clip)) {
+	    if (constGeneralP(x, y).intersects(clip)) {
 		for (int i = 0; i < x.length; i++) {
 		    // Transformation
 		    // coordonnees reelles
@@ -704,8 +705,7 @@ public class EntGeoL extends EntGeo {
 				(int) g.getFontMetrics().getStringBounds(etiquetteString, g).getHeight());
 			    g.setFont(etiquetteFont);
 			    g.setColor(couleurPolice);
-			    g.drawString(etiquetteString + "-- "
-				+ g.getFontMetrics().getStringBounds(etiquetteString, g).getHeight(), p4.x, p4.y);
+			    g.drawString(etiquetteString, p4.x, p4.y);
 			}
 		    }
 		    g.setTransform(temp3);
@@ -1545,12 +1545,31 @@ public class EntGeoL extends EntGeo {
 	boolean intersec = true;
 	for (int i = 0; i < x.length - 1 && intersec; i++) {
 	    Line2D.Float s = new Line2D.Float(x[i], y[i], x[i + 1], y[i + 1]);
-	    area = new Area(Shape2D);
-	    Area segment = new Area(s);
-	    area.intersect(segment);
-	    intersec = area.isEmpty();
+	    intersec = !segmentTouche(Shape2D, s);
 	}
 	return !intersec;
+    }
+
+    private boolean segmentTouche(Shape forme, Line2D.Float s) {
+	if (forme.contains(s.getP1()) || forme.contains(s.getP2()))
+	    return true;
+	float[] c = new float[6];
+	float dx = 0, dy = 0, px = 0, py = 0;
+	for (PathIterator it = forme.getPathIterator(null); !it.isDone(); it.next()) {
+	    int type = it.currentSegment(c);
+	    if (type == PathIterator.SEG_MOVETO) {
+		dx = px = c[0];
+		dy = py = c[1];
+		continue;
+	    }
+	    float nx = type == PathIterator.SEG_CLOSE ? dx : c[0];
+	    float ny = type == PathIterator.SEG_CLOSE ? dy : c[1];
+	    if (s.intersectsLine(px, py, nx, ny))
+		return true;
+	    px = nx;
+	    py = ny;
+	}
+	return false;
     }
 
     /**
@@ -2208,7 +2227,7 @@ public class EntGeoL extends EntGeo {
 			    // For text that follows the line, the segment crossing half the length is changed
 			    // to screen coordinates under the map transform, and the text is drawn along it
 			    // under an identity transform.
-			    if (style.isSuiviTrace()) {
+			    if (style.isSuiviTrace() && calculerPointsMoities()[0] != null) {
 				g.setTransform(temp3);
 				Point2D.Float[] pts = calculerPointsMoities();
 				Point2D.Float temp_p1 = new Point2D.Float();

@@ -31,6 +31,8 @@ public class FichierContFichierStringTest {
 		assertEquals('l', lignes.getType());
 		assertEquals("RD2", lignes.getEnt(1).getNom());
 		assertArrayEquals(new float[] { 80, 80 }, lignes.getX(1), 0f);
+		// le carré (40..60, 10..30) coupe la route y = 20 sans contenir de ses sommets
+		assertArrayEquals(new int[] { 0 }, lignes.getAllNumEntXY(new float[] { 40, 60, 60, 40 }, new float[] { 10, 10, 30, 30 }, 0));
 
 		// les deux enregistrements de numéro 1 forment une surface trouée
 		FichierContFichierString surfaces = new FichierContFichierString(chemin("surfaces.ctr"));
