@@ -829,11 +829,11 @@ public class EntGeoP extends EntGeo {
 				if (!etiquette.equals("")) {
 					g.setFont(police);
 					g.setColor(couleurEtiquette);
-					g.getFontMetrics().stringWidth(etiquette);
+					int largeurEtiquette = g.getFontMetrics().stringWidth(etiquette);
 					int hauteurEtiquette = g.getFontMetrics().getHeight();
-					// calculerCoordonees takes the label width as an argument. tailleEtiquette is
-					// passed in that slot here.
-					Point coordonnees = calculerCoordonees(positionEtiquette, origine, zone, zoom, taille, g, etiquette, tailleEtiquette, hauteurEtiquette);
+					// calculerCoordonees takes the label width as an argument. The measured width
+					// is passed in that slot here.
+					Point coordonnees = calculerCoordonees(positionEtiquette, origine, zone, zoom, taille, g, etiquette, largeurEtiquette, hauteurEtiquette);
 					
 					if (!EtiquetteIntersec(coordonnees.x, coordonnees.y, geos, etiquettes, etiquette, g, positionEtiquette, origine, zone, zoom, taille)) {
 						g.drawString(etiquette, coordonnees.x, coordonnees.y);
@@ -989,7 +989,7 @@ public class EntGeoP extends EntGeo {
 						g.setTransform(trFx);
 						if (!EtiquetteIntersec(positionEtiquet.x, positionEtiquet.y, geos, etiquettes, etiquette, g, positionEtiquette, zone, origine, decalage, taille)) {
 							g.setTransform(new AffineTransform());
-							g.drawString(etiquette + "--" + (int) (g.getFontMetrics().getStringBounds(etiquette, g).getHeight()), positionEtiquet.x, positionEtiquet.y);
+							g.drawString(etiquette, positionEtiquet.x, positionEtiquet.y);
 							
 						}
 					}
