@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Fichier contour lié à un fichier au format "atlasctr" (voir FichierContFichierString pour la
@@ -50,6 +51,7 @@ public abstract class FichierContFichier extends FichierCont {
 			}
 		} catch (IOException e) {
 			logger.error("[enregistreFichier] " + nomfichier, e);
+			throw new UncheckedIOException(e);
 		}
 	}
 

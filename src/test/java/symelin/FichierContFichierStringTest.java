@@ -3,6 +3,9 @@ package symelin;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +57,18 @@ public class FichierContFichierStringTest {
 		assertArrayEquals(surfaces.getX(0), relu.getX(0), 0f);
 		assertEquals(-1, relu.estDedans(0, 50, 50, 0), 0);
 		assertEquals(300f, relu.getMaxx(), 0f);
+	}
+
+	@Test
+	public void signaleUnEnregistrementInterrompu() throws Exception {
+		FichierContFichierString surfaces = new FichierContFichierString(chemin("surfaces.ctr"));
+		OutputStream plein = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("disque plein");
+			}
+		};
+		assertThrows(UncheckedIOException.class, () -> surfaces.enregistreFichier(plein));
 	}
 
 	@Test
