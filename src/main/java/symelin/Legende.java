@@ -97,8 +97,8 @@ public class Legende {
 	}
 	
 	/**
-	 * Hit area is only the visibility checkbox. Its X does not add the legend's own x, unlike the
-	 * box drawn in dessineLegende, so the two line up only when x is 0.
+	 * Hit area is only the visibility checkbox. Its X adds the legend's own x, like the
+	 * box drawn in dessineLegende, so the two line up.
 	 */
 	public final boolean isClickLegendeSurVisible(int clickX, int clickY) {
 		boolean result=false;
@@ -108,7 +108,7 @@ public class Legende {
 		float propEcranX = AtlasEnv.getProportionEcranX(ecranSize.width);
 		float propEcranY = AtlasEnv.getProportionEcranY(ecranSize.height);
 
-		Rectangle zone = new Rectangle((int) (propEcranX * 2.5f), getY()
+		Rectangle zone = new Rectangle(x + (int) (propEcranX * 2.5f), getY()
 				+ (int) (4.5f * propEcranY), (int) (propEcranX * 6f),
 				(int) (propEcranY * 6f));
 		
