@@ -23,13 +23,13 @@ public class RasterString extends Raster {
     }
 
     /**
-     * The first argument becomes the image directory and the second the level-file directory,
-     * opposite to the parameter names.
+     * The first argument becomes the level-file directory and the second the image directory,
+     * as the parameter names say.
      */
     public RasterString(String cheminFicRas, String cheminFicIm, String nomFicRas) {
 	this.fichierRaster = nomFicRas;
-	this.cheminFicNiv = cheminFicIm;
-	this.cheminFicIm = cheminFicRas;
+	this.cheminFicNiv = cheminFicRas;
+	this.cheminFicIm = cheminFicIm;
 	this.initialiserMinMaxXY();
     }
 
