@@ -54,4 +54,16 @@ public class CoucheSqliteTest {
 		assertEquals("PB", couche.getEtiquette(0));
 		assertEquals("PE", couche.getEtiquette(2));
 	}
+
+	@Test
+	public void litLesEnregistrementsEtLEnteteDUneTableAGeometrie() throws Exception {
+		File base = new File(RuntimeEnvironment.getApplication().getCacheDir(), "geo.sqlite");
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(base, null);
+		db.execSQL("CREATE TABLE bornes (PK_UID INTEGER PRIMARY KEY, nom TEXT, geometry BLOB, hauteur TEXT)");
+		db.execSQL("INSERT INTO bornes VALUES (1, 'PA', x'00', '2')");
+		db.close();
+		FichierDonContSqlite don = new FichierDonContSqlite(RuntimeEnvironment.getApplication(), base, "bornes");
+		assertArrayEquals(new String[] { "PA", "2" }, don.getAllEnreg()[0].getValeurs());
+		assertArrayEquals(new String[] { "nom", "hauteur" }, (String[]) don.getEntete().get(0));
+	}
 }

@@ -386,7 +386,8 @@ public class FichierDonContSqlite implements IFichierDonContSql {
         int i0 = 0;
         int pk_uniques = -1;
         for (int i1 = 0; i1 < cursor.getColumnCount(); i1++) {
-            if (!aIgnorer(columnsIgnored, cursor.getColumnName(i1)) && !cursor.getColumnName(i1).equals(PK_ID)) {
+            if (!aIgnorer(columnsIgnored, cursor.getColumnName(i1)) && !cursor.getColumnName(i1).equals(PK_ID)
+                    && !cursor.getColumnName(i1).equals(GEOMETRY)) {
                 // Cas particulier de la longueur des dessertes qu'il faut arrondir à l'unité inférieur
                 String value = cursor.getString(i1);
                 if (i0 == 4 && cursor.getColumnName(i1).equals("longueur")) {
@@ -563,7 +564,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
         int iArg = 0;
         for (int aIcol : icol) {
             conditions += ((conditions.equals("") ? "" : conditioncGlobal) + tabvar[aIcol].getNom() + " = ?");
-            selectionArgs[iArg++] = cles[aIcol];
+            selectionArgs[iArg] = cles[iArg++];
         }
 
         String sql = "SELECT * FROM " + nomTable + " WHERE " + conditions;
@@ -654,6 +655,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
 
 
     public Vector getEntete() {
+        this.nbvar = tabvar.length;
         String[] nodon = new String[this.nbvar];
         String[] comm = new String[this.nbvar];
         char[] type = new char[this.nbvar];
@@ -904,7 +906,10 @@ public class FichierDonContSqlite implements IFichierDonContSql {
      */
     public Object[] getNumEntXYAndDistance(float x, float y, double dist) {
         Object[] result= getAllNumEntXYAndDistance(x, y, dist);
-        return new Object[] {((Vector)result[0]).get(0),result[1]};
+        if (((Vector)result[0]).isEmpty()) {
+            return new Object[] {-1, -1.0};
+        }
+        return new Object[] {((Vector)result[0]).get(0),((Vector)result[1]).get(0)};
     }
 
     /**
@@ -1129,10 +1134,20 @@ public class FichierDonContSqlite implements IFichierDonContSql {
     }
 
     public Vector getAllNumEntXY(Vector x, Vector y, double dist) {
-        int[] intArray = getAllNumEntXY(new float[x.size()], new float[y.size()], dist);
+        float[] tabx = new float[x.size()];
+        float[] taby = new float[y.size()];
+        for (int i = 0; i < tabx.length; i++) {
+            tabx[i] = ((Number) x.get(i)).floatValue();
+        }
+        for (int i = 0; i < taby.length; i++) {
+            taby[i] = ((Number) y.get(i)).floatValue();
+        }
+        int[] intArray = getAllNumEntXY(tabx, taby, dist);
         Vector resultat = new Vector();
-        for (int i1 : intArray) {
-            resultat.add(i1);
+        if (intArray != null) {
+            for (int i1 : intArray) {
+                resultat.add(i1);
+            }
         }
         return resultat;
     }
@@ -1909,7 +1924,7 @@ public class FichierDonContSqlite implements IFichierDonContSql {
     public List<EntGeoSQL> getEntGeoSQLLONG(int champsRecherche, String valeurRecherche, int projectionSortie) {
 
         List<EntGeoSQL> entites = new ArrayList<>();
-        final String SQL_QUERY = "SELECT x,y,indice,id_geometry FROM " + nomTable + "_localisation b, " + nomTable + " a WHERE  a." + PK_ID + "= b.id_"
+        final String SQL_QUERY = "SELECT x,y,indice,id_geometry,b.id_" + nomTable + " FROM " + nomTable + "_localisation b, " + nomTable + " a WHERE  a." + PK_ID + "= b.id_"
                 + nomTable + " AND " + tabvar[champsRecherche].getNom() + " = '" + valeurRecherche.replaceAll("'", "''") + "' ORDER BY b.id_" + nomTable + ",id_geometry, indice";
         String[] selectionArgs = new String[] {};
         try {
@@ -1918,11 +1933,14 @@ public class FichierDonContSqlite implements IFichierDonContSql {
             List<Float> listeY = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
-                    int id_geometry=cursor.getInt(2);
+                    listeX.clear();
+                    listeY.clear();
+                    int id_geometry=cursor.getInt(3);
+                    int id_par=cursor.getInt(4);
                     do {
                         listeX.add(new Float((float) cursor.getDouble(0)));
                         listeY.add(new Float((float) cursor.getDouble(1)));
-                    } while (cursor.moveToNext()&&cursor.getInt(2)==id_geometry);
+                    } while (cursor.moveToNext()&&cursor.getInt(3)==id_geometry&&cursor.getInt(4)==id_par);
                     int size = listeX.size();
                     double[] positionsX = new double[size];
                     double[] positionsY = new double[listeX.size()];
