@@ -572,7 +572,8 @@ class IdentificationControleur implements IIdentificationControleur {
 		}
 		
 		choisirModuleMetier(moduleMetier);
-		if (this.utilisateur.getDelegation() != null) {
+		if (this.utilisateur.getDelegation() != null && MetierCommun.getIndiceObjetListe(getDelegations(),
+				utilisateur.getDelegation()) != -1) {
 			int indexDelegation = MetierCommun.getIndiceObjetListe(getDelegations(),
 					utilisateur.getDelegation());
 			delegation = getDelegations().get(indexDelegation);

@@ -63,6 +63,14 @@ public class IdentificationControleurTest {
 	}
 
 	@Test
+	public void uneDelegationInconnueDuServeurNEmpechePasLaConnexionScoop() throws Exception {
+		serveur = ServeurDeTest.demarrer("utilisateur.DUPONT.delegation=Ouest");
+
+		assertEquals(ETAT_IDENTIFICATION.IDENTIFICATION_OK,
+				ident().ScoopSeConnecter(ident().getUtilisateur("DUPONT"), "", null, ident().getVehicules().get(0), null, null));
+	}
+
+	@Test
 	public void laPreInitEstGardeeDansPreinitSerEtRelueHorsConnexion() throws Exception {
 		serveur = ServeurDeTest.demarrer();
 
