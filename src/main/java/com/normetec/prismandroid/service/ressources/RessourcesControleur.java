@@ -259,6 +259,10 @@ class RessourcesControleur implements IRessourcesControleur<Bitmap> {
 		File tmpPhoto = new File(fichierPhoto.getParent(), fichierPhoto.getName() + ".tmp");
 
 		Bitmap bitmap = AndroidUtils.rotateBitmap(fichierPhoto.getAbsolutePath());
+		if (bitmap == null) {
+			Log.e("RessourcesControleur", "error compressing photo, cannot decode " + fichierPhoto);
+			return;
+		}
 
 		int destImageHeight, destImageWidth;
 		// The longer side is set to width. Example: with width 640, a 3000x4000 portrait becomes
