@@ -1526,14 +1526,7 @@ public class ActionInterventionActivity extends Activity {
 	public void nouvelleIntervention(boolean stopperInterAvant) {
 		if (stopperInterAvant)
 			finIntervention(GLSDate.maintenant(), false);
-		if (localisationService == null)
-			connectLocalisationService();
-		if (localisationService != null) {
-			localisationService.ajoutCommentaire(getString(R.string.departintervention), System.currentTimeMillis());
-		} else {
-			Log.e(ActionInterventionActivity.LOGCAT_TAG,
-					"ERREUR message imossible a integrer localisationService null");
-		}
+		ajoutCommentaire(getString(R.string.departintervention));
 		if (PrismAndroidActivity.getInstance() != null) {
 			PrismUtils.departSurIntervention();
 		} else {
