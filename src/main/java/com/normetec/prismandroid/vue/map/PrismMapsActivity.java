@@ -352,14 +352,12 @@ public class PrismMapsActivity extends Activity implements PrismLocationListener
 		lancerEvenementManager();
 
     	locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        // Without either location permission, onCreate returns here, so the circuit, WMS, schema
-        // routier, passage points, trace and rotation setup below are all skipped.
-        if (ActivityCompat.checkSelfPermission(PrismMapsActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(PrismMapsActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-            return;
+        // Without either location permission, no location updates are requested; the rest of the
+        // setup below still runs.
+        if (ActivityCompat.checkSelfPermission(PrismMapsActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(PrismMapsActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // A minimum time of 0 and distance of 0 asks for every fix the provider produces.
+            locationManager.requestLocationUpdates(ConfigurationControleurFactory.getInstance().getLocalisationProvider(), 0, 0, this);
         }
-        // A minimum time of 0 and distance of 0 asks for every fix the provider produces.
-        locationManager.requestLocationUpdates(ConfigurationControleurFactory.getInstance().getLocalisationProvider(), 0, 0, this);
 		
 		try{
 		Circuit circuit = IdentificationControleurFactory.getInstance().getCircuit();
