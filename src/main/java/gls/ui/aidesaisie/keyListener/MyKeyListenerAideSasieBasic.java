@@ -105,9 +105,11 @@ public class MyKeyListenerAideSasieBasic implements KeyListener {
                 ajusterSelection(myCombobox, indice);
                 jtfTextField.setText(realTextEntered);
             } else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-                realTextEntered = (String) myCombobox.getSelectedItem();
+                if (myCombobox.getSelectedItem() != null)
+                    realTextEntered = (String) myCombobox.getSelectedItem();
             } else if (e.getKeyCode() == KeyEvent.VK_UP) {
-                realTextEntered = (String) myCombobox.getSelectedItem();
+                if (myCombobox.getSelectedItem() != null)
+                    realTextEntered = (String) myCombobox.getSelectedItem();
             } else if (e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_RIGHT) {
             } else {
                 if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(e.getKeyChar())) {
