@@ -82,10 +82,12 @@ public class GLSList extends ComposantSaisieGLS implements ListSelectionListener
 			if (_GLSListeDefinition.getListCellRenderer() != null) {
 				liste.setCellRenderer(_GLSListeDefinition.getListCellRenderer());
 			}
-			// An empty or null vector leaves the old items in place; passing one does not clear
-			// the list.
+			// An empty or missing vector clears the existing items.
 			if (!GLS.estVide(_GLSListeDefinition.getVector())) {
 				liste.setListData(_GLSListeDefinition.getVector());
+			}
+			else {
+				liste.setListData(new Vector());
 			}
 			liste.revalidate();
 			liste.repaint();
@@ -189,6 +191,7 @@ public class GLSList extends ComposantSaisieGLS implements ListSelectionListener
 	}
 
 	public void setListeDefinition(GLSListDefinition listeDefinition) {
+		this.listeDefinition = listeDefinition;
 		this.reinitialisationListe(listeDefinition);
 	}
 
