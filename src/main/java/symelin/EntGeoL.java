@@ -77,8 +77,7 @@ public class EntGeoL extends EntGeo {
 	System.arraycopy(xx, 0, x, 0, j);
 	System.arraycopy(yy, 0, y, 0, j);
 	// geo is only the straight chord from the first to the last point, not the whole polyline.
-	// getBounds, getShape and the Line2D clip test all go by this chord, so a curved line whose
-	// middle enters the view while both ends stay outside can fail that test.
+	// getBounds and getShape go by this chord; the clip tests of dessine use the whole polyline.
 	geo = new Line2D.Float(x[0], y[0], x[x.length - 1], y[x.length - 1]);
     }
 
@@ -263,7 +262,7 @@ public class EntGeoL extends EntGeo {
 	int yy[] = new int[x.length];
 
 	if (visible) {
-	    if (aAfficher(geo, clip)) {
+	    if (constGeneralP(x, y).intersects(clip)) {
 		for (int i = 0; i < x.length; i++) {
 		    // Transformation
 		    // coordonnees reelles
