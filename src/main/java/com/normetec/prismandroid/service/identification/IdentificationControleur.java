@@ -1436,10 +1436,10 @@ class IdentificationControleur implements IIdentificationControleur {
 		// wins.
 		if (dataPreInit != null && natures == null) {
 			natures = new HashMap<String, Nature>();
-			for (NatureOuRaccourci daneesnatires : dataPreInit.getNatures()) {
-				if (daneesnatires instanceof Nature) {
-					natures.put(((Nature) daneesnatires).getCode(),
-							(Nature) daneesnatires);
+			for (NatureOuRaccourci natureOuRaccourci : dataPreInit.getNatures()) {
+				if (natureOuRaccourci instanceof Nature) {
+					natures.put(((Nature) natureOuRaccourci).getCode(),
+							(Nature) natureOuRaccourci);
 				}
 			}
 		}
