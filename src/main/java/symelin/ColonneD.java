@@ -53,8 +53,8 @@ public class ColonneD extends Colonne {
 	}
 
  
-    public final String getValeurToString(int iterri) {
-        return String.valueOf(tabval[iterri]);
+    public final String getValeurToString(int numEnreg) {
+        return String.valueOf(tabval[numEnreg]);
         }
 
     /**
@@ -62,7 +62,7 @@ public class ColonneD extends Colonne {
      */
     public final float[] getValeurs(){ return tabval; }
     /**
-     * iterri must be in 0..getNbval()-1.
+     * numEnreg must be in 0..getNbval()-1.
      */
-    public final float getValeur(int iterri){ return tabval[iterri]; }
+    public final float getValeur(int numEnreg){ return tabval[numEnreg]; }
 }
