@@ -25,7 +25,7 @@ public class SaleuseServiceTest {
 		SaleuseService.lireLigne("temperatureSol=1.5;temperaturePointRose=-2", donnees);
 		assertEquals(15, donnees.getDebitSel(), 0);
 		assertEquals(6.5, donnees.getLargeurTravail(), 0);
-		assertEquals(-1000, donnees.getDebitSaumure(), 0);
+		assertEquals(DonneesSaleuse.INCONNU, donnees.getDebitSaumure(), 0);
 		assertNull(ThermosondeAlerteFactory.instanceOf().testAlerte(donnees));
 
 		SaleuseService.lireLigne("temperatureSol=-0.5", donnees);
