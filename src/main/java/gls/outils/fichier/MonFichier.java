@@ -51,13 +51,13 @@ public class MonFichier {
 
             try {
                 switch (typeAcces) {
-                    case 1:
+                    case ECRITURE:
                         this.fileWriter = Files.newBufferedWriter(Paths.get(chemin), charset);
                         break;
-                    case 2:
+                    case LECTURE:
                         this.fileReader = Files.newBufferedReader(Paths.get(chemin), charset);
                         break;
-                    case 3:
+                    case LECTURE_ECRITURE:
                         this.fileReader = Files.newBufferedReader(Paths.get(chemin), charset);
                         // In mode 3 the writer is opened after the reader on the same path, in
                         // append mode, so the reader still sees the existing contents.
@@ -98,7 +98,7 @@ public class MonFichier {
     public boolean isReady() {
         // Only mode 2 counts as readable here. Mode 3 and unknown modes, which also open a reader,
         // always report not ready.
-        if (this.typeAcces != 2) {
+        if (this.typeAcces != LECTURE) {
             return false;
         } else {
             try {
@@ -111,7 +111,7 @@ public class MonFichier {
 
     public String lire() throws Exception {
         // Returns "" outside mode 2 and null at end of stream in mode 2. Callers must handle both.
-        return this.typeAcces != 2 ? "" : this.fileReader.readLine();
+        return this.typeAcces != LECTURE ? "" : this.fileReader.readLine();
     }
 
     public Vector<String> lireTout() throws Exception {
@@ -151,13 +151,13 @@ public class MonFichier {
 
     public void ecrire(String chaine) throws Exception {
         // Writes only in modes 1 and 3.
-        if (this.typeAcces == 1 || this.typeAcces == 3) {
+        if (this.typeAcces == ECRITURE || this.typeAcces == LECTURE_ECRITURE) {
             this.fileWriter.write(chaine);
         }
     }
 
     public void ecrire(Vector vect) throws Exception {
-        if ((this.typeAcces == 1 || this.typeAcces == 3) && vect != null) {
+        if ((this.typeAcces == ECRITURE || this.typeAcces == LECTURE_ECRITURE) && vect != null) {
             Iterator iterator = vect.iterator();
 
             while(iterator.hasNext()) {
@@ -178,7 +178,7 @@ public class MonFichier {
     }
 
     public void ecrire(String[] vect) throws Exception {
-        if (this.typeAcces == 1 || this.typeAcces == 3) {
+        if (this.typeAcces == ECRITURE || this.typeAcces == LECTURE_ECRITURE) {
             for(int i = 0; i < vect.length; ++i) {
                 // A null entry is written as the text "null". A null array throws before anything
                 // is written.
@@ -191,11 +191,11 @@ public class MonFichier {
     public void fermer() throws Exception {
         // Closes according to the access type last given to ouvrir. Default-mode readers are never
         // closed here, and a stream that failed to open throws NullPointerException.
-        if (this.typeAcces == 2 || this.typeAcces == 3) {
+        if (this.typeAcces == LECTURE || this.typeAcces == LECTURE_ECRITURE) {
             this.fileReader.close();
         }
 
-        if (this.typeAcces == 1 || this.typeAcces == 3) {
+        if (this.typeAcces == ECRITURE || this.typeAcces == LECTURE_ECRITURE) {
             this.fileWriter.close();
         }
 
