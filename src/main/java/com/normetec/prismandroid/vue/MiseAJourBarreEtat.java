@@ -483,15 +483,15 @@ public class MiseAJourBarreEtat implements Runnable
 									}
 									DonneesSaleuse donneesSaleuse = derniereDonneesSaleuse;
 									// Affectations des valeurs
-									sal.setText(""+ (donneesSaleuse.getDebitSel() == -1000 ? nc : floatToString(donneesSaleuse.getDebitSel())));
-									sau.setText(""+ (donneesSaleuse.getDebitSaumure() == -1000 ? nc : floatToString(donneesSaleuse.getDebitSaumure())));
-									embsau.setText(""+ (donneesSaleuse.getEmbrayageSaumure() == -1000 ? nc : floatToString(donneesSaleuse.getEmbrayageSaumure())));
-									embsal.setText(""+ (donneesSaleuse.getEmbrayageSaleuse() == -1000 ? nc : floatToString(donneesSaleuse.getEmbrayageSaleuse())));
-									largeur.setText(""+ (donneesSaleuse.getLargeurTravail() == -1000 ? nc : floatToString(donneesSaleuse.getLargeurTravail())));
-									tair.setText(""+ (donneesSaleuse.getTemperatureAir() == -1000 ? nc : floatToString(donneesSaleuse.getTemperatureAir())));
-									tsol.setText(""+ (donneesSaleuse.getTemperatureSol() == -1000 ? nc : floatToString(donneesSaleuse.getTemperatureSol())));
-									phumid.setText(""+ (donneesSaleuse.getTauxHumidite() == -1000 ? nc : floatToString(donneesSaleuse.getTauxHumidite())));
-									trose.setText(""+ (donneesSaleuse.getTemperaturePointRose() == -1000 ? nc : floatToString(donneesSaleuse.getTemperaturePointRose())));
+									sal.setText(""+ (donneesSaleuse.getDebitSel() == DonneesSaleuse.INCONNU ? nc : floatToString(donneesSaleuse.getDebitSel())));
+									sau.setText(""+ (donneesSaleuse.getDebitSaumure() == DonneesSaleuse.INCONNU ? nc : floatToString(donneesSaleuse.getDebitSaumure())));
+									embsau.setText(""+ (donneesSaleuse.getEmbrayageSaumure() == DonneesSaleuse.INCONNU ? nc : floatToString(donneesSaleuse.getEmbrayageSaumure())));
+									embsal.setText(""+ (donneesSaleuse.getEmbrayageSaleuse() == DonneesSaleuse.INCONNU ? nc : floatToString(donneesSaleuse.getEmbrayageSaleuse())));
+									largeur.setText(""+ (donneesSaleuse.getLargeurTravail() == DonneesSaleuse.INCONNU ? nc : floatToString(donneesSaleuse.getLargeurTravail())));
+									tair.setText(""+ (donneesSaleuse.getTemperatureAir() == DonneesSaleuse.INCONNU ? nc : floatToString(donneesSaleuse.getTemperatureAir())));
+									tsol.setText(""+ (donneesSaleuse.getTemperatureSol() == DonneesSaleuse.INCONNU ? nc : floatToString(donneesSaleuse.getTemperatureSol())));
+									phumid.setText(""+ (donneesSaleuse.getTauxHumidite() == DonneesSaleuse.INCONNU ? nc : floatToString(donneesSaleuse.getTauxHumidite())));
+									trose.setText(""+ (donneesSaleuse.getTemperaturePointRose() == DonneesSaleuse.INCONNU ? nc : floatToString(donneesSaleuse.getTemperaturePointRose())));
 									
 									if (alerteThermosondeActivee)
 									{

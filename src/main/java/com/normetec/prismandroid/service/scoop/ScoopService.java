@@ -842,8 +842,8 @@ public class ScoopService extends Service implements ScoopListener {
 			// -1000 "undefined" marker. Any value above 1 means off. Values of 1 and below, except
 			// 0, mean on, with a nominal flow of 1000.
 			if ((int) scoopSensorData.getValue() == 0) {
-				donneesSaleuse.setEmbrayageSaleuse(-1000);
-				donneesSaleuse.setDebitSel(-1000);
+				donneesSaleuse.setEmbrayageSaleuse(DonneesSaleuse.INCONNU);
+				donneesSaleuse.setDebitSel(DonneesSaleuse.INCONNU);
 				if (localisationService != null) {
 					localisationService.changerEtatSalageManuelNonDefini(); //init etat
 				}
@@ -868,7 +868,7 @@ public class ScoopService extends Service implements ScoopListener {
 				// reported the blade as active. Otherwise the previous position is kept.
 				if (localisationService != null
 						&& !localisationService.isDeneigementScoop()) {
-					donneesSaleuse.setLameBaissee(-1000);
+					donneesSaleuse.setLameBaissee(DonneesSaleuse.INCONNU);
 					localisationService.changerPositionLameNonDefinie(); //init etat
 				}
 			} else if ((int) scoopSensorData.getValue() > 1) {
@@ -888,11 +888,11 @@ public class ScoopService extends Service implements ScoopListener {
 			// A width of 0 or -1 is treated as undefined (-1000). A real width is kept only while
 			// salting is active.
 			if(scoopSensorData.getValue()==0f || scoopSensorData.getValue()==-1){
-				donneesSaleuse.setLargeurTravail(-1000);
+				donneesSaleuse.setLargeurTravail(DonneesSaleuse.INCONNU);
 			}else if (localisationService != null && localisationService.isSalageScoop()) {
 				donneesSaleuse.setLargeurTravail(scoopSensorData.getValue());
 			} else {
-				donneesSaleuse.setLargeurTravail(-1000);
+				donneesSaleuse.setLargeurTravail(DonneesSaleuse.INCONNU);
 			}
 		} else if ("GRAMMAGE_SEL".equals(scoopSensorData.getItem())) {
 			// A missing dose during active salting is stored as -1, which is distinct from -1000
@@ -901,21 +901,21 @@ public class ScoopService extends Service implements ScoopListener {
 				if(localisationService != null && localisationService.isSalageScoop()){
 					donneesSaleuse.setDebitSel(-1);
 				}else{
-					donneesSaleuse.setDebitSel(-1000);
+					donneesSaleuse.setDebitSel(DonneesSaleuse.INCONNU);
 				}
 			}else if (localisationService != null && localisationService.isSalageScoop()) {
 				donneesSaleuse.setDebitSel((int) scoopSensorData.getValue());
 			} else {
-				donneesSaleuse.setDebitSel(-1000);
+				donneesSaleuse.setDebitSel(DonneesSaleuse.INCONNU);
 			}
 		} else if ("DOSAGE_SAUMURE".equals(scoopSensorData.getItem())) {
 			if((int)scoopSensorData.getValue()==0 || (int)scoopSensorData.getValue()==-1){
-				donneesSaleuse.setDebitSaumure(-1000);
+				donneesSaleuse.setDebitSaumure(DonneesSaleuse.INCONNU);
 			}else if (localisationService != null && localisationService.isSalageScoop()) {
 				donneesSaleuse
 				.setDebitSaumure((int) scoopSensorData.getValue());
 			} else {
-				donneesSaleuse.setDebitSaumure(-1000);
+				donneesSaleuse.setDebitSaumure(DonneesSaleuse.INCONNU);
 			}
 		}
 
