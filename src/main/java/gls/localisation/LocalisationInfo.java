@@ -314,7 +314,7 @@ public class LocalisationInfo {
      */
     public static final int[] DISTANCE_RECHERCHE_DEPARTEMENT = { 0, 200, 500 };
     /** Zone UTM par défaut. */
-    public static int zoneUTM = 30;
+    public static int zoneUTM = ZONE_UTM_DEFAUT;
     /** Hémisphère par défaut. */
     public static String hemisphereUTM = "N";
 
@@ -936,7 +936,7 @@ public class LocalisationInfo {
             gestionRouteSansReferentiel = false;
             appliquerChangementFinRoute = false;
             rechercheMultiCouche = false;
-            zoneUTM = 30;
+            zoneUTM = ZONE_UTM_DEFAUT;
             hemisphereUTM = "N";
             autoriserErreurChainageAlertcMemeRoute = true;
             departementPrObligatoire = true;
