@@ -833,13 +833,9 @@ public class ActionInterventionActivity extends Activity {
 	 */
 	private void clicActionEnCours() {
 		switch (etatIntervention) {
-		case -1:
-			choixProvenance(false);
-			etatIntervention = PrismUtils.aActionIntervention("dateDebutIntervention") ? ETAT_DEPART_INTERVENTION
-					: ETAT_ARRIVEE_SUR_SITE;
-			break;
 		// When there is no start-of-intervention action, the flow skips from provenance straight
 		// to arrival on site.
+		case -1:
 		case ETAT_CHOIX_PROVENANCE:
 			choixProvenance(false);
 			if (!PrismUtils.aActionIntervention("dateDebutIntervention")) {
