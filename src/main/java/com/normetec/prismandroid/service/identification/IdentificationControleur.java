@@ -469,10 +469,9 @@ class IdentificationControleur implements IIdentificationControleur {
 		// This is called after mc is created, because it writes the module code into mc. A null
 		// module leaves module null, as reset above.
 		choisirModuleMetier(moduleMetier);
-		if (this.utilisateur.getDelegation() != null && MetierCommun.getIndiceObjetListe(getDelegations(),
-				utilisateur.getDelegation()) != -1) {
-			int indexDelegation = MetierCommun.getIndiceObjetListe(getDelegations(),
-					utilisateur.getDelegation());
+		int indexDelegation = this.utilisateur.getDelegation() == null ? -1
+				: MetierCommun.getIndiceObjetListe(getDelegations(), utilisateur.getDelegation());
+		if (indexDelegation != -1) {
 			delegation = getDelegations().get(indexDelegation);
 
 			int indexCentre = MetierCommun.getIndiceObjetListe(delegation.getCentres(),
@@ -572,10 +571,9 @@ class IdentificationControleur implements IIdentificationControleur {
 		}
 		
 		choisirModuleMetier(moduleMetier);
-		if (this.utilisateur.getDelegation() != null && MetierCommun.getIndiceObjetListe(getDelegations(),
-				utilisateur.getDelegation()) != -1) {
-			int indexDelegation = MetierCommun.getIndiceObjetListe(getDelegations(),
-					utilisateur.getDelegation());
+		int indexDelegation = this.utilisateur.getDelegation() == null ? -1
+				: MetierCommun.getIndiceObjetListe(getDelegations(), utilisateur.getDelegation());
+		if (indexDelegation != -1) {
 			delegation = getDelegations().get(indexDelegation);
 
 			int indexCentre = MetierCommun.getIndiceObjetListe(delegation.getCentres(),
