@@ -105,8 +105,6 @@ public class MyKeyListener implements KeyListener {
                 }
             } else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                 String texte = jtfTextField.getText();
-                int start = jtfTextField.getSelectionStart();
-                int end = jtfTextField.getSelectionEnd();
                 // The field has already removed the selected part, or the character at the caret,
                 // when the key was pressed, so its text becomes the typed text.
                 realTextEntered = texte;

@@ -95,8 +95,6 @@ public class MyKeyListenerAideSasieBasic implements KeyListener {
                 jtfTextField.setText(realTextEntered);
             } else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                 String texte = jtfTextField.getText();
-                int start = jtfTextField.getSelectionStart();
-                int end = jtfTextField.getSelectionEnd();
                 realTextEntered = texte;
                 int indice = rechercherText(myCombobox, realTextEntered);
                 if (renderer != null) {
