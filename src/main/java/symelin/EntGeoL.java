@@ -587,13 +587,6 @@ public class EntGeoL extends EntGeo {
     }
 
     /**
-     * est ce que cette geometrie est affichable sur la zone de dessin
-     */
-    private boolean aAfficher(Line2D.Float l, Rectangle2D.Float Shape2D) {
-	return l.intersects(Shape2D);
-    }
-
-    /**
      * Only the path's bounding box is tested, so a diagonal line can count as visible when just
      * its box corner enters the view.
      */
