@@ -69,10 +69,10 @@ public class ExempleRapportBeans {
                     null, null, xs, ys, "0", "0", "4", "120", "Circuit A", "Délégation Est", "Centre Meaux", "N2", 4120, 2650),
         };
         System.out.println();
-        System.out.println("Tronçon | PR début | PR fin | % | patrouilles | dernier passage");
+        System.out.println("Tronçon | PR début | PR fin | fréquence | patrouilles | dernier passage");
         for (SyntheseTableauBordStatistiqueSchemaRoutierBean t : troncons) {
             System.out.println(String.join(" | ", t.getNomTroncon(), t.getPrAbsDebut(), t.getPrAbsFin(),
-                    t.getPourcentage() + " %", String.valueOf(t.getNbPatrouilles()),
+                    String.valueOf(t.getFrequence()), String.valueOf(t.getNbPatrouilles()),
                     t.getDateDernierPassage() == null ? "jamais" : new SimpleDateFormat("dd/MM/yyyy").format(t.getDateDernierPassage())));
         }
     }

@@ -45,9 +45,7 @@ public class SyntheseTableauBordStatistiqueSchemaRoutierBean
 		this.idTroncon=idTroncon;
 		this.nomTroncon=nomTroncon;
 		this.frequenceMin=frequenceMin;
-		// The incoming frequence argument is stored in pourcentage, so getFrequence returns the
-		// field default of 0 until setFrequence is called.
-		this.pourcentage=frequence;
+		this.frequence=frequence;
 		this.idPatrouilles=idPatrouilles;
 
 		this.xs=xs;

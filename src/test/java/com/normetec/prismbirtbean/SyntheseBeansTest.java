@@ -41,7 +41,7 @@ public class SyntheseBeansTest {
         SyntheseTableauBordStatistiqueSchemaRoutierBean troncon = new SyntheseTableauBordStatistiqueSchemaRoutierBean(
                 "T1", "RD 12", 75, 4, new String[] {"P1", "P2", "P3"}, passage, null, null, null,
                 "12", "350", "15", "0", "Circuit A", "Est", "Meaux", "N1", 2650);
-        assertEquals(75, troncon.getPourcentage());
+        assertEquals(75, troncon.getFrequence());
         assertEquals(3, troncon.getNbPatrouilles());
         troncon.setNbPatrouilles(9);
         assertEquals(3, troncon.getNbPatrouilles());
