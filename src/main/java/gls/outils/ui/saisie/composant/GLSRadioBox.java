@@ -42,8 +42,7 @@ public class GLSRadioBox extends ComposantSaisieGLS {
 	 * @param _hauteur
 	 */
 	public GLSRadioBox(int _style, String _nom, String _libelle, Object _listeLibelle, Object _valeurValide, String _formatErreur, int _hauteur) {
-		// This passes the literal 416 where other constructors pass a field length.
-		super(_style, _nom, _libelle, _listeLibelle, _valeurValide, _formatErreur, _hauteur, 416);
+		super(_style, _nom, _libelle, _listeLibelle, _valeurValide, _formatErreur, 416, _hauteur);
 	}
 
 	/**

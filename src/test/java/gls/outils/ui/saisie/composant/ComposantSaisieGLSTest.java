@@ -50,5 +50,6 @@ public class ComposantSaisieGLSTest {
 		parametres.put("libelle", "Choix");
 		parametres.put("definition", new Vector<String>(Arrays.asList("Oui", "Non")));
 		assertEquals("Oui", new GLSRadioBox(parametres).getValeur());
+		assertEquals(90, new GLSRadioBox(0, "choix", "Choix", "Oui;Non", "Non", null, 90).getPreferredSize().height);
 	}
 }
