@@ -152,6 +152,7 @@ public class Gps extends Thread
 			catch (IOException ex)
 			{
 				log.error("", ex);
+				_mustLog = false;
 			}
 		}
 

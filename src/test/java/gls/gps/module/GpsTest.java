@@ -44,6 +44,23 @@ public class GpsTest {
 		assertFalse(new Gps().start(new File(dossier.getRoot(), "absent").getPath(), 4800, false));
 	}
 
+	/** Sans log possible, les trames sont lues jusqu'au bout et le port est refermé. */
+	@Test
+	public void unLogImpossibleNArretePasLaLectureDuPort() throws Exception {
+		File port = dossier.newFile("ttyGPS");
+		Files.write(port.toPath(), Arrays.asList(GGA_1, GGA_2), StandardCharsets.US_ASCII);
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", new File(dossier.getRoot(), "absent").getPath());
+		Gps gps = new Gps();
+		try {
+			assertTrue(gps.start(port.getPath(), 4800, true));
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
+		gps.join(5000);
+		assertTrue(new String(Files.readAllBytes(port.toPath()), StandardCharsets.US_ASCII).endsWith("$PASHS,OUT,A\r\n"));
+	}
+
 	@Test
 	public void lesTramesFausseesOuSansPositionNeSontPasFiables() {
 		assertTrue(TrameNMEA.isValide(GGA_1));
