@@ -65,5 +65,7 @@ public class CoucheSqliteTest {
 		FichierDonContSqlite don = new FichierDonContSqlite(RuntimeEnvironment.getApplication(), base, "bornes");
 		assertArrayEquals(new String[] { "PA", "2" }, don.getAllEnreg()[0].getValeurs());
 		assertArrayEquals(new String[] { "nom", "hauteur" }, (String[]) don.getEntete().get(0));
+		don.supprimeEntite(1);
+		assertEquals(0, don.getNbval());
 	}
 }

@@ -1209,7 +1209,6 @@ public class FichierDonContSqlite implements IFichierDonContSql {
         } catch (Exception e) {
             Log.d(LOGCAT_TAG, "", e);
         }
-        throw new Error("Not implemented");
     }
 
     /**
