@@ -21,7 +21,7 @@ public abstract class Raster {
 
 	protected int niveau;
 
-	protected String[][] matImages;
+	protected String[][] matImages = new String[0][];
 
 	protected String cheminFicNiv = "";
 
@@ -142,7 +142,7 @@ public abstract class Raster {
 				}
 		}
 
-	protected abstract InputStream getInputStreamFromRasterImp();
+	protected abstract InputStream getInputStreamFromRasterImp() throws FileNotFoundException;
 
 	protected abstract Image getImageFromRasterImp(String rq);
 

@@ -34,16 +34,9 @@ public class RasterString extends Raster {
     }
 
     @Override
-    protected InputStream getInputStreamFromRasterImp() {
-	FileInputStream fichier = null;
-	try {
-	    // On a missing file this returns null after logging, and the reader built on it then
-	    // fails.
-	    fichier = new FileInputStream(cheminFicNiv + fichierRaster);
-	} catch (FileNotFoundException ex) {
-		Raster.logger.error(ex);
-	}
-	return fichier;
+    protected InputStream getInputStreamFromRasterImp() throws FileNotFoundException {
+	// A missing file is logged by lireFichierNiveau, which leaves the raster without images.
+	return new FileInputStream(cheminFicNiv + fichierRaster);
     }
 
     @Override

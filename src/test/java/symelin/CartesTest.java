@@ -62,6 +62,12 @@ public class CartesTest {
 		ImageIO.write(image, "png", new File("target/carteG2.png"));
 		verifie(image);
 		verifie(dessine(remplit(new CartesG())));
+
+		// un fond dont le fichier de niveau manque ne dessine rien
+		CartesG2 fondAbsent = remplit(new CartesG2());
+		String dossier = new File(FichierContFichierStringTest.chemin("fond.niv")).getParent() + "/";
+		fondAbsent.ajouteCoucheRaster(new CoucheRaster(new RasterString(dossier, dossier, "absent.niv"), 0, 100));
+		verifie(dessine(fondAbsent));
 	}
 
 	@Test
