@@ -12,8 +12,11 @@ import com.normetec.prismandroid.service.preferences.ConfigurationControleurFact
 import com.normetec.prismcentral.beans.BulletinVH;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -164,7 +167,17 @@ public class HttpCommunication {
 					Log.e(LOGCAT_TAG, "Reponse du serveur : " + response.getStatusLine());
 					return null;
 				}
-				ObjectInputStream in = new ObjectInputStream(response.getEntity().getContent());
+				ObjectInputStream in = new ObjectInputStream(response.getEntity().getContent()) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						// seules les classes des echanges sont lues : celles du projet, de java.lang, java.util et java.math
+						String nom = desc.getName().replaceFirst("^\\[+L?", "");
+						if (nom.length() > 1 && !nom.matches("(java\\.(lang|util|math)|com\\.normetec|com\\.neogls)\\..*")) {
+							throw new InvalidClassException(desc.getName(), "classe hors des echanges");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				try {
 					return in.readObject();
 				} finally {
