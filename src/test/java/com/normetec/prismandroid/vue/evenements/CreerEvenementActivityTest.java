@@ -2,6 +2,7 @@ package com.normetec.prismandroid.vue.evenements;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -245,6 +247,21 @@ public class CreerEvenementActivityTest {
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertTrue(activite.enregistrer());
 		assertEquals("Mauvais", ((ValeurChampCollectionChoixUnique) evenements().get(0).e.getValeurNature().getValeurChamp("etat")).getValeur());
+	}
+
+	@Test
+	public void choixImageOuvertFermeApresUneRotation() {
+		Nature n = nature();
+		ChampChoixImage etat = new ChampChoixImage("etat");
+		etat.setValeurs(Arrays.asList("Bon", "Mauvais"));
+		ajouter(n, etat, null);
+		ActivityController<CreerEvenementActivity> ecran = Robolectric.buildActivity(CreerEvenementActivity.class,
+				new Intent().putExtra("nature", n).setClass(context, CreerEvenementActivity.class)).setup();
+		manager(ecran.get(), "etat").getView().findViewById(R.id.button).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ecran.recreate();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ecran.get().getFragmentManager().findFragmentByTag("CHOIX_IMAGE"));
 	}
 
 	@Test
