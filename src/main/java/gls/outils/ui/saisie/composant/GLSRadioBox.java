@@ -69,7 +69,7 @@ public class GLSRadioBox extends ComposantSaisieGLS {
 	 * @param _longueurChamp
 	 */
 	public GLSRadioBox(int _style, String _nom, String _libelle, Object _listeLibelle, Object _valeurValide, int _longueurChamp) {
-		super(_style, _nom, _libelle, _listeLibelle, _valeurValide, _longueurChamp);
+		super(_style, _nom, _libelle, _listeLibelle, _valeurValide, null, _longueurChamp);
 	}
 
 	/**

@@ -51,5 +51,6 @@ public class ComposantSaisieGLSTest {
 		parametres.put("definition", new Vector<String>(Arrays.asList("Oui", "Non")));
 		assertEquals("Oui", new GLSRadioBox(parametres).getValeur());
 		assertEquals(90, new GLSRadioBox(0, "choix", "Choix", "Oui;Non", "Non", null, 90).getPreferredSize().height);
+		assertEquals(radio.getPreferredSize(), new GLSRadioBox(0, "choix", "Choix", "Oui;Non", "Non", 200).getPreferredSize());
 	}
 }
