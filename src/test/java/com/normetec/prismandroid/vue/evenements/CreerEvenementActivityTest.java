@@ -236,11 +236,7 @@ public class CreerEvenementActivityTest {
 
 	@Test
 	public void choixImageSansAutreChoixOuvertEtEnregistre() {
-		Nature n = nature();
-		ChampChoixImage etat = new ChampChoixImage("etat");
-		etat.setValeurs(Arrays.asList("Bon", "Mauvais"));
-		ajouter(n, etat, null);
-		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", n));
+		CreerEvenementActivity activite = demarrer(new Intent().putExtra("nature", natureAvecChoixImage()));
 		vue(manager(activite, "commentaire"), EditText.class).setText("Revêtement");
 		manager(activite, "etat").getView().findViewById(R.id.button).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -251,12 +247,7 @@ public class CreerEvenementActivityTest {
 
 	@Test
 	public void choixImageOuvertFermeApresUneRotation() {
-		Nature n = nature();
-		ChampChoixImage etat = new ChampChoixImage("etat");
-		etat.setValeurs(Arrays.asList("Bon", "Mauvais"));
-		ajouter(n, etat, null);
-		ActivityController<CreerEvenementActivity> ecran = Robolectric.buildActivity(CreerEvenementActivity.class,
-				new Intent().putExtra("nature", n).setClass(context, CreerEvenementActivity.class)).setup();
+		ActivityController<CreerEvenementActivity> ecran = ecran(new Intent().putExtra("nature", natureAvecChoixImage()));
 		manager(ecran.get(), "etat").getView().findViewById(R.id.button).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		ecran.recreate();
@@ -367,7 +358,20 @@ public class CreerEvenementActivityTest {
 	}
 
 	private CreerEvenementActivity demarrer(Intent intent) {
-		return Robolectric.buildActivity(CreerEvenementActivity.class, intent.setClass(context, CreerEvenementActivity.class)).setup().get();
+		return ecran(intent).get();
+	}
+
+	private ActivityController<CreerEvenementActivity> ecran(Intent intent) {
+		return Robolectric.buildActivity(CreerEvenementActivity.class, intent.setClass(context, CreerEvenementActivity.class)).setup();
+	}
+
+	/** nature avec un champ choix image "etat" : Bon, Mauvais */
+	private Nature natureAvecChoixImage() {
+		Nature n = nature();
+		ChampChoixImage etat = new ChampChoixImage("etat");
+		etat.setValeurs(Arrays.asList("Bon", "Mauvais"));
+		ajouter(n, etat, null);
+		return n;
 	}
 
 	private List<EvenementAvecDistance> evenements() {
